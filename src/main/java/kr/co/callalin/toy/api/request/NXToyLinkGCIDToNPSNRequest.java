@@ -1,0 +1,39 @@
+package kr.co.callalin.toy.api.request;
+
+import kr.co.callalin.toy.api.request.tools.NXToyRequestTools;
+import kr.co.callalin.toy.api.result.NXToyLinkGCIDToNPSNResult;
+import kr.co.callalin.toy.session.NXToySession;
+
+public class NXToyLinkGCIDToNPSNRequest extends NXToyRequest {
+
+    private String kGCID = "gcId";
+
+    private String gcId;
+
+
+    public NXToyLinkGCIDToNPSNRequest(NXToySession session, NXToyRequestType type,
+                                      NXToyRequestTools tools) {
+        super(session, type, tools);
+    }
+
+    @Override
+    protected Class getResultClass() {
+        return NXToyLinkGCIDToNPSNResult.class;
+    }
+
+    @Override
+    public boolean onPreExec() {
+
+        if (gcId != null) {
+            addParam(kGCID, gcId);
+        }
+
+
+        return true;
+    }
+
+    public void setGcId(String gcId) {
+        this.gcId = gcId;
+    }
+
+}
