@@ -70,7 +70,7 @@ import kr.co.callalin.toy.session.NXToySession;
 
 public class NXToyRequestFactory {
 
-    private static final String commonAESKey = "YOUR_COMMON_AES_KEY_HEX";
+    private static final String commonAESKey = "824963FEF892FFEA0DEEF1A860062C8C";
 
     public static NXToyRequest createRequest(NXToyRequestType type) {
         return null;

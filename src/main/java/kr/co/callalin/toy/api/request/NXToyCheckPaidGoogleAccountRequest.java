@@ -1,0 +1,26 @@
+package kr.co.callalin.toy.api.request;
+
+import kr.co.callalin.toy.api.request.tools.NXToyRequestTools;
+import kr.co.callalin.toy.session.NXToySession;
+
+/**
+ * Checks that the Google account that paid is linked to the session's npsn.
+ */
+public class NXToyCheckPaidGoogleAccountRequest extends NXToyRequest {
+
+    private String accountId;
+
+    public NXToyCheckPaidGoogleAccountRequest(NXToySession session, NXToyRequestType type, NXToyRequestTools tools) {
+        super(session, type, tools);
+    }
+
+    @Override
+    public boolean onPreExec() {
+        addParam("accountId", accountId);
+        return true;
+    }
+
+    public void set(String accountId) {
+        this.accountId = accountId;
+    }
+}

@@ -1,0 +1,11 @@
+package kr.co.callalin.toy.api.result.model;
+
+import kr.co.callalin.mdev.reflect.NXClassInfo;
+
+/**
+ * One customer service menu item.
+ */
+public class NXToyCustomerServiceItemInfo extends NXClassInfo {
+    public String type;
+    public String meta;
+}
