@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import kr.co.callalin.mdev.log.NXLog;
 import kr.co.callalin.mdev.util.NXJsonUtil;
@@ -24,7 +25,14 @@ import kr.co.callalin.toy.session.NXToySession;
  */
 public abstract class NXToyRequest implements NXToyNetwork.Listener {
 
-    private static final ExecutorService executor = Executors.newCachedThreadPool();
+    private static final ExecutorService executor = Executors.newCachedThreadPool(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable runnable) {
+            Thread thread = new Thread(runnable, "NXToyRequest");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
 
     protected NXToySession toySession;
 
