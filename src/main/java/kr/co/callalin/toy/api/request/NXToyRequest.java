@@ -75,10 +75,6 @@ public abstract class NXToyRequest implements NXToyNetwork.Listener {
         return listener;
     }
 
-    public NXToyRequestType getType() {
-        return type;
-    }
-
     public void addParam(String key, Object value) {
         params.put(key, value);
     }
