@@ -7,7 +7,7 @@ import com.callalin.platform.store.internal.Utility;
 
 import java.util.Map;
 
-import kr.co.callalin.utility.Logger;
+import kr.co.callalin.mdev.log.NXLog;
 
 public class VerifyRequest {
 
@@ -21,7 +21,7 @@ public class VerifyRequest {
         if (Utility.isNullOrEmpty(productId) || Utility.isNullOrEmpty(stampToken)) {
             Constants.ErrorCode errorCode = Constants.ErrorCode.ParameterInvalidError;
             callback.onError(new StampApiError(errorCode.getValue(), errorCode.getMessage(), errorCode.getMessage()));
-            Logger.d(TAG, "Parameter is invalid. productId:" + productId + ", stampToken:" + stampToken);
+            NXLog.debug(TAG + " Parameter is invalid. productId:" + productId + ", stampToken:" + stampToken);
             return;
         }
         // These keys are the form field names sent in the URL-encoded body.

@@ -1,0 +1,23 @@
+package com.callalin.platform.volley;
+
+/**
+ * Exception style class encapsulating Volley errors
+ */
+@SuppressWarnings("serial")
+public class VolleyError extends Exception {
+  /** The server's response, or null when none was received. */
+  public final NetworkResponse networkResponse;
+
+  public VolleyError() {
+    networkResponse = null;
+  }
+
+  public VolleyError(NetworkResponse response) {
+    networkResponse = response;
+  }
+
+  public VolleyError(Throwable cause) {
+    super(cause);
+    networkResponse = null;
+  }
+}
