@@ -1,0 +1,605 @@
+package kr.co.callalin.npaccount;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.text.InputType;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.callalin.npaccount.R;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.games.Games;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
+import kr.co.callalin.mdev.android.push.local.NPNotificationData;
+import kr.co.callalin.mdev.locale.NXLocale;
+import kr.co.callalin.mdev.log.NXLog;
+import kr.co.callalin.mdev.util.NXJsonUtil;
+import kr.co.callalin.mdev.util.NXStringUtil;
+import kr.co.callalin.npaccount.billing.NXPPaymentInfo;
+import kr.co.callalin.npaccount.listener.NPBannerListener;
+import kr.co.callalin.npaccount.listener.NPCloseListener;
+import kr.co.callalin.npaccount.listener.NPEndingBannerListener;
+import kr.co.callalin.npaccount.listener.NPPlateListener;
+import kr.co.callalin.npaccount.listener.NPRuntimePermissionListener;
+import kr.co.callalin.npaccount.pref.NPCommonPrefCtl;
+import kr.co.callalin.npaccount.request.NXToyRequestUtil;
+import kr.co.callalin.npaccount.session.NXToySessionManager;
+import kr.co.callalin.npaccount.setting.NPOptions;
+import kr.co.callalin.npaccount.worker.NPWork;
+import kr.co.callalin.toy.api.request.NXToyAgreeTermsRequest;
+import kr.co.callalin.toy.api.request.NXToyCheckEmailAccountRegisteredRequest;
+import kr.co.callalin.toy.api.request.NXToyEmailAccountSignUpRequest;
+import kr.co.callalin.toy.api.request.NXToyGetPolicyRequest;
+import kr.co.callalin.toy.api.request.NXToyLoginRequest;
+import kr.co.callalin.toy.api.request.NXToyLoginWithGCIDRequest;
+import kr.co.callalin.toy.api.request.NXToyRecoverUserRequest;
+import kr.co.callalin.toy.api.request.NXToyRecoverUserWithGcidRequest;
+import kr.co.callalin.toy.api.request.NXToyRequest;
+import kr.co.callalin.toy.api.request.NXToyRequestListener;
+import kr.co.callalin.toy.api.request.NXToyRequestType;
+import kr.co.callalin.toy.api.request.NXToyValidatePolicyRequest;
+import kr.co.callalin.toy.api.request.tools.platforminfo.NXToyPlatformInfo;
+import kr.co.callalin.toy.api.result.NXToyCheckEmailAccountRegisteredResult;
+import kr.co.callalin.toy.api.result.NXToyCloseResult;
+import kr.co.callalin.toy.api.result.NXToyEnterResult;
+import kr.co.callalin.toy.api.result.NXToyResult;
+import kr.co.callalin.toy.api.result.model.NXToyTerm;
+import kr.co.callalin.toy.listener.NPListener;
+
+/**
+ * The SDK's centre. getInstance(activity[, clientId]) starts it: preferences, session, service id
+ * (manifest meta-data "NPAServiceID", "NPA_<id>"), server addresses, the device values every request
+ * carries, then the service's data from the platform server (EnterToy). Requests run one at a time
+ * through NPWork, which renews an expired token (5002) and runs the request again.
+ */
+public class NPAccount {
+
+	public static final int LoginTypeNotLogined = -1;
+	public static final int LoginTypeEmail = 4;
+	public static final int LoginTypeGoogle = 8;
+	public static final int LoginTypeGameCenter = 9998;
+	public static final int LoginTypeGuest = 9999;
+
+	/** Answer of a method whose part is not in this build yet. */
+	public static final int CODE_NOT_IN_BUILD = 10010;
+	/** Answer of a GCID sign-in when Google Play Games can't be reached; errorDetail has its status. */
+	public static final int CODE_GAME_PLATFORM_UNAVAILABLE = 10011;
+	/** Answer of the sign-in screen when the user leaves it (as NPLoginSelectDialog answers). */
+	public static final int CODE_LOGIN_CANCELED = 10006;
+
+	private static NPAccount instance = null;
+
+	/** The service id, e.g. "1001" (sent as svcID; the board pages name it). */
+	public String serviceID;
+
+	private final Context applicationContext;
+	private final NPCommonPrefCtl commonPrefCtl;
+	private final NXToySessionManager sessionManager;
+	private final NPWork work;
+	private NPListener resultListener;
+	private final Map<Integer, NPRuntimePermissionListener> permissionListeners = new HashMap<Integer, NPRuntimePermissionListener>();
+
+	private NPAccount(Activity activity, String clientId) {
+		applicationContext = activity.getApplicationContext();
+		commonPrefCtl = NPCommonPrefCtl.getInstance(applicationContext, clientId);
+		NXToyLocaleManager.getInstance(applicationContext);
+		sessionManager = NXToySessionManager.getInstance(applicationContext);
+		serviceID = readServiceID();
+		commonPrefCtl.setServiceID(serviceID);
+		sessionManager.setServiceId(serviceID);
+		NXToyRequestType.loadServerURLs(applicationContext);
+		setDefaultPlatformInfo();
+		work = new NPWork(applicationContext);
+		enter();
+	}
+
+	public static NPAccount getInstance() {
+		return instance;
+	}
+
+	public static NPAccount getInstance(Activity activity) {
+		return getInstance(activity, null);
+	}
+
+	public static synchronized NPAccount getInstance(Activity activity, String clientId) {
+		if (instance == null) {
+			instance = new NPAccount(activity, clientId);
+		}
+		return instance;
+	}
+
+	private String readServiceID() {
+		try {
+			ApplicationInfo ai = applicationContext.getPackageManager().getApplicationInfo(applicationContext.getPackageName(), PackageManager.GET_META_DATA);
+			return ai.metaData.getString("NPAServiceID").replace("NPA_", "");
+		} catch (Exception e) {
+			NXLog.error("meta-data NPAServiceID is missing: " + e);
+			return null;
+		}
+	}
+
+	/** The device's values in place of the fixed defaults; country and locale follow setCountry/setLocale. */
+	private void setDefaultPlatformInfo() {
+		if (NXStringUtil.isNull(commonPrefCtl.getUUID())) {
+			commonPrefCtl.setUUID(UUID.randomUUID().toString());
+		}
+		final String uuid = commonPrefCtl.getUUID();
+		final String uuid2 = commonPrefCtl.getAndroidID();
+		NXToyPlatformInfo.setDefaultPlatformInfo(new NXToyPlatformInfo() {
+			@Override public String getUuid() { return uuid; }
+			@Override public String getUuid2() { return uuid2; }
+			@Override public String getOS() { return "A"; }
+			@Override public String getModel() { return Build.MODEL; }
+			@Override public NXLocale.COUNTRY getCountry() { return NXToyLocaleManager.getInstance().getCountry(); }
+			@Override public NXLocale.LOCALE getLocale() { return NXToyLocaleManager.getInstance().getLocale(); }
+		});
+	}
+
+	/** Keeps what the screens read from the preferences: service title and client id, base plates, ending banner. */
+	private void enter() {
+		run(NXToyRequestType.EnterToy, new NXToyRequestListener() {
+			@Override
+			public void onComplete(NXToyResult result) {
+				if (result.errorCode != 0) {
+					NXLog.error("EnterToy failed: " + result);
+					return;
+				}
+				NXToyEnterResult.ResultSet enter = ((NXToyEnterResult) result).result;
+				if (enter.service != null) {
+					commonPrefCtl.setServiceTitle(enter.service.title);
+					commonPrefCtl.setServiceClientId(enter.service.client_id);
+				}
+				commonPrefCtl.setBasePlate(getLocale().getLocaleCode(), NXJsonUtil.toJsonString(enter.basePlate));
+				commonPrefCtl.setEndingBanner(enter.endBanner == null ? "" : NXJsonUtil.toJsonString(enter.endBanner));
+			}
+		});
+	}
+
+	// ---- requests ----
+
+	private <T extends NXToyRequest> T create(NXToyRequestType type) {
+		return NXToyRequestUtil.create(type, sessionManager);
+	}
+
+	private void run(NXToyRequest request, NXToyRequestListener listener) {
+		request.setListener(listener);
+		work.run(request);
+	}
+
+	private void run(NXToyRequestType type, NXToyRequestListener listener) {
+		run(create(type), listener);
+	}
+
+	/** Hands the result on; a new token or session is kept first. */
+	private NXToyRequestListener answer(final NPListener listener) {
+		return new NXToyRequestListener() {
+			@Override
+			public void onComplete(NXToyResult result) {
+				if (result.errorCode == 0) {
+					sessionManager.save();
+				}
+				if (listener != null) {
+					listener.onResult(result);
+				}
+			}
+		};
+	}
+
+	/** As answer, and the registered result listener hears every sign-in too. */
+	private NXToyRequestListener answerLogin(final NPListener listener) {
+		return new NXToyRequestListener() {
+			@Override
+			public void onComplete(NXToyResult result) {
+				answer(listener).onComplete(result);
+				NPListener registered = resultListener;
+				if (registered != null && registered != listener) {
+					registered.onResult(result);
+				}
+			}
+		};
+	}
+
+	private static NXToyResult notInBuild(String part) {
+		NXLog.debug(part + " is not in this build yet");
+		return new NXToyResult(CODE_NOT_IN_BUILD, part + " is not in this build yet");
+	}
+
+	// ---- account / sign-in ----
+
+	/**
+	 * Signs in: guest (9999) by this device's uuid, e-mail (4) through an e-mail and password
+	 * screen (an unknown address signs up), GCID (9998) by the Google Play Games player id.
+	 */
+	public void login(Activity activity, int loginType, NPListener listener) {
+		switch (loginType) {
+			case LoginTypeGuest:
+				credentialLogin(LoginTypeGuest, "", "", listener);
+				break;
+			case LoginTypeEmail:
+				showEmailLogin(activity, listener);
+				break;
+			case LoginTypeGameCenter:
+				gcidLogin(activity, NXToyRequestType.LoginWithGCID, null, listener);
+				break;
+			default:
+				listener.onResult(notInBuild("Sign-in type " + loginType));
+				break;
+		}
+	}
+
+	public void nxLogin(Activity activity, NPListener listener) { listener.onResult(notInBuild("NX.com sign-in")); }
+
+	public void changeAccount(Activity activity, int loginType, NPListener listener) {
+		login(activity, loginType, listener);
+	}
+
+	private void credentialLogin(int loginType, String id, String pw, NPListener listener) {
+		NXToyLoginRequest request = create(loginType == LoginTypeGuest ? NXToyRequestType.LoginWithGuest : NXToyRequestType.LoginWithEmail);
+		request.set(id, pw, loginType, null);
+		request.setEmail(loginType == LoginTypeEmail ? id : null);
+		run(request, answerLogin(listener));
+	}
+
+	private void showEmailLogin(Activity activity, final NPListener listener) {
+		final EditText email = new EditText(activity);
+		email.setHint(R.string.np_email_hint);
+		email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		final EditText password = new EditText(activity);
+		password.setHint(R.string.np_password_hint);
+		password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		LinearLayout layout = new LinearLayout(activity);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		layout.addView(email);
+		layout.addView(password);
+		final String canceled = activity.getString(R.string.npres_logincancel);
+		new AlertDialog.Builder(activity)
+				.setTitle(R.string.np_email_login_title)
+				.setView(layout)
+				.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						emailLogin(email.getText().toString(), password.getText().toString(), listener);
+					}
+				})
+				.setNegativeButton(R.string.npres_cancel, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.cancel();
+					}
+				})
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						listener.onResult(new NXToyResult(CODE_LOGIN_CANCELED, canceled, canceled, NXToyRequestType.LoginWithEmail.getCode()));
+					}
+				})
+				.show();
+	}
+
+	/** A registered address signs in; a new one signs up with that password. */
+	private void emailLogin(final String email, final String password, final NPListener listener) {
+		NXToyCheckEmailAccountRegisteredRequest check = create(NXToyRequestType.CheckEmailAccountRegistered);
+		check.set(email);
+		run(check, new NXToyRequestListener() {
+			@Override
+			public void onComplete(NXToyResult result) {
+				if (result.errorCode != 0) {
+					answerLogin(listener).onComplete(result);
+				} else if (((NXToyCheckEmailAccountRegisteredResult) result).result.isRegistered == 1) {
+					credentialLogin(LoginTypeEmail, email, password, listener);
+				} else {
+					NXToyEmailAccountSignUpRequest signUp = create(NXToyRequestType.EmailAccountSignUp);
+					signUp.set(email, password);
+					run(signUp, answerLogin(listener));
+				}
+			}
+		});
+	}
+
+	/** Connects to Google Play Games off the UI thread, then signs in (or recovers) with the player id. */
+	private void gcidLogin(final Activity activity, final NXToyRequestType type, final String knownGcId, final NPListener listener) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				String gcId = knownGcId;
+				if (gcId == null) {
+					GoogleApiClient client = new GoogleApiClient.Builder(activity).addApi(Games.API).build();
+					ConnectionResult connection = client.blockingConnect();
+					if (!connection.isSuccess()) {
+						answerLogin(listener).onComplete(new NXToyResult(CODE_GAME_PLATFORM_UNAVAILABLE, "Google Play Games is not available",
+								"ConnectionResult " + connection.getErrorCode(), type.getCode()));
+						return;
+					}
+					gcId = Games.Players.getCurrentPlayerId(client);
+					client.disconnect();
+				}
+				final String playerId = gcId;
+				NXToyRequest request;
+				if (type == NXToyRequestType.LoginWithGCID) {
+					request = create(type);
+					((NXToyLoginWithGCIDRequest) request).setGcId(playerId);
+				} else {
+					request = create(type);
+					((NXToyRecoverUserWithGcidRequest) request).setGcId(playerId);
+				}
+				final NXToyRequestListener done = answerLogin(listener);
+				NPAccount.this.run(request, new NXToyRequestListener() {
+					@Override
+					public void onComplete(NXToyResult result) {
+						if (result.errorCode == 1301) {
+							HashMap<String, Object> tempLoginInfo = new HashMap<String, Object>();
+							tempLoginInfo.put("gcId", playerId);
+							tempLoginInfo.put("loginType", LoginTypeGameCenter);
+							sessionManager.getSession().setTempUserLoginInfo(tempLoginInfo);
+						}
+						done.onComplete(result);
+					}
+				});
+			}
+		}).start();
+	}
+
+	/** Takes back an account being withdrawn (1301), with the sign-in that was refused. */
+	public void recoverUser(Activity activity, NPListener listener) {
+		Map<String, Object> temp = sessionManager.getSession().getTempUserLoginInfo();
+		int loginType = ((Number) temp.get("loginType")).intValue();
+		if (loginType == LoginTypeGameCenter) {
+			gcidLogin(activity, NXToyRequestType.RecoverUserWithGcid, (String) temp.get("gcId"), listener);
+			return;
+		}
+		NXToyRecoverUserRequest request = create(NXToyRequestType.RecoverUser);
+		request.set((String) temp.get("id"), (String) temp.get("pw"), loginType);
+		run(request, answerLogin(listener));
+	}
+
+	/**
+	 * The account asked for is already tied to another one (1202): leaves the current account
+	 * (signing it out on the server first when logoutCurrent) and signs in to the one asked for.
+	 */
+	public void resolveAlreadyLoginedUser(Activity activity, NPListener listener) {
+		resolveAlreadyLoginedUser(activity, getLoginType() != LoginTypeGuest, listener);
+	}
+
+	public void resolveAlreadyLoginedUser(Activity activity, boolean logoutCurrent, final NPListener listener) {
+		final Map<String, Object> temp = sessionManager.getSession().getTempUserLoginInfo();
+		final Runnable signIn = new Runnable() {
+			@Override
+			public void run() {
+				sessionManager.backupToLastSession();
+				sessionManager.remove();
+				credentialLogin(((Number) temp.get("loginType")).intValue(), (String) temp.get("id"), (String) temp.get("pw"), listener);
+			}
+		};
+		if (!logoutCurrent) {
+			signIn.run();
+			return;
+		}
+		run(NXToyRequestType.Logout, new NXToyRequestListener() {
+			@Override
+			public void onComplete(NXToyResult result) {
+				signIn.run();
+			}
+		});
+	}
+
+	public void registerResultListener(NPListener listener) {
+		resultListener = listener;
+	}
+
+	public void unregisterResultListener(NPListener listener) {
+		resultListener = null;
+	}
+
+	public void logout(final NPListener listener) {
+		run(NXToyRequestType.Logout, new NXToyRequestListener() {
+			@Override
+			public void onComplete(NXToyResult result) {
+				if (result.errorCode == 0) {
+					sessionManager.remove();
+				}
+				listener.onResult(result);
+			}
+		});
+	}
+
+	/** Forgets the signed-in account on this device (no server call). */
+	public void clear() {
+		sessionManager.remove();
+	}
+
+	public void getUserInfo(NPListener listener) {
+		run(NXToyRequestType.GetUserInfo, answer(listener));
+	}
+
+	public int getLoginType() {
+		return sessionManager.getSession().getType();
+	}
+
+	public String getUUID() {
+		return commonPrefCtl.getUUID();
+	}
+
+	public boolean isGlobal() {
+		return sessionManager.getSession().isGlobal();
+	}
+
+	/** Whether the game platform (Google Play Games, for GCID sign-in) can be used on this device. */
+	public boolean isEnableGamePlatform() {
+		return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(applicationContext) == ConnectionResult.SUCCESS;
+	}
+
+	public void agree(Activity activity, List<NXToyTerm> terms, NPListener listener) {
+		NXToyAgreeTermsRequest request = create(NXToyRequestType.AgreeTerms);
+		request.set(terms);
+		run(request, answer(listener));
+	}
+
+	public void getPolicy(String type, NPListener listener) {
+		NXToyGetPolicyRequest request = create(NXToyRequestType.GetPolicy);
+		request.setType(type);
+		run(request, answer(listener));
+	}
+
+	public void validatePolicy(int code, Map data, NPListener listener) {
+		NXToyValidatePolicyRequest request = create(NXToyRequestType.ValidatePolicy);
+		request.set(code, data);
+		run(request, answer(listener));
+	}
+
+	// ---- activity hooks ----
+
+	public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data, NPListener listener) {
+		NPActivityResultManager.getInstance().onActivityResult(requestCode, resultCode, data);
+	}
+
+	/**
+	 * Asks for the permissions not yet granted; when the system says to explain first, message is
+	 * shown before. The answer comes through onRequestPermissionsResult (at once if all are granted).
+	 */
+	public void requestPermissions(final Activity activity, final String[] permissions, final int requestCode, String message, NPRuntimePermissionListener listener) {
+		permissionListeners.put(requestCode, listener);
+		List<String> missing = new ArrayList<String>();
+		boolean explain = false;
+		for (String permission : permissions) {
+			if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+				missing.add(permission);
+				explain |= activity.shouldShowRequestPermissionRationale(permission);
+			}
+		}
+		if (missing.isEmpty()) {
+			onRequestPermissionsResult(activity, requestCode, permissions, new int[permissions.length]);
+		} else if (explain && NXStringUtil.isNotNull(message)) {
+			new AlertDialog.Builder(activity).setMessage(message).setCancelable(false)
+					.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							activity.requestPermissions(permissions, requestCode);
+						}
+					}).show();
+		} else {
+			activity.requestPermissions(permissions, requestCode);
+		}
+	}
+
+	public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
+		NPRuntimePermissionListener listener = permissionListeners.remove(requestCode);
+		if (listener != null) {
+			listener.onResult(requestCode, permissions, grantResults);
+		}
+	}
+
+	// ---- locale / options ----
+
+	public void setCountry(NXLocale.COUNTRY country) {
+		if (country != null) {
+			NXToyLocaleManager.getInstance().setCountry(country);
+		}
+	}
+
+	public NXLocale.COUNTRY getCountry() {
+		return NXToyLocaleManager.getInstance().getCountry();
+	}
+
+	public String getCountryLetterCode() {
+		return getCountry().getCountryCode();
+	}
+
+	public void setLocale(NXLocale.LOCALE locale) {
+		if (locale != null) {
+			NXToyLocaleManager.getInstance().setLocale(locale);
+		}
+	}
+
+	public NXLocale.LOCALE getLocale() {
+		return NXToyLocaleManager.getInstance().getLocale();
+	}
+
+	public void setOptions(NPOptions options) {
+		commonPrefCtl.setOptionUseMemberships(NXJsonUtil.toJsonString(options.getUseMemberships() == null ? new ArrayList<Integer>() : options.getUseMemberships()));
+		commonPrefCtl.setSkipPushAgree(options.isSkipPushAgree() ? 1 : 0);
+		commonPrefCtl.setGoogleSignInInsteadOfGcidLogin(options.isGoogleSignInInsteadOfGcidLogin() ? 1 : 0);
+	}
+
+	public NPOptions getOptions() {
+		List<Integer> memberships = commonPrefCtl.getDefaultLoginTypeList();
+		return new NPOptions(memberships == null ? new ArrayList<Integer>() : memberships,
+				commonPrefCtl.getSkipPushAgree() == 1, commonPrefCtl.getGoogleSignInInsteadOfGcidLogin() == 1);
+	}
+
+	// ---- parts of later issues: each answers that it is not in this build yet ----
+
+	// push
+	public void registerPush(NPListener listener) { listener.onResult(notInBuild("Push")); }
+	public void unregisterPush(NPListener listener) { listener.onResult(notInBuild("Push")); }
+	public void dispatchLocalPush(Activity activity, NPNotificationData data) { notInBuild("Local push"); }
+
+	// boards, plate, customer service
+	public void showNotice(Activity activity) { notInBuild("Notice"); }
+	public void showNotice(Activity activity, NPCloseListener listener) { listener.onClose(closeNotInBuild("Notice")); }
+	public void showFAQ(Activity activity) { notInBuild("FAQ"); }
+	public void showWeb(Activity activity, String title, String url) { notInBuild("Web board"); }
+	public void showToday(Activity activity, int group) { notInBuild("Today board"); }
+	public void showForum(Activity activity, int forumId) { notInBuild("Forum"); }
+	public void showCustomerService(Activity activity, Map userData) { notInBuild("Customer service"); }
+	public void showHelpCenter(Activity activity, String data) { notInBuild("Help center"); }
+	public void showHelpCenter(Activity activity, Map userData) { notInBuild("Help center"); }
+	public void showPlate(Activity activity, int plateType, Map userData, NPPlateListener listener) { listener.onActionPerformedResult(notInBuild("Plate")); }
+	public void showTermsList(Activity activity, String title) { notInBuild("Terms list"); }
+	public void showMyAccount(Activity activity, String title) { notInBuild("My account"); }
+	public void showGameInfo(Activity activity) { notInBuild("Game info"); }
+	public void showDataBackup(Activity activity, String title, NPListener listener) { listener.onResult(notInBuild("Data backup")); }
+	public void showDataRestore(Activity activity, String title, NPListener listener) { listener.onResult(notInBuild("Data restore")); }
+	public void showPushNSmsSetting(Activity activity, String title, String pushLabel, String phoneLabel, NPListener listener) { listener.onResult(notInBuild("Push and SMS setting")); }
+
+	private static NXToyCloseResult closeNotInBuild(String part) {
+		NXToyCloseResult result = new NXToyCloseResult();
+		NXToyResult missing = notInBuild(part);
+		result.errorCode = missing.errorCode;
+		result.errorText = missing.errorText;
+		return result;
+	}
+
+	// banners
+	public void showBanner(Activity activity, int groupCode, NPBannerListener listener) { listener.onFailed(notInBuild("Banner")); }
+	public void showEndingBanner(Activity activity, NPEndingBannerListener listener) { listener.onFailed(notInBuild("Ending banner")); }
+
+	// Facebook
+	public void fbLogPurchase(double amount, String currency, String parameters) { notInBuild("Facebook"); }
+	public void fbLogEvent(String eventName) { notInBuild("Facebook"); }
+	public void fbLogEvent(String eventName, double valueToSum) { notInBuild("Facebook"); }
+	public void fbLogEvent(String eventName, String parameters) { notInBuild("Facebook"); }
+	public void fbLogEvent(String eventName, double valueToSum, String parameters) { notInBuild("Facebook"); }
+	public void fbActivateApp() { notInBuild("Facebook"); }
+	public void fbDeactivateApp() { notInBuild("Facebook"); }
+	public void fbFetchDeferredAppLink(Activity activity, NPListener listener) { listener.onResult(notInBuild("Facebook")); }
+	public void fbAddPermission(Activity activity, List<String> permissions, int permissionType, NPListener listener) { listener.onResult(notInBuild("Facebook")); }
+
+	// billing
+	public void billingPayment(NXPPaymentInfo paymentInfo, Activity activity, NPListener listener) { listener.onResult(notInBuild("Billing")); }
+	public void billingRequestProducts(List<String> productIds, NPListener listener) { listener.onResult(notInBuild("Billing")); }
+
+	// MAP analytics (nxsignal)
+	public void setMapFieldDefaultValues(JSONObject fields) { notInBuild("MAP analytics"); }
+	public JSONObject getMapFieldDefaultValues() { notInBuild("MAP analytics"); return new JSONObject(); }
+	public void reportMapCustomEvent(String eventType, JSONObject fields) { notInBuild("MAP analytics"); }
+	public void reportMapRevenueEvent(String productId, String displayPrice, String priceLocale, String receiptId, String storeId, String paymentType, JSONObject fields) { notInBuild("MAP analytics"); }
+	public String getMapNexonDeviceId() { notInBuild("MAP analytics"); return ""; }
+	public String getMapJsonClientMetadata() { notInBuild("MAP analytics"); return "{}"; }
+}

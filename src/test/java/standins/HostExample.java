@@ -1,0 +1,83 @@
+package standins;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start: does the Unity host's part (GameHost) and runs a script of lines from the file named
+ * by -Dscript (else standard input), printing every UnitySendMessage reply:
+ * call &lt;method&gt; &lt;jsonArgs&gt; [callbackID] | get &lt;baseName&gt; | ads &lt;method&gt; [args] |
+ * tap &lt;visible text&gt; | type &lt;visible hint or text&gt; &lt;text&gt; | back | shot &lt;file.png&gt; | wait &lt;ms&gt;.
+ * Kept out of the normal test run (surefire excludes it).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HostExample {
+
+    @Test
+    public void run() throws Exception {
+        String script = System.getProperty("script");
+        GameHost host = GameHost.start(true);
+        try (BufferedReader in = new BufferedReader(script != null ? new FileReader(script) : new InputStreamReader(System.in))) {
+            for (String line; (line = in.readLine()) != null; ) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) {
+                    continue;
+                }
+                System.out.println("> " + line);
+                String[] words = line.split(" ", 2);
+                String rest = words.length > 1 ? words[1] : "";
+                switch (words[0]) {
+                    case "call": {
+                        String[] call = rest.split(" ", 2);
+                        String args = call.length > 1 ? call[1].trim() : "";
+                        String callbackID = null;
+                        int cut = args.lastIndexOf(' ');
+                        if (cut > 0 && args.substring(cut + 1).matches("[\\w-]+")) {
+                            callbackID = args.substring(cut + 1);
+                            args = args.substring(0, cut).trim();
+                        }
+                        host.call(call[0], args, callbackID == null ? "" : callbackID);
+                        if (callbackID != null) {
+                            host.await(callbackID);
+                        } else if (call[0].equalsIgnoreCase("getLoginType")) {
+                            host.await(null);
+                        }
+                        break;
+                    }
+                    case "get":
+                        System.out.println(rest + " = " + host.get(rest));
+                        break;
+                    case "ads":
+                        // NXAdsUnityPlugin (the ads part) hooks in here.
+                        System.out.println("ads: NXAdsUnityPlugin is not in this build yet");
+                        break;
+                    case "tap":
+                        host.tap(rest);
+                        break;
+                    case "type": {
+                        int cut = rest.lastIndexOf(' ');
+                        host.type(rest.substring(0, cut), rest.substring(cut + 1));
+                        break;
+                    }
+                    case "back":
+                        host.back();
+                        break;
+                    case "shot":
+                        host.shot(rest);
+                        break;
+                    case "wait":
+                        host.pass(Long.parseLong(rest));
+                        break;
+                    default:
+                        System.out.println("unknown command: " + words[0]);
+                }
+            }
+        }
+        host.pass(200);
+    }
+}
