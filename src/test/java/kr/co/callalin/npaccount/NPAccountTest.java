@@ -12,6 +12,7 @@ import android.content.Intent;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class NPAccountTest {
     @Before
     public void setUp() {
         host = GameHost.start();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
     }
 
     private JsonObject call(String method, String args, String callbackID) {
