@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
+import kr.co.callalin.npaccount.pref.NPCommonPrefCtl;
 import standin.server.ToyServer;
 import standins.GameHost;
 
@@ -66,6 +67,7 @@ public class NPAccountTest {
         ToyServer.Account account = ToyServer.state().accounts.get(npsn(login));
         assertEquals(host.get("loadUUID"), account.uuid);
         assertTrue(NPAccount.getInstance().isGlobal());
+        assertEquals(ToyServer.state().clientId, NPCommonPrefCtl.getInstance().getServiceClientId());
 
         JsonObject info = call("getUserInfo", "[]", "i");
         assertEquals(npsn(login), info.getAsJsonObject("result").get("npsn").getAsLong());
