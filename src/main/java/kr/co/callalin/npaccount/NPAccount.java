@@ -331,12 +331,10 @@ public class NPAccount {
 					client.disconnect();
 				}
 				final String playerId = gcId;
-				NXToyRequest request;
+				NXToyRequest request = create(type);
 				if (type == NXToyRequestType.LoginWithGCID) {
-					request = create(type);
 					((NXToyLoginWithGCIDRequest) request).setGcId(playerId);
 				} else {
-					request = create(type);
 					((NXToyRecoverUserWithGcidRequest) request).setGcId(playerId);
 				}
 				final NXToyRequestListener done = answerLogin(listener);
