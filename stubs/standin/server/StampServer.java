@@ -47,11 +47,16 @@ public final class StampServer {
     private StampServer() {
     }
 
-    public static synchronized void start() throws IOException {
+    /** Starts the server (once) and returns its base URL. */
+    public static synchronized String start() {
         if (server != null) {
-            return;
+            return url();
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        try {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -59,6 +64,7 @@ public final class StampServer {
             }
         });
         server.start();
+        return url();
     }
 
     public static synchronized String url() {

@@ -9,6 +9,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.server.StampServer;
+
 /**
  * The start: does the Unity host's part (GameHost) and runs a script of lines from the file named
  * by -Dscript (else standard input), printing every UnitySendMessage reply:
@@ -81,5 +83,8 @@ public class HostExample {
             }
         }
         host.pass(200);
+        for (StampServer.Transaction t : StampServer.transactions()) {
+            System.out.println("stamp server: " + t.stampId + " " + t.productId + " " + t.history);
+        }
     }
 }

@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.callalin.npaccount.R;
+import com.callalin.platform.store.NexonStore;
+import com.callalin.platform.store.billing.PaymentInfo;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -21,6 +23,7 @@ import com.google.android.gms.games.Games;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,6 +46,7 @@ import kr.co.callalin.npaccount.request.NXToyRequestUtil;
 import kr.co.callalin.npaccount.session.NXToySessionManager;
 import kr.co.callalin.npaccount.setting.NPOptions;
 import kr.co.callalin.npaccount.worker.NPWork;
+import kr.co.callalin.toy.android.ui.etc.NPSettlementFundDialog;
 import kr.co.callalin.toy.api.request.NXToyAgreeTermsRequest;
 import kr.co.callalin.toy.api.request.NXToyCheckEmailAccountRegisteredRequest;
 import kr.co.callalin.toy.api.request.NXToyEmailAccountSignUpRequest;
@@ -60,6 +64,10 @@ import kr.co.callalin.toy.api.result.NXToyCheckEmailAccountRegisteredResult;
 import kr.co.callalin.toy.api.result.NXToyCloseResult;
 import kr.co.callalin.toy.api.result.NXToyEnterResult;
 import kr.co.callalin.toy.api.result.NXToyResult;
+import kr.co.callalin.toy.api.result.NXToyPolicyResult;
+import kr.co.callalin.toy.api.result.NXToyRequestProductsResult;
+import kr.co.callalin.toy.api.result.model.NXToyBillingProduct;
+import kr.co.callalin.toy.api.result.model.NXToyPolicy;
 import kr.co.callalin.toy.api.result.model.NXToyTerm;
 import kr.co.callalin.toy.listener.NPListener;
 
@@ -590,8 +598,69 @@ public class NPAccount {
 	public void fbAddPermission(Activity activity, List<String> permissions, int permissionType, NPListener listener) { listener.onResult(notInBuild("Facebook")); }
 
 	// billing
-	public void billingPayment(NXPPaymentInfo paymentInfo, Activity activity, NPListener listener) { listener.onResult(notInBuild("Billing")); }
-	public void billingRequestProducts(List<String> productIds, NPListener listener) { listener.onResult(notInBuild("Billing")); }
+
+	/**
+	 * Pays for a product at the store as the signed-in user. Where the service has the Japanese
+	 * settlement-fund policy (2502), the age check (NPSettlementFundDialog) comes first.
+	 */
+	public void billingPayment(NXPPaymentInfo paymentInfo, final Activity activity, final NPListener listener) {
+		NexonStore.initialize(activity, commonPrefCtl.getServiceClientId(), sessionManager.getSession().getNptoken());
+		final PaymentInfo info = paymentInfo == null ? null : paymentInfo.createPaymentInfo(String.valueOf(sessionManager.getSession().getNpsn()));
+		if (info == null) {
+			NexonStore.requestPayment(activity, null, listener);
+			return;
+		}
+		getPolicy("billing", new NPListener() {
+			@Override
+			public void onResult(NXToyResult result) {
+				if (result.errorCode != 0) {
+					listener.onResult(result);
+					return;
+				}
+				List<NXToyPolicy> policies = ((NXToyPolicyResult) result).result.policy;
+				for (NXToyPolicy policy : policies == null ? new ArrayList<NXToyPolicy>() : policies) {
+					if (policy.code == NXToyPolicyResult.CODE_POLICY_JAPAN_SETTLEMENT_FOUND_YEARS) {
+						final List<NXToyTerm> terms = policy.terms;
+						activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								showSettlementFund(activity, info, terms, listener);
+							}
+						});
+						return;
+					}
+				}
+				NexonStore.requestPayment(activity, info, listener);
+			}
+		});
+	}
+
+	/** The age check with the product's name and price; the payment goes on only when it passes. */
+	private void showSettlementFund(final Activity activity, final PaymentInfo info, final List<NXToyTerm> terms, final NPListener listener) {
+		NexonStore.requestProducts(Collections.singletonList(info.getProductId()), new NPListener() {
+			@Override
+			public void onResult(NXToyResult result) {
+				NXToyBillingProduct product = ((NXToyRequestProductsResult) result).result.products.get(0);
+				NPSettlementFundDialog dialog = NPSettlementFundDialog.newInsatnce(product.title, product.price);
+				dialog.setPolicyTerms(terms);
+				dialog.setResultListener(new NPListener() {
+					@Override
+					public void onResult(NXToyResult result) {
+						if (result.errorCode == 0) {
+							NexonStore.requestPayment(activity, info, listener);
+						} else {
+							listener.onResult(result);
+						}
+					}
+				});
+				dialog.show(activity.getFragmentManager(), NPSettlementFundDialog.TAG);
+			}
+		});
+	}
+
+	public void billingRequestProducts(List<String> productIds, NPListener listener) {
+		NexonStore.requestProducts(productIds, listener);
+	}
 
 	// MAP analytics (nxsignal)
 	public void setMapFieldDefaultValues(JSONObject fields) { notInBuild("MAP analytics"); }
