@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
 import kr.co.callalin.mdev.log.NXLog;
@@ -36,7 +37,8 @@ public class NXBaseGcmBroadcastReceiver extends WakefulBroadcastReceiver {
 		if(intent.getExtras().containsKey(NXBaseGcmIntentService.KEY_SENDER)) {
 			// The class is resolved inside this app's package, so a name passed to the constructor
 			// must be fully qualified.
-			ComponentName comp = new ComponentName(context.getPackageName(), intentServiceClassName);
+			Bundle meta = NXBaseGcmIntentService.getApplicationMeta(context);
+			ComponentName comp = new ComponentName(context.getPackageName(), meta != null ? meta.getString(NXBaseGcmIntentService.KEY_INTENT_SERVICE, intentServiceClassName) : intentServiceClassName);
 			// The wake lock taken here is held until the service calls completeWakefulIntent.
 			startWakefulService(context, (intent.setComponent(comp)));
 			if(isOrderedBroadcast()) {

@@ -67,6 +67,8 @@ public class NXBaseGcmIntentService extends IntentService {
 		적용한 프로젝트에서 group 이 명시되지 않으면 default 그룹(2)에 소속된다.(com.callalin.nxgcmnoti.group)
 	 */
 	public static final String KEY_NOTI_GROUP = "com.callalin.nxgcmnoti.group";
+	/** The service that the default receiver hands messages to (the Unity build: NXGcmIntentService). */
+	public static final String KEY_INTENT_SERVICE = "com.callalin.nxgcmnoti.service";
 
 	/**
 	 * A static counter that is not persisted, so IDs start again at 2 after a process restart. A
@@ -94,7 +96,7 @@ public class NXBaseGcmIntentService extends IntentService {
 	/**
 	 * Returns null if the package lookup fails or if the manifest has no meta-data.
 	 */
-	private static Bundle getApplicationMeta(Context context) {
+	static Bundle getApplicationMeta(Context context) {
 		Bundle metaData = null;
 
 		try {

@@ -11,8 +11,8 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.SparseArray;
 
-import com.callalin.core.log.NXLog;
-import com.callalin.core.util.NXJsonUtil;
+import kr.co.callalin.mdev.log.NXLog;
+import kr.co.callalin.mdev.util.NXJsonUtil;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationTargetException;

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
-import com.callalin.core.log.NXLog;
+import kr.co.callalin.mdev.log.NXLog;
 
 import java.util.Calendar;
 import java.util.Map;
