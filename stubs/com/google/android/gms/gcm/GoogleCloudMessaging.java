@@ -1,7 +1,7 @@
 // Stand-in for Google Play services' GoogleCloudMessaging (not served here). It hands out registration
-// ids computed from the sender id, the package and a per-install counter, keeps which ids are live
-// (unregister drops the app's ids), and delivers a message sent to a live id with send(): the GCM
-// RECEIVE broadcast to the app's receiver, as Play services would.
+// ids computed from the sender id, the package and a per-install counter, keeps which ids it has
+// handed out, and delivers a message sent to one of them with send(): the GCM RECEIVE broadcast to
+// the app's receiver, as Play services would.
 package com.google.android.gms.gcm;
 
 import android.content.Context;
@@ -25,7 +25,7 @@ public class GoogleCloudMessaging {
 
     private static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
 
-    /** Live registration ids: id -> {package, sender id}. */
+    /** Registration ids handed out: id -> {package, sender id}. */
     private static final Map<String, String[]> registrations = new ConcurrentHashMap<>();
 
     private final Context context;
@@ -54,13 +54,6 @@ public class GoogleCloudMessaging {
         return id;
     }
 
-    public void unregister() throws IOException {
-        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != ConnectionResult.SUCCESS) {
-            throw new IOException(ERROR_SERVICE_NOT_AVAILABLE);
-        }
-        registrations.values().removeIf(r -> r[0].equals(context.getPackageName()));
-    }
-
     public String getMessageType(Intent intent) {
         if (!ACTION_RECEIVE.equals(intent.getAction())) {
             return null;
@@ -69,7 +62,7 @@ public class GoogleCloudMessaging {
         return type != null ? type : MESSAGE_TYPE_MESSAGE;
     }
 
-    /** Sends {@code data} to the app holding {@code registrationId}; false when the id is not live. */
+    /** Sends {@code data} to the app holding {@code registrationId}; false when no app holds the id. */
     public static boolean send(Context context, String registrationId, Bundle data) {
         String[] registration = registrationId == null ? null : registrations.get(registrationId);
         if (registration == null) {
