@@ -12,7 +12,8 @@ import org.robolectric.RobolectricTestRunner;
  * The start: does the Unity host's part (GameHost) and runs a script of lines from the file named
  * by -Dscript (else standard input), printing every UnitySendMessage reply:
  * call &lt;method&gt; &lt;jsonArgs&gt; [callbackID] | get &lt;baseName&gt; | ads &lt;method&gt; [args] |
- * tap &lt;visible text&gt; | type &lt;visible hint or text&gt; &lt;text&gt; | back | shot &lt;file.png&gt; | wait &lt;ms&gt;.
+ * tap &lt;visible text&gt; | type &lt;visible hint or text&gt; &lt;text&gt; | back | shot &lt;file.png&gt; | wait &lt;ms&gt; |
+ * push &lt;metaJson&gt; &lt;message&gt; (a remote push through the GCM stand-in) | alarm (fires the next alarm).
  * Kept out of the normal test run (surefire excludes it).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +73,14 @@ public class HostExample {
                         break;
                     case "wait":
                         host.pass(Long.parseLong(rest));
+                        break;
+                    case "push": {
+                        int cut = rest.indexOf(' ');
+                        host.push(rest.substring(cut + 1), rest.substring(0, cut));
+                        break;
+                    }
+                    case "alarm":
+                        host.alarm();
                         break;
                     default:
                         System.out.println("unknown command: " + words[0]);

@@ -27,15 +27,19 @@ import java.util.Map;
 import java.util.UUID;
 
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
+import kr.co.callalin.mdev.android.push.local.NPNotification;
 import kr.co.callalin.mdev.android.push.local.NPNotificationData;
 import kr.co.callalin.mdev.locale.NXLocale;
 import kr.co.callalin.mdev.log.NXLog;
 import kr.co.callalin.mdev.util.NXJsonUtil;
 import kr.co.callalin.mdev.util.NXStringUtil;
 import kr.co.callalin.npaccount.billing.NXPPaymentInfo;
+import kr.co.callalin.npaccount.gcm.NPGcmUtil;
+import kr.co.callalin.npaccount.gcm.NXGcmIntentService;
 import kr.co.callalin.npaccount.listener.NPBannerListener;
 import kr.co.callalin.npaccount.listener.NPCloseListener;
 import kr.co.callalin.npaccount.listener.NPEndingBannerListener;
+import kr.co.callalin.npaccount.listener.NPGCMListener;
 import kr.co.callalin.npaccount.listener.NPPlateListener;
 import kr.co.callalin.npaccount.listener.NPRuntimePermissionListener;
 import kr.co.callalin.npaccount.pref.NPCommonPrefCtl;
@@ -51,6 +55,7 @@ import kr.co.callalin.toy.api.request.NXToyLoginRequest;
 import kr.co.callalin.toy.api.request.NXToyLoginWithGCIDRequest;
 import kr.co.callalin.toy.api.request.NXToyRecoverUserRequest;
 import kr.co.callalin.toy.api.request.NXToyRecoverUserWithGcidRequest;
+import kr.co.callalin.toy.api.request.NXToyRegisterPushRequest;
 import kr.co.callalin.toy.api.request.NXToyRequest;
 import kr.co.callalin.toy.api.request.NXToyRequestListener;
 import kr.co.callalin.toy.api.request.NXToyRequestType;
@@ -543,12 +548,31 @@ public class NPAccount {
 				commonPrefCtl.getSkipPushAgree() == 1, commonPrefCtl.getGoogleSignInInsteadOfGcidLogin() == 1);
 	}
 
-	// ---- parts of later issues: each answers that it is not in this build yet ----
+	// ---- push ----
 
-	// push
-	public void registerPush(NPListener listener) { listener.onResult(notInBuild("Push")); }
-	public void unregisterPush(NPListener listener) { listener.onResult(notInBuild("Push")); }
-	public void dispatchLocalPush(Activity activity, NPNotificationData data) { notInBuild("Local push"); }
+	/** Gets this device's GCM registration id for senderID; the listener hears the ConnectionResult code. */
+	public void gcmInit(Activity activity, String senderID, NPGCMListener listener) {
+		NPGcmUtil.gcmInit(activity, senderID, listener);
+	}
+
+	/** Registers the GCM registration id with the platform server for the signed-in user. */
+	public void registerPush(NPListener listener) {
+		NXToyRegisterPushRequest request = create(NXToyRequestType.RegisterPush);
+		request.setPushToken(NPGcmUtil.getPushToken(applicationContext));
+		run(request, answer(listener));
+	}
+
+	public void unregisterPush(NPListener listener) {
+		run(NXToyRequestType.UnregisterPush, answer(listener));
+	}
+
+	/** Local push, received by NXGcmIntentService: to the game (OnReceiveNotification) in the foreground, else shown. */
+	public void dispatchLocalPush(Activity activity, NPNotificationData data) {
+		NPNotification.initLocalPush(activity, NXGcmIntentService.class.getName());
+		NPNotification.dispatch(activity, data);
+	}
+
+	// ---- parts of later issues: each answers that it is not in this build yet ----
 
 	// boards, plate, customer service
 	public void showNotice(Activity activity) { notInBuild("Notice"); }

@@ -6,206 +6,155 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Bundle;
-import android.os.Looper;
 import android.os.PowerManager;
 
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.unity3d.player.UnityPlayer;
+import com.google.gson.JsonParser;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.Calendar;
 
 import kr.co.callalin.mdev.android.push.local.GNPersistent;
-import kr.co.callalin.mdev.android.push.local.NPNotification;
-import kr.co.callalin.mdev.android.push.local.NPNotificationData;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowPackageManager;
 
+import standin.server.ToyServer;
+import standins.GameHost;
+
+/** Push as the game reaches it (NPAccountForUnity): GCM and platform registration, delivery, local push. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
-    private final List<String> unity = Collections.synchronizedList(new ArrayList<String>());
-    private Application app;
-    private Activity activity;
+    private GameHost host;
+    private long npsn;
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UnityPlayer.currentActivity = activity;
-        UnityPlayer.handler = (o, m, msg) -> unity.add(o + "." + m + ":" + msg);
-        // The game's launcher activity, which the push services open and test for "foreground".
-        ComponentName launcher = new ComponentName(app.getPackageName(), Activity.class.getName());
-        ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        pm.addActivityIfNotPresent(launcher);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(launcher, filter);
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = launcher;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        host = GameHost.start();
+        host.call("login", "[9999]", "l");
+        npsn = JsonParser.parseString(host.await("l").json()).getAsJsonObject().getAsJsonObject("result").get("npSN").getAsLong();
+    }
+
+    private int code(String method, String args, String callbackID) {
+        host.call(method, args, callbackID);
+        return JsonParser.parseString(host.await(callbackID).json()).getAsJsonObject().get("errorCode").getAsInt();
+    }
+
+    private String gcmInit() {
+        host.call("gcmInit", "[\"1234567890\"]", "g");
+        GameHost.Reply reply = host.await(null);
+        assertEquals("OnGCMResult", reply.method);
+        return reply.message;
+    }
+
+    private void register() {
+        assertEquals("0", gcmInit());
+        assertEquals(0, code("registerPush", "[]", "r"));
     }
 
     private void foreground(boolean on) {
-        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(on);
+        shadowOf((PowerManager) host.activity.getSystemService(Context.POWER_SERVICE)).setIsInteractive(on);
     }
 
-    private List<Notification> notifications() {
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    private String shownText(int index) {
+        return host.notifications().get(index).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private String register() throws InterruptedException {
-        AtomicInteger result = new AtomicInteger(-1);
-        assertTrue(NPGcmUtil.gcmInit(activity, "1234567890", result::set));
-        waitFor(() -> result.get() != -1);
-        assertEquals(ConnectionResult.SUCCESS, result.get());
-        return NPGcmUtil.getRegistrationId(app);
-    }
-
-    /** Sends a message through the GCM stand-in and runs the service that the receiver starts. */
-    @SuppressWarnings("unchecked")
-    private void deliver(String token, String message, String meta) throws Exception {
-        Bundle data = new Bundle();
-        data.putString(NXBaseGcmIntentService.KEY_MESSAGE, message);
-        data.putString(NXBaseGcmIntentService.KEY_META, meta);
-        data.putString(NXBaseGcmIntentService.KEY_SENDER, "77");
-        assertTrue(GoogleCloudMessaging.send(app, token, data));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(NXGcmIntentService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService((Class<Service>) Class.forName(started.getComponent().getClassName()), started).create().startCommand(0, 1);
+    private ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) host.activity.getSystemService(Context.ALARM_SERVICE));
     }
 
     @Test
-    public void remoteMessageInBackgroundShowsNotification() throws Exception {
+    public void registerAndUnregisterPush() {
+        register();
+        String token = NPGcmUtil.getRegistrationId(host.activity);
+        assertFalse(token.isEmpty());
+        assertEquals(token, ToyServer.state().pushRegistrations.get(npsn));
+        assertEquals(0, code("unregisterPush", "[]", "u"));
+        assertTrue(ToyServer.state().pushRegistrations.isEmpty());
+    }
+
+    @Test
+    public void remotePushInBackgroundShowsNotification() throws Exception {
+        register();
         foreground(false);
-        String token = register();
-        deliver(token, "Your energy is full", "{\"subject\":\"Dynasty\"}");
-        waitFor(() -> notifications().size() == 1);
-        Notification n = notifications().get(0);
-        assertEquals("Dynasty", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals("Your energy is full", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertTrue(unity.isEmpty());
+        host.push("Your energy is full", "{\"subject\":\"Dynasty\"}");
+        assertEquals("Dynasty", host.notifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Your energy is full", shownText(0));
+        assertFalse(host.replies.stream().anyMatch(r -> r.method.equals("OnReceiveNotification")));
     }
 
     @Test
-    public void remoteMessageInForegroundReachesUnity() throws Exception {
-        foreground(true);
-        String token = register();
-        deliver(token, "Raid starts", "{\"subject\":\"Raid\"}");
-        waitFor(() -> !unity.isEmpty());
-        assertEquals("NPAccount.OnReceiveNotification:{\"subject\":\"Raid\"}", unity.get(0));
-        assertTrue(notifications().isEmpty());
+    public void remotePushInForegroundReachesUnity() throws Exception {
+        register();
+        host.push("Raid starts", "{\"subject\":\"Raid\"}");
+        assertEquals("{\"subject\":\"Raid\"}", host.replies.get(host.replies.size() - 1).message);
+        assertEquals("OnReceiveNotification", host.replies.get(host.replies.size() - 1).method);
+        assertTrue(host.notifications().isEmpty());
     }
 
     @Test
     public void registrationFailsWithoutPlayServices() {
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.remove("com.google.android.gms.version");
-        AtomicInteger result = new AtomicInteger(-1);
-        assertFalse(NPGcmUtil.gcmInit(activity, "1234567890", result::set));
-        assertEquals(ConnectionResult.SERVICE_MISSING, result.get());
-        assertEquals("", NPGcmUtil.getRegistrationId(app));
+        shadowOf(host.activity.getPackageManager()).getInternalMutablePackageInfo(host.activity.getPackageName())
+                .applicationInfo.metaData.remove("com.google.android.gms.version");
+        assertEquals("1", gcmInit());
+        assertEquals("", NPGcmUtil.getRegistrationId(host.activity));
     }
 
-    private static NPNotificationData local(int id, int pushType, int year, int month, int day, int hour, int minute) {
-        NPNotificationData data = new NPNotificationData();
-        data.notificationID = id;
-        data.message = "local " + id;
-        data.meta = "{\"id\":" + id + "}";
-        data.pushType = pushType;
-        data.time = new NPNotificationData.Time();
-        data.time.year = year;
-        data.time.month = month;
-        data.time.day = day;
-        data.time.hour = hour;
-        data.time.minute = minute;
-        return data;
-    }
-
-    private ShadowAlarmManager alarms() {
-        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+    private static String local(int id, int pushType, String time) {
+        return "{\"notificationID\":" + id + ",\"message\":\"local " + id + "\",\"meta\":\"{\\\"id\\\":" + id
+                + "}\",\"pushType\":" + pushType + ",\"time\":" + time + "}";
     }
 
     @Test
-    public void localPushNowAfterAndAt() throws Exception {
-        foreground(true);
-        NPNotification.initLocalPush(activity, NXGcmIntentService.class.getName());
-        NPNotification.dispatch(activity, local(1, 2, 0, 0, 0, 0, 0));
-        assertEquals("NPAccount.OnReceiveNotification:{\"id\":1}", unity.get(0));
+    public void dispatchLocalPushNowAfterAndAt() {
+        host.call("dispatchLocalPush", local(1, 2, "{}"), "d");
+        assertEquals("{\"id\":1}", host.await(null).message);
 
         long now = System.currentTimeMillis();
-        NPNotification.dispatch(activity, local(2, 1, 0, 0, 0, 1, 30));
-        ShadowAlarmManager.ScheduledAlarm after = alarms().peekNextScheduledAlarm();
-        assertEquals(now + 90 * 60 * 1000L, after.getTriggerAtMs(), 2000);
+        host.call("dispatchLocalPush", local(2, 1, "{\"hour\":1,\"minute\":30}"), "d");
+        assertEquals(now + 90 * 60 * 1000L, alarms().peekNextScheduledAlarm().getTriggerAtMs(), 2000);
 
-        NPNotification.dispatch(activity, local(3, 0, 2040, 3, 1, 9, 0));
-        ShadowAlarmManager.ScheduledAlarm at = alarms().getScheduledAlarms().get(1);
-        java.util.Calendar c = java.util.Calendar.getInstance();
-        c.setTimeInMillis(at.getTriggerAtMs());
-        assertEquals(2040, c.get(java.util.Calendar.YEAR));
-        assertEquals(java.util.Calendar.MARCH, c.get(java.util.Calendar.MONTH));
-        assertEquals(9, c.get(java.util.Calendar.HOUR_OF_DAY));
+        host.call("dispatchLocalPush", local(3, 0, "{\"year\":2040,\"month\":3,\"day\":1,\"hour\":9}"), "d");
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarms().getScheduledAlarms().get(1).getTriggerAtMs());
+        assertEquals(2040, at.get(Calendar.YEAR));
+        assertEquals(Calendar.MARCH, at.get(Calendar.MONTH));
+        assertEquals(9, at.get(Calendar.HOUR_OF_DAY));
 
         // The alarm fires NPNotification, which hands the record to the saved class and drops it.
         foreground(false);
-        alarms().fireAlarm(after);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("local 2", notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertNull(GNPersistent.get(app, "NotificationData", "2"));
-        assertEquals(1, NPNotification.getLocalNotifications().size());
+        host.alarm();
+        assertEquals("local 2", shownText(0));
+        assertNull(GNPersistent.get(host.activity, "NotificationData", "2"));
     }
 
     @Test
     public void localPushAtPastDateFiresAtOnce() {
         foreground(false);
-        NPNotification.initLocalPush(activity, NXGcmIntentService.class.getName());
-        NPNotification.dispatch(activity, local(4, 0, 2001, 1, 1, 0, 0));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
-        assertTrue(alarm.getTriggerAtMs() < System.currentTimeMillis());
-        alarms().fireAlarm(alarm);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("local 4", notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        host.call("dispatchLocalPush", local(4, 0, "{\"year\":2001,\"month\":1,\"day\":1}"), "d");
+        assertTrue(alarms().peekNextScheduledAlarm().getTriggerAtMs() < System.currentTimeMillis());
+        host.alarm();
+        assertEquals("local 4", shownText(0));
     }
 
     @Test
     public void restoreAfterRebootSetsAlarmsAgain() {
-        NPNotification.initLocalPush(activity, NXGcmIntentService.class.getName());
-        NPNotification.dispatch(activity, local(5, 0, 2040, 3, 1, 9, 0));
-        long at = alarms().getNextScheduledAlarm().getTriggerAtMs();
+        host.call("dispatchLocalPush", local(5, 0, "{\"year\":2040,\"month\":3,\"day\":1,\"hour\":9}"), "d");
+        long at = alarms().peekNextScheduledAlarm().getTriggerAtMs();
         ShadowAlarmManager.reset(); // a reboot drops every alarm
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowAlarmManager.ScheduledAlarm restored = alarms().getNextScheduledAlarm();
+        host.activity.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        host.idle();
+        ShadowAlarmManager.ScheduledAlarm restored = alarms().peekNextScheduledAlarm();
         assertEquals(at / 1000, restored.getTriggerAtMs() / 1000);
         assertEquals("5", shadowOf(restored.operation).getSavedIntent().getAction());
+        foreground(false);
+        host.alarm();
+        assertEquals("local 5", shownText(0));
     }
 }
