@@ -443,14 +443,14 @@ public class NXAds {
 						// Install is reported as non-repeatable (false) and open as repeatable
 						// (true).
 						AdWordsConversionReporter.reportWithConversionId(act.getApplicationContext()
-								, conversionId, installLabel, userId, false);
+								, conversionId, installLabel, "0", false);
 						NXLog("d", TAG, " adwords 'install' conversion send.");
 					}
 					
 					if(openLabel != null)
 					{
 						AdWordsConversionReporter.reportWithConversionId(act.getApplicationContext()
-								, conversionId, openLabel, userId, true);
+								, conversionId, openLabel, "0", true);
 						NXLog("d", TAG, " adwords 'open' conversion send.");
 					}
 				}
@@ -793,7 +793,7 @@ public class NXAds {
 								NXLog("e", TAG, "(trackingEvent) error when flag JSON loading.");
 							}
 							
-							AdWordsConversionReporter.reportWithConversionId(act.getApplicationContext(), cid, aw_action, userId, isRepeatable);
+							AdWordsConversionReporter.reportWithConversionId(act.getApplicationContext(), cid, aw_action, "0", isRepeatable);
 							NXLog("d", TAG, " adwords conversion send.");
 						}
 						else
