@@ -58,8 +58,7 @@ public class HostExample {
                         System.out.println(rest + " = " + host.get(rest));
                         break;
                     case "ads":
-                        // NXAdsUnityPlugin (the ads part) hooks in here.
-                        System.out.println("ads: NXAdsUnityPlugin is not in this build yet");
+                        AdsLine.run(rest);
                         break;
                     case "tap":
                         host.tap(rest);
