@@ -124,8 +124,8 @@ public final class ToyServer {
         long nextNpsn = 1000001;
 
         State() {
-            terms.add(new Term(1, "Terms of Service", 0, "tos", "app", "baseplate"));
-            terms.add(new Term(2, "Privacy Policy", 0, "privacy", "app", "baseplate"));
+            terms.add(new Term(1, "Terms of Service", -1, "tos", "app", "baseplate"));
+            terms.add(new Term(2, "Privacy Policy", -1, "privacy", "app", "baseplate"));
             terms.add(new Term(3, "Push Notifications", 1, "push,toast", "app"));
             terms.add(new Term(4, "Phone Number Collection", 1, "phone", "policy"));
             policies.put(2505, new Object[]{"terms", Arrays.asList(4)});
@@ -491,7 +491,8 @@ public final class ToyServer {
             }
             case "CreateMGToken":
             case "CreateMGTokenForGcid": {
-                String code = Long.toString(Math.abs(random.nextLong()) % 2_821_109_907_456L, 36).toUpperCase(Locale.ENGLISH);
+                String code = type.equals("CreateMGTokenForGcid") ? newToken().substring(0, 16).toUpperCase(Locale.ENGLISH)
+                        : Long.toString(Math.abs(random.nextLong()) % 2_821_109_907_456L, 36).toUpperCase(Locale.ENGLISH);
                 state.migrationCodes.put(code, a.npsn);
                 return ok("mgToken", code);
             }

@@ -3,6 +3,7 @@ package kr.co.callalin.mdev.android.view.dialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.os.Bundle;
+import android.view.View;
 
 /**
  * Base of the SDK's dialogs: the dialog takes its style from the "android:theme" argument, and the
@@ -17,6 +18,11 @@ public class NPDialogFragment extends DialogFragment {
     /** The back key; by default it closes the dialog. */
     public void onBackPressed() {
         dismiss();
+    }
+
+    /** A view of the dialog's content. */
+    public View findViewById(int id) {
+        return getDialog().findViewById(id);
     }
 
     @Override

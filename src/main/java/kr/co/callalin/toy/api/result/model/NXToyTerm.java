@@ -3,7 +3,7 @@ package kr.co.callalin.toy.api.result.model;
 import kr.co.callalin.mdev.reflect.NXClassInfo;
 
 /**
- * A term of use; isAgree 1 = agreed, isOptional 0 = required.
+ * A term of use; isAgree 1 = agreed, isOptional -1 = required.
  */
 public class NXToyTerm extends NXClassInfo {
     public int termID;
