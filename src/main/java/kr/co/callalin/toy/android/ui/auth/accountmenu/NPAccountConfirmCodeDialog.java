@@ -188,8 +188,8 @@ public class NPAccountConfirmCodeDialog extends NPAccountMenuDialogBase {
             public void onComplete(NXToyResult result) {
 
                 // Only on success is the current session rewritten with the returned npsn and
-                // npToken. gpgId is set to the existing gcId. The result is forwarded in every
-                // case.
+                // npToken, and saved. gpgId is set to the existing gcId. The result is forwarded in
+                // every case.
                 if ( result.errorCode == 0 ) {
 
                     NXToyMigrationForGcidResult migrationForGcidResult = (NXToyMigrationForGcidResult) result;
@@ -201,6 +201,7 @@ public class NPAccountConfirmCodeDialog extends NPAccountMenuDialogBase {
                     mySession1.setType(9998);
                     mySession1.setGpgId(sessionManager.getSession().getGcId());
                     mySession1.setGcId(sessionManager.getSession().getGcId());
+                    sessionManager.save();
                 }
 
                 listener.onResult(result);
@@ -223,7 +224,7 @@ public class NPAccountConfirmCodeDialog extends NPAccountMenuDialogBase {
         // Asks the keyboard to start in English mode and show no suggestions, since the code is
         // Latin letters and digits.
         accountMenuLinkOtherDeviceCodeA.setPrivateImeOptions("defaultInputmode=english;");
-        accountMenuLinkOtherDeviceCodeA.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        accountMenuLinkOtherDeviceCodeA.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         accountMenuLinkOtherDeviceCodeA.setSingleLine(true);
         accountMenuLinkOtherDeviceCodeA.setFilters(inputFilter);
         accountMenuLinkOtherDeviceCodeA.addTextChangedListener(textWatcher);
@@ -231,21 +232,21 @@ public class NPAccountConfirmCodeDialog extends NPAccountMenuDialogBase {
 
         accountMenuLinkOtherDeviceCodeB = (EditText) findViewById(R.id.account_menu_link_other_device_code_b);
         accountMenuLinkOtherDeviceCodeB.setPrivateImeOptions("defaultInputmode=english;");
-        accountMenuLinkOtherDeviceCodeB.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        accountMenuLinkOtherDeviceCodeB.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         accountMenuLinkOtherDeviceCodeB.setSingleLine(true);
         accountMenuLinkOtherDeviceCodeB.setFilters(inputFilter);
         accountMenuLinkOtherDeviceCodeB.addTextChangedListener(textWatcher);
 
         accountMenuLinkOtherDeviceCodeC = (EditText) findViewById(R.id.account_menu_link_other_device_code_c);
         accountMenuLinkOtherDeviceCodeC.setPrivateImeOptions("defaultInputmode=english;");
-        accountMenuLinkOtherDeviceCodeC.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        accountMenuLinkOtherDeviceCodeC.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         accountMenuLinkOtherDeviceCodeC.setSingleLine(true);
         accountMenuLinkOtherDeviceCodeC.setFilters(inputFilter);
         accountMenuLinkOtherDeviceCodeC.addTextChangedListener(textWatcher);
 
         accountMenuLinkOtherDeviceCodeD = (EditText) findViewById(R.id.account_menu_link_other_device_code_d);
         accountMenuLinkOtherDeviceCodeD.setPrivateImeOptions("defaultInputmode=english;");
-        accountMenuLinkOtherDeviceCodeD.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        accountMenuLinkOtherDeviceCodeD.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         accountMenuLinkOtherDeviceCodeD.setSingleLine(true);
         accountMenuLinkOtherDeviceCodeD.setFilters(inputFilter);
         accountMenuLinkOtherDeviceCodeD.addTextChangedListener(textWatcher);

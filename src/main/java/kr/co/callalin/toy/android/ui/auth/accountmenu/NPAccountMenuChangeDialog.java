@@ -14,14 +14,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.callalin.core.log.NXLog;
-import com.callalin.core.preference.NXToyCommonPreferenceController;
-import com.callalin.core.requestpostman.constants.NXToyErrorCode;
-import com.callalin.core.requestpostman.constants.NXToyLoginType;
-import com.callalin.core.requestpostman.result.NXToyResult;
-import com.callalin.core.session.NXToySessionManager;
-import com.callalin.core.session.model.NXToySession;
-import com.callalin.core.util.NXStringUtil;
+import kr.co.callalin.mdev.log.NXLog;
+import kr.co.callalin.npaccount.pref.NPCommonPrefCtl;
+import kr.co.callalin.toy.api.request.error.NXToyErrorCode;
+import kr.co.callalin.toy.api.result.NXToyResult;
+import kr.co.callalin.toy.session.NXToySession;
+import kr.co.callalin.mdev.util.NXStringUtil;
 import com.callalin.npaccount.R;
 
 import java.util.ArrayList;
@@ -31,7 +29,7 @@ import java.util.List;
 
 import kr.co.callalin.mdev.android.view.listener.NXClickListener;
 import kr.co.callalin.npaccount.NPAccount;
-import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
+import kr.co.callalin.toy.api.result.NXToyLoginResult;
 import kr.co.callalin.toy.android.ui.auth.util.NPLoginUIUtil;
 import kr.co.callalin.toy.android.ui.common.NPScrollView;
 import kr.co.callalin.toy.listener.NPListener;
@@ -139,7 +137,7 @@ public class NPAccountMenuChangeDialog extends NPAccountMenuDialogBase {
         loginButtonList = new ArrayList<Button>();
 
 
-        NXToyCommonPreferenceController prefCtl = NXToyCommonPreferenceController.getInstance();
+        NPCommonPrefCtl prefCtl = NPCommonPrefCtl.getInstance();
         List<Integer> useMembershipList = null;
         if (prefCtl != null) {
             useMembershipList = prefCtl.getDefaultLoginTypeList();
@@ -153,7 +151,7 @@ public class NPAccountMenuChangeDialog extends NPAccountMenuDialogBase {
         for (int i = 0; i < useMembershipList.size(); i++) {
             int membershipType = useMembershipList.get(i);
             // The guest type and the account's current type never get a button.
-            if (membershipType == NXToyLoginType.LoginTypeGuest.getValue() || membershipType == this.loginType) {
+            if (membershipType == NPAccount.LoginTypeGuest || membershipType == this.loginType) {
                 continue;
             }
             
@@ -272,7 +270,7 @@ public class NPAccountMenuChangeDialog extends NPAccountMenuDialogBase {
                 public void run() {
                     if(result.errorCode ==NXToyErrorCode.WITHDRAWAL_PROCESSING_BY_THE_USER.getCode()){
                         NXToyLoginResult nxToyLoginResult = (NXToyLoginResult)result;
-                        NXToySession nxToySession = NXToySessionManager.getInstance().getSession();
+                        NXToySession nxToySession = sessionManager.getSession();
                         if(nxToySession.getTempUserLoginInfo()!=null){
                             // withdrawExpiresIn goes into the temporary login info before recovery
                             // starts.

@@ -254,7 +254,7 @@ public class NPAccountMenuDialog extends NPAccountMenuDialogBase
 							if(listener != null)
 								listener.onResult(new NXToyResult(result.errorCode,result.errorText, result.errorDetail, NXToyRequestType.ShowAccountMenu.getCode()));
 
-							onCloseBtnClick();
+							onDismiss();
 						}
 					}
 				});

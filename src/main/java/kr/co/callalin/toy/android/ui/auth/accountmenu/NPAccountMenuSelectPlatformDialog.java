@@ -126,8 +126,8 @@ public class NPAccountMenuSelectPlatformDialog extends NPAccountMenuDialogBase {
                 if (isClickable()) {
                     String message = localeManager.getString(R.string.npres_account_menu_link_other_device_os_select_fail);
                     // The Android choice never starts linking. It shows the os_select_fail
-                    // message, then dismisses this dialog.
-                    new NPAccountMenuMessageDialog(mActivity, 3, message, listener).show();
+                    // message, whose confirm leads back to the link menu, then dismisses this dialog.
+                    new NPAccountMenuMessageDialog(mActivity, NPAccountMenuMessageDialog.CODE_ACCOUNT_MENU_RESULT_TYPE_BUTTON_FROM_OS_SELECT, message, listener).show();
                     onDismiss();
                 }
             }
