@@ -234,16 +234,16 @@ public class NPAccountMenuChangeDialog extends NPAccountMenuDialogBase {
             Integer loginType = (Integer)item.getTag();
             // Listed types fall through to default after setting isProcessing. Any other type
             // leaves it false, and changeAccount is still called.
-            switch(NXToyLoginType.searchLoginTypeBigON(loginType)){
-                case LoginTypeFaceBook:
-                case LoginTypeGoogle:
-                case LoginTypeTwitter:
-                case LoginTypeGuest:
-                case LoginTypeNaver:
-                case LoginTypeNaverChannel:
-                case LoginTypeNXNet:
-                case LoginTypeLegoId:
-                case LoginTypeGameCenter:
+            switch(loginType){
+                case NPAccount.LoginTypeFaceBook:
+                case NPAccount.LoginTypeGoogle:
+                case NPAccount.LoginTypeTwitter:
+                case NPAccount.LoginTypeGuest:
+                case NPAccount.LoginTypeNaver:
+                case NPAccount.LoginTypeNaverChannel:
+                case NPAccount.LoginTypeNXNet:
+                case NPAccount.LoginTypeLegoId:
+                case NPAccount.LoginTypeGameCenter:
                     isProcessing = true;
             default:
                 break;            
