@@ -13,8 +13,8 @@ import com.lanlevel.nxsignal.utils.NxUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import kr.co.callalin.utility.Logger;
-import kr.co.callalin.utility.StringUtil;
+import kr.co.callalin.mdev.log.NXLog;
+import kr.co.callalin.mdev.util.NXStringUtil;
 
 import org.json.JSONObject;
 
@@ -39,11 +39,11 @@ public class NPMapWrapper {
 
 		// An empty metadata string becomes "{}", so the encoded value is always a JSON object once
 		// enabled.
-		if (StringUtil.isNull(jsonClientMetadata)) {
+		if (NXStringUtil.isNull(jsonClientMetadata)) {
 			jsonClientMetadata = "{}";
 		}
 
-		return StringUtil.stringToBase64String(jsonClientMetadata);
+		return NXStringUtil.stringToBase64String(jsonClientMetadata);
 	}
 
 	public static JSONObject getFieldDefaultValues() {
@@ -105,7 +105,7 @@ public class NPMapWrapper {
 					NxSignalOptions options = new NxSignalOptions();
 					String service_id = null;
 					String serviceKey = ai.metaData.getString("com.callalin.platform.ServiceKey");
-					if (StringUtil.isNotNull(serviceKey)) {
+					if (NXStringUtil.isNotNull(serviceKey)) {
 						// The service key is split on dots: the first part is the service id and
 						// the third is the game id. For example, "a.b.c" gives service "a" and
 						// game "c".
@@ -114,7 +114,7 @@ public class NPMapWrapper {
 							service_id = split[0];
 						}
 					}
-					if (StringUtil.isNull(service_id)) {
+					if (NXStringUtil.isNull(service_id)) {
 						try {
 							// This is the fallback when the key gives no id. The "NPA_" prefix is
 							// removed, and if the entry is missing the exception is caught and
@@ -127,7 +127,7 @@ public class NPMapWrapper {
 					}
 
 					String game_id = null;
-					if (StringUtil.isNotNull(serviceKey)){
+					if (NXStringUtil.isNotNull(serviceKey)){
 						String[] split = serviceKey.split("\\.");
 						if (split.length > 2) {
 							game_id = split[2];
@@ -136,7 +136,7 @@ public class NPMapWrapper {
 					String apiKey = ai.metaData.getString("NPAccountMapApiKey");
 					String serviceConfig = null;
 					try {
-						serviceConfig = StringUtil.fileToString(activity.getAssets().open("toy/map/map-api-config.json"));
+						serviceConfig = NXStringUtil.fileToString(activity.getAssets().open("toy/map/map-api-config.json"));
 					} catch (Exception e) {
 						e.printStackTrace();
 						printMapLog("In loggingStart , exception: " + e.toString());
@@ -170,7 +170,7 @@ public class NPMapWrapper {
 
 					String logLevel = ai.metaData.getString("com.callalin.platform.MapLogLevel");
 					// Console output is turned on only when a log level is configured.
-					if (StringUtil.isNotNull(logLevel)) {
+					if (NXStringUtil.isNotNull(logLevel)) {
 						options.setLogLevel(logLevel);
 						options.setOutputLoggingToConsole(true);
 					} else {
@@ -203,7 +203,7 @@ public class NPMapWrapper {
 	}
 
 	private static void printMapLog(String msg) {
-		Logger.d(TAG, msg);
+		NXLog.debug(TAG + " " + msg);
 	}
 
 	public static void reportCustomEvent(String eventType, JSONObject jsonFields) {
@@ -214,7 +214,7 @@ public class NPMapWrapper {
 		try {
 			printMapLog("reportCustomEvent , eventType: " + eventType + " / jsonFields: " + jsonFields);
 			// An empty event type is only logged; nothing is sent.
-			if (StringUtil.isNull(eventType)) {
+			if (NXStringUtil.isNull(eventType)) {
 				printMapLog("reportCustomEvent , [MAP] Event type can not be nil. check parameter with MAP");
 			} else {
 				if (jsonFields == null) {
@@ -240,12 +240,12 @@ public class NPMapWrapper {
 
 		// All six values are required; if any is empty, the event is dropped without being
 		// reported.
-		if (StringUtil.isNull(iap_sku) ||
-				StringUtil.isNull(displayed_price) ||
-				StringUtil.isNull(price_locale) ||
-				StringUtil.isNull(receipt_id) ||
-				StringUtil.isNull(store_id) ||
-				StringUtil.isNull(payment_type)) {
+		if (NXStringUtil.isNull(iap_sku) ||
+				NXStringUtil.isNull(displayed_price) ||
+				NXStringUtil.isNull(price_locale) ||
+				NXStringUtil.isNull(receipt_id) ||
+				NXStringUtil.isNull(store_id) ||
+				NXStringUtil.isNull(payment_type)) {
 			printMapLog("reportRevenueEvent , [MAP] Product id, price, localized price, receipt id, store id, payment type can not be nil. check parameter with MAP");
 			return;
 		}
@@ -293,7 +293,7 @@ public class NPMapWrapper {
 		}
 
 		printMapLog("setNpsn , npsn: " + userKey);
-		if (StringUtil.isNull(userKey)) {
+		if (NXStringUtil.isNull(userKey)) {
 			printMapLog("setNpsn , [MAP] NPSN can not be nil. check parameter with MAP");
 		} else {
 			NxSignal.setNPSN(userKey);
@@ -305,7 +305,7 @@ public class NPMapWrapper {
 			return;
 		}
 
-		if (StringUtil.isNull(logLevel)) {
+		if (NXStringUtil.isNull(logLevel)) {
 			printMapLog("setOption , [MAP] Log level can not be nil. check parameter with MAP");
 		} else {
 			printMapLog("setOption , consoleLoggingEnabled: " + isOutputLoggingToConsole + " / logLevel: " + logLevel);

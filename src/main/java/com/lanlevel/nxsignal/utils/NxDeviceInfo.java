@@ -5,9 +5,9 @@ import android.os.Build;
 
 import com.lanlevel.nxsignal.NxSignalOptions;
 
-public class NxAndroidHelper {
+public class NxDeviceInfo {
 
-    private static NxAndroidHelper sharedInstance = null;
+    private static NxDeviceInfo sharedInstance = null;
     /**
      * Stays null until setApiKey is called.
      */
@@ -15,7 +15,7 @@ public class NxAndroidHelper {
     private Activity mainActivity = null;
     private NxSignalOptions options;
 
-    private NxAndroidHelper() {
+    private NxDeviceInfo() {
         super();
         // Options start as a fresh default object, so getOptions returns non-null unless
         // setOptions is given null.
@@ -26,11 +26,11 @@ public class NxAndroidHelper {
      * Synchronized so that concurrent first calls create only one instance; every later call
      * returns that same object.
      */
-    public static synchronized NxAndroidHelper getInstance()
+    public static synchronized NxDeviceInfo getInstance()
     {
         if (sharedInstance == null)
         {
-            sharedInstance = new NxAndroidHelper();
+            sharedInstance = new NxDeviceInfo();
         }
         return sharedInstance;
     }
