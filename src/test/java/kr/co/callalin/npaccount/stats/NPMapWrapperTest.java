@@ -41,8 +41,7 @@ public class NPMapWrapperTest {
     public void setUp() throws Exception {
         StandIns.setting("com.callalin.platform.MapServerUrl", server.url());
         NPMapWrapper.initialize(Robolectric.buildActivity(Activity.class).setup().get());
-        awaitEvent("nexon_device_id", NPMapWrapper.getNexonDeviceId());
-        Thread.sleep(300); // lets the first batch's answer release the uploader
+        settle("launch_type", "APP_OPEN");
     }
 
     @After
@@ -50,10 +49,18 @@ public class NPMapWrapperTest {
         NxDatabase.getInstance().deleteDatabase();
     }
 
+    /** Waits for the event, then for its batch's answer to free the uploader (one batch at a time). */
+    private static void settle(String key, String value) throws Exception {
+        awaitEvent(key, value);
+        Thread.sleep(300);
+    }
+
+    /** Waits for this device's event whose key has the value. */
     private static JSONObject awaitEvent(String key, String value) throws Exception {
         for (int i = 0; i < 100; i++) {
             for (JSONObject event : server.events()) {
-                if (value.equals(event.optString(key))) {
+                if (value.equals(event.optString(key))
+                        && NPMapWrapper.getNexonDeviceId().equals(event.optString("nexon_device_id"))) {
                     return event;
                 }
             }
@@ -66,6 +73,7 @@ public class NPMapWrapperTest {
     public void eventsReachServerWithDefaultFieldsAndDeviceId() throws Exception {
         NPMapWrapper.setFieldDefaultValues(new JSONObject("{\"world\":\"w1\"}"));
         NPMapWrapper.setNpsn("9001");
+        settle("npsn", "9001");
         NPMapWrapper.reportCustomEvent("quest_f", new JSONObject("{\"quest\":\"q7\"}"));
         NPMapWrapper.reportRevenueEvent("gem100", "$0.99", "en_US", "r-1", "google", "iap",
                 new JSONObject("{\"bonus\":\"b\"}"));
@@ -117,6 +125,6 @@ public class NPMapWrapperTest {
 
         JSONObject event = awaitEvent("event_type", "broken_f");
         assertFalse(event.has("quest"));
-        assertEquals(NPMapWrapper.getNexonDeviceId(), event.getString("nexon_device_id"));
+        assertEquals("aaid", event.getString("platform_device_id_type"));
     }
 }
