@@ -41,7 +41,7 @@ public class NPMapWrapperTest {
     public void setUp() throws Exception {
         StandIns.setting("com.callalin.platform.MapServerUrl", server.url());
         NPMapWrapper.initialize(Robolectric.buildActivity(Activity.class).setup().get());
-        settle("launch_type", "APP_OPEN");
+        settle("event_type", "launch_f");
     }
 
     @After
