@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
 
-import com.callalin.core.log.ToyLog;
-import com.callalin.core.requestpostman.result.NXToyResult;
+import kr.co.callalin.mdev.log.NXLog;
+import kr.co.callalin.toy.api.result.NXToyResult;
 
 import kr.co.callalin.npaccount.board.result.NXCloseCustomWebResult;
 import kr.co.callalin.npaccount.board.result.NXPGoUrlCustomWebResult;
@@ -51,9 +51,9 @@ public class NXPCustomWebViewManager {
                 if (isShowing()) {
 
                     FrameLayout.LayoutParams layoutParam = (FrameLayout.LayoutParams)customWebView.getLayoutParams();
-                    ToyLog.dd("layoutParam :"+layoutParam);
+                    NXLog.debug("layoutParam :"+layoutParam);
                     if(layoutParam != null){
-                        ToyLog.dd("layoutParam class name:"+layoutParam.getClass().getName());
+                        NXLog.debug("layoutParam class name:"+layoutParam.getClass().getName());
                         setMargin(layoutParam, margin);
                         customWebView.invalidate();
                         customWebView.requestLayout();
@@ -95,7 +95,7 @@ public class NXPCustomWebViewManager {
 
                         @Override
                         public void onError(int statusCode, String description, String failUrl) {
-                            ToyLog.dd("onError, code:" + statusCode + ", description:" + description + ", failUrl:" + failUrl);
+                            NXLog.debug("onError, code:" + statusCode + ", description:" + description + ", failUrl:" + failUrl);
                             dispatchResult(listener, new NXPGoUrlCustomWebResult());
                         }
                     });

@@ -2,7 +2,7 @@ package kr.co.callalin.mdev.android.activity;
 
 import android.content.Intent;
 
-import com.callalin.core.log.ToyLog;
+import kr.co.callalin.mdev.log.NXLog;
 import com.callalin.platform.NXPFinalizer;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -51,7 +51,7 @@ public class NPActivityResultManager {
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         // Removed rather than read, so a repeated result for the same code finds no callback.
         ActivityResultCallback callback = activityResultCallbacks.remove(requestCode);
-        ToyLog.d("onActivityResult requestCode :" + requestCode + "  callback :" + callback);
+        NXLog.debug("onActivityResult requestCode :" + requestCode + "  callback :" + callback);
         if(callback != null){
             callback.onActivityResult(requestCode, resultCode, data);
         }

@@ -27,14 +27,12 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.callalin.core.android.NXPApplicationConfigInterface;
-import com.callalin.core.android.NXPApplicationConfigManager;
-import com.callalin.core.log.ToyLog;
-import com.callalin.core.preference.NXToyCommonPreferenceController;
-import com.callalin.core.requestpostman.constants.NXToyRequestTag;
-import com.callalin.core.session.NXToySessionManager;
-import com.callalin.core.session.model.NXToySession;
-import com.callalin.core.util.NXStringUtil;
+import kr.co.callalin.mdev.log.NXLog;
+import kr.co.callalin.npaccount.pref.NPCommonPrefCtl;
+import kr.co.callalin.toy.api.request.NXToyRequestType;
+import kr.co.callalin.npaccount.session.NXToySessionManager;
+import kr.co.callalin.toy.session.NXToySession;
+import kr.co.callalin.mdev.util.NXStringUtil;
 import com.callalin.npaccount.R;
 
 import java.io.File;
@@ -52,7 +50,7 @@ import kr.co.callalin.mdev.android.web.NXPWebInfo;
 import kr.co.callalin.mdev.android.web.NXPWebSchemeActionListener;
 import kr.co.callalin.mdev.android.web.NXWebChromeClient;
 import kr.co.callalin.npaccount.NXToyLocaleManager;
-import kr.co.callalin.npaccount.auth.result.NXToyCloseResult;
+import kr.co.callalin.toy.api.result.NXToyCloseResult;
 import kr.co.callalin.npaccount.listener.NPCloseListener;
 import kr.co.callalin.toy.android.ui.NPDialogBase;
 import kr.co.callalin.toy.android.ui.common.NXPAlertDialog;
@@ -74,7 +72,7 @@ public abstract class NPWebDialogBase extends NPDialogBase {
     protected View backButton;
     protected View closeButton;
     protected ProgressBar progressBar;
-    protected FrameLayout webViewContainer;
+    protected ViewGroup webViewContainer;
     protected NXToyLocaleManager localeManager;
     protected NPCloseListener closeListener;
     private NXWebChromeClient webChromeClient;
@@ -125,14 +123,14 @@ public abstract class NPWebDialogBase extends NPDialogBase {
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dismiss();
+                    onClose();
                 }
             });
         }
     }
 
     protected String getPageServerUrl() {
-        return NXPApplicationConfigManager.getInstance().getServerURL(NXPApplicationConfigInterface.ServerType.Page).getUrl();
+        return NXToyRequestType.getPageServerURL();
     }
 
     @Override
@@ -149,7 +147,7 @@ public abstract class NPWebDialogBase extends NPDialogBase {
         }
     }
 
-    public abstract NXToyRequestTag getRequestTag();
+    public abstract NXToyRequestType getRequestTag();
 
     @Override
     public void onDismiss(DialogInterface dialog) {
@@ -157,7 +155,7 @@ public abstract class NPWebDialogBase extends NPDialogBase {
         if (closeListener != null) {
             NXToyCloseResult closeResult = new NXToyCloseResult();
             closeResult.screenName = getDialogName();
-            closeResult.requestTag = getRequestTag().getValue();
+            closeResult.requestTag = getRequestTag().getCode();
             closeListener.onClose(closeResult);
             closeListener = null;
         }
@@ -200,7 +198,7 @@ public abstract class NPWebDialogBase extends NPDialogBase {
     abstract void initContent(Dialog dialog);
 
     protected void loadURL(String url) {
-        ToyLog.dd("load url:" + url);
+        NXLog.debug("load url:" + url);
 
         if (webInfo.isEventWeb()) {
             currentWebView.loadUrl(url, getHeaders());
@@ -252,14 +250,14 @@ public abstract class NPWebDialogBase extends NPDialogBase {
     protected Map<String, String> getToyHeader() {
         Map<String, String> toyHeaders = new HashMap<String, String>();
         toyHeaders.put("x-toy-locale", NXToyLocaleManager.getInstance().getLocale().getLocaleCode().replace("_", "-"));
-        toyHeaders.put("x-toy-client-id", NXToyCommonPreferenceController.getInstance().getServiceClientId());
+        toyHeaders.put("x-toy-client-id", NPCommonPrefCtl.getInstance().getServiceClientId());
         return toyHeaders;
     }
 
     private Map<String, String> getEventToyHeader() {
         Map<String, String> headers = new HashMap<>();
         NXToyLocaleManager localeManager = NXToyLocaleManager.getInstance(applicationContext);
-        NXToySession session = NXToySessionManager.getInstance().getSession();
+        NXToySession session = NXToySessionManager.getInstance(applicationContext).getSession();
 
         headers.put("x-toy-npsn", String.valueOf(session.getNpsn()));
         headers.put("x-toy-nptoken", session.getNptoken());
@@ -354,7 +352,7 @@ public abstract class NPWebDialogBase extends NPDialogBase {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            ToyLog.dd("onPageStarted: " + url);
+            NXLog.debug("onPageStarted: " + url);
 
             if (backButton != null) {
                 backButton.setVisibility(View.INVISIBLE);
@@ -367,7 +365,7 @@ public abstract class NPWebDialogBase extends NPDialogBase {
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            ToyLog.dd("onPageFinished: " + url + " progress: " + view.getProgress());
+            NXLog.debug("onPageFinished: " + url + " progress: " + view.getProgress());
             hideProgressbar();
             checkCanGoBack(view, url);
             if (!webViewErrorFlag) {
@@ -381,7 +379,7 @@ public abstract class NPWebDialogBase extends NPDialogBase {
         @Deprecated
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             boolean result = true;
-            ToyLog.dd("shouldOverrideUrlLoading url :" + url);
+            NXLog.debug("shouldOverrideUrlLoading url :" + url);
 
             if (url.startsWith("http")) {
                 result = false;
@@ -393,7 +391,7 @@ public abstract class NPWebDialogBase extends NPDialogBase {
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(intent);
                 } catch (Exception e) {
-                    ToyLog.d("startActivity exception:" + e.getMessage());
+                    NXLog.debug("startActivity exception:" + e.getMessage());
                 }
             }
 
@@ -404,12 +402,12 @@ public abstract class NPWebDialogBase extends NPDialogBase {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             hideProgressbar();
-            ToyLog.e("onReceivedError", "errorCode " + errorCode + " description " + description + " url " + failingUrl);
+            NXLog.error("onReceivedError " + "errorCode " + errorCode + " description " + description + " url " + failingUrl);
 
             webViewErrorFlag = true;
 
             if (isNotRunningActivity()) {
-                ToyLog.dd("Activity is not running!");
+                NXLog.debug("Activity is not running!");
                 return;
             }
 
@@ -451,7 +449,7 @@ public abstract class NPWebDialogBase extends NPDialogBase {
                                 schemeData = tmpStrData[1];
                             }
 
-                            ToyLog.d("Call scheme : " + scheme + " / data : " + schemeData + " / action : " + action);
+                            NXLog.debug("Call scheme : " + scheme + " / data : " + schemeData + " / action : " + action);
                             action.actionPerformed(scheme, schemeData);
                             result = true;
                             break;
@@ -510,7 +508,7 @@ public abstract class NPWebDialogBase extends NPDialogBase {
 
         @Override
         public void onCloseWindow(WebView window) {
-            ToyLog.d("============onCloseWindow================");
+            NXLog.debug("============onCloseWindow================");
 
             closeWindow();
         }
@@ -611,7 +609,7 @@ public abstract class NPWebDialogBase extends NPDialogBase {
 
     private void callGallery(String popupId) {
         if (isNotRunningActivity()) {
-            ToyLog.dd("Activity is not running!");
+            NXLog.debug("Activity is not running!");
             return;
         }
 
@@ -639,9 +637,9 @@ public abstract class NPWebDialogBase extends NPDialogBase {
         public void open(String popupId) {
             NPWebDialogBase dialogBase = ownerDialog.get();
             if (dialogBase == null) {
-                ToyLog.dd("ownerDialog is null");
+                NXLog.debug("ownerDialog is null");
             } else if (dialogBase.didDismiss) {
-                ToyLog.dd("ownerDialog did dismiss");
+                NXLog.debug("ownerDialog did dismiss");
             } else {
                 dialogBase.callGallery(popupId);
             }

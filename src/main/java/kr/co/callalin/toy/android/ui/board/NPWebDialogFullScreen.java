@@ -2,36 +2,64 @@ package kr.co.callalin.toy.android.ui.board;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.LinearLayout;
 
 import com.callalin.npaccount.R;
 
-import kr.co.callalin.mdev.android.view.dialog.NPDialogFragment;
+import java.util.List;
+
+import kr.co.callalin.mdev.android.web.NXPWebInfo;
+import kr.co.callalin.toy.api.request.NXToyRequestType;
 
 /**
- * A full-screen page (a policy term from the page server); back closes it.
+ * A full-screen web page (a policy term, a banner's board) with back and close buttons.
  */
-public class NPWebDialogFullScreen extends NPDialogFragment {
-
-    public static final String KEY_URL = "url";
+public class NPWebDialogFullScreen extends NPWebDialogBase {
 
     public static NPWebDialogFullScreen newInstance(String url) {
         NPWebDialogFullScreen dialog = new NPWebDialogFullScreen();
-        Bundle bundle = new Bundle();
-        bundle.putInt("android:theme", R.style.ToyDialogTheme);
-        bundle.putString(KEY_URL, url);
-        dialog.setArguments(bundle);
+        dialog.setArguments(makeArguments(null, url));
         return dialog;
     }
 
+    static Bundle makeArguments(String title, String url) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("android:theme", R.style.ToyDialogTheme);
+        bundle.putString(KEY_TITLE, title);
+        bundle.putString(KEY_URL, url);
+        return bundle;
+    }
+
     @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = super.onCreateDialog(savedInstanceState);
-        WebView webView = new WebView(getActivity());
-        dialog.setContentView(webView);
-        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        webView.loadUrl(getArguments().getString(KEY_URL));
-        return dialog;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        webInfo = new NXPWebInfo.Builder(getArguments().getString(KEY_URL)).setTitle(getArguments().getString(KEY_TITLE)).build();
+    }
+
+    /** The boards' close tag (a close listener hears it). */
+    @Override
+    public NXToyRequestType getRequestTag() {
+        return NXToyRequestType.ShowNotice;
+    }
+
+    @Override
+    public String getDialogName() {
+        return "web";
+    }
+
+    @Override
+    void initContent(Dialog dialog) {
+        dialog.setContentView(R.layout.commonweb);
+        currentWebView = (WebView) dialog.findViewById(R.id.npcommon_webview);
+        webViewContainer = (LinearLayout) dialog.findViewById(R.id.webViewContainer);
+        closeButton = (Button) dialog.findViewById(R.id.btnClose);
+        backButton = (Button) dialog.findViewById(R.id.btnBack);
+    }
+
+    @Override
+    List<Integer> getManagedViewIdList() {
+        return null;
     }
 }
