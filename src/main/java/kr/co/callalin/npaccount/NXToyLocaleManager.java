@@ -4,51 +4,57 @@ import android.content.Context;
 
 import java.util.Locale;
 
+import kr.co.callalin.mdev.android.util.NXLocalizedString;
 import kr.co.callalin.mdev.locale.NXLocale;
 
 /**
- * The SDK's locale and country (the device's, where NXLocale knows it; else en_US and Korea) and
- * its strings.
+ * The SDK's language and country. Texts are read from the string resources of the SDK's locale,
+ * which starts as the device's (en_US when the SDK has no such locale). getInstance() answers null
+ * until getInstance(Context) has made the manager.
  */
 public class NXToyLocaleManager {
-	private static NXToyLocaleManager instance;
-	private Context applicationContext;
 
-	public static NXToyLocaleManager getInstance(Context context) {
-		if (instance == null) {
-			instance = new NXToyLocaleManager();
-		}
-		if (context != null) {
-			instance.applicationContext = context.getApplicationContext();
-		}
-		return instance;
-	}
+    private static NXToyLocaleManager instance;
 
-	/** The instance made by getInstance(Context). */
-	public static NXToyLocaleManager getInstance() {
-		return getInstance(null);
-	}
+    private final Context context;
+    private NXLocale.LOCALE locale = NXLocale.LOCALE.EN_US;
+    private NXLocale.COUNTRY country = NXLocale.COUNTRY.USA;
 
-	public String getString(int resId) {
-		return applicationContext.getString(resId);
-	}
+    private NXToyLocaleManager(Context context) {
+        this.context = context.getApplicationContext();
+        Locale device = Locale.getDefault();
+        for (NXLocale.LOCALE each : NXLocale.LOCALE.values()) {
+            if (each.getLocaleCode().equals(device.getLanguage() + "_" + device.getCountry())) {
+                locale = each;
+            }
+        }
+        for (NXLocale.COUNTRY each : NXLocale.COUNTRY.values()) {
+            if (each.getCountryCode().equals(device.getCountry())) {
+                country = each;
+            }
+        }
+    }
 
-	public NXLocale.LOCALE getLocale() {
-		String code = Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry();
-		for (NXLocale.LOCALE locale : NXLocale.LOCALE.values()) {
-			if (locale.getLocaleCode().equals(code)) {
-				return locale;
-			}
-		}
-		return NXLocale.LOCALE.EN_US;
-	}
+    public static synchronized NXToyLocaleManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new NXToyLocaleManager(context);
+        }
+        return instance;
+    }
 
-	public NXLocale.COUNTRY getCountry() {
-		for (NXLocale.COUNTRY country : NXLocale.COUNTRY.values()) {
-			if (country.getCountryCode().equals(Locale.getDefault().getCountry())) {
-				return country;
-			}
-		}
-		return NXLocale.COUNTRY.Korea;
-	}
+    public static NXToyLocaleManager getInstance() {
+        return instance;
+    }
+
+    public String getString(int resId) {
+        return NXLocalizedString.getText(context, locale.getLocaleCode(), resId);
+    }
+
+    public NXLocale.LOCALE getLocale() {
+        return locale;
+    }
+
+    public NXLocale.COUNTRY getCountry() {
+        return country;
+    }
 }
