@@ -133,6 +133,16 @@ public final class ToyServer {
                     map("code", "notice", "title", "Notice", "meta", map()),
                     map("code", "faq", "title", "FAQ", "meta", map()),
                     map("code", "url", "title", "Homepage", "meta", map("url", "https://example.com/")))));
+            plates.put(0, map("title", "Settings", "items", Arrays.asList(map("code", "notice", "title", "Notice", "meta", map()),
+                    map("code", "faq", "title", "FAQ", "meta", map()), map("code", "terms", "title", "Terms", "meta", map()),
+                    map("code", "account", "title", "Account", "meta", map()), map("code", "gameinfo", "title", "Game Info", "meta", map()),
+                    map("code", "cc", "title", "Help Center", "meta", map()), map("code", "url", "title", "Homepage", "meta", map("url", "https://example.com/", "query", "from=plate")),
+                    map("code", "url_extern", "title", "Browser", "meta", map("url", "https://example.com/")),
+                    map("code", "meta_js", "title", "Shop", "meta", map("action", "open_shop")), map("code", "forum", "title", "Forum", "meta", map("forumId", 12)),
+                    map("code", "today", "title", "Today", "meta", map()),
+                    map("code", "push_sms", "title", "Push", "meta", map("push_label", "Push notices", "phone_label", "SMS notices")),
+                    map("code", "game_data_migration_backup", "title", "Backup", "meta", map()),
+                    map("code", "game_data_migration_restore", "title", "Restore", "meta", map()))));
             banners.put(1, new ArrayList<>(Arrays.asList(
                     banner(101, 0, "https://example.com/event", "", "Event"),
                     banner(102, 1, "", "item=gem", "Get"))));
@@ -218,6 +228,8 @@ public final class ToyServer {
         String body;
         if (parts.length == 2 && parts[1].equals("notice")) {
             body = "<h1>Notice</h1><p>" + state.title + " notices for " + exchange.getRequestURI().getQuery() + "</p>";
+        } else if (parts.length == 2 && (parts[1].equals("help") || parts[1].equals("forum"))) {
+            body = "<h1>" + parts[1] + "</h1><p>" + state.title + " " + parts[1] + " for " + exchange.getRequestURI().getQuery() + "</p>";
         } else if (parts.length == 2 && parts[1].equals("faq")) {
             body = "<h1>FAQ</h1><p>" + state.title + " questions for " + exchange.getRequestURI().getQuery() + "</p>";
         } else if (parts.length >= 3 && parts[1].equals("term")) {
@@ -393,7 +405,9 @@ public final class ToyServer {
                 return ok(gameInfo());
             case "GetSvcInfoForCS": {
                 Map<String, Object> info = gameInfo();
-                info.put("items", Arrays.asList(map("type", "sdk", "meta", "1"), map("type", "url", "meta", "https://example.com/help")));
+                info.put("items", Arrays.asList(map("code", "question", "title", "Question", "type", "url", "meta", "https://example.com/help"),
+                        map("code", "faq", "title", "FAQ", "type", "sdk", "meta", ""), map("code", "notice", "title", "Notice", "type", "sdk", "meta", ""),
+                        map("code", "term", "title", "Terms of Service", "type", "sdk", "meta", "1")));
                 return ok(info);
             }
             case "GetTermsList":

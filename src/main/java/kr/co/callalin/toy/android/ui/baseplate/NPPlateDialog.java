@@ -211,7 +211,7 @@ public class NPPlateDialog extends NPDialogFragment implements NPPlateAdapter.It
         // account's web view.
         if (url.contains("support.vendor.example")) {
             NXLog.debug(url);
-            NPNCSDialog dialog = NPNCSDialog.newInstance(plateInfo.title, url, paramData);
+            NPNCSDialog dialog = NPNCSDialog.newInstance(info.title, url, paramData);
             dialog.show(getActivity().getFragmentManager(), "NPNCSDialog");
         } else {
             account.showWeb(getActivity(), info.title, url);
@@ -244,7 +244,7 @@ public class NPPlateDialog extends NPDialogFragment implements NPPlateAdapter.It
         int forumId = -1;
         if (info.meta.containsKey("forumId")) {
             Object objForumId = info.meta.get("forumId");
-            forumId = Integer.valueOf(objForumId.toString());
+            forumId = (int) Double.parseDouble(objForumId.toString());
         }
         account.showForum(getActivity(), forumId);
     }

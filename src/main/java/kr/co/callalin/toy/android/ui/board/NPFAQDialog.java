@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.callalin.npaccount.R;
 
+import java.util.List;
+
 import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.pref.NPCommonPrefCtl;
 import kr.co.callalin.toy.api.request.NXToyRequestType;
@@ -123,5 +125,20 @@ public class NPFAQDialog extends NPWebDialogBase{
         super.onCreate(savedInstanceState);
         // Must be set before initContent and getURL run, because both branch on it.
         isGlobal = NPAccount.getInstance().isGlobal();
+    }
+
+    @Override
+    public NXToyRequestType getRequestTag() {
+        return NXToyRequestType.ShowNotice;
+    }
+
+    @Override
+    public String getDialogName() {
+        return "faq";
+    }
+
+    @Override
+    List<Integer> getManagedViewIdList() {
+        return null;
     }
 }

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.callalin.npaccount.R;
 
+import java.util.List;
+
 import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.listener.NPCloseListener;
 import kr.co.callalin.npaccount.pref.NPCommonPrefCtl;
@@ -175,5 +177,20 @@ public class NPNoticeDialog extends NPWebDialogBase {
     
     public void setCloseListener(NPCloseListener closeListener) {
         this.closeListener = closeListener;
+    }
+
+    @Override
+    public NXToyRequestType getRequestTag() {
+        return NXToyRequestType.ShowNotice;
+    }
+
+    @Override
+    public String getDialogName() {
+        return "notice";
+    }
+
+    @Override
+    List<Integer> getManagedViewIdList() {
+        return null;
     }
 }
