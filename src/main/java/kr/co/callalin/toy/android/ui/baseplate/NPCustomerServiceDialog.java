@@ -292,6 +292,7 @@ public class NPCustomerServiceDialog extends NPDialogFragment {
 		// account backs FAQ, Notice and Question.
 		account = NPAccount.getInstance();
 		metrics = new DisplayMetrics();
+		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 	}
 	
 	/**
