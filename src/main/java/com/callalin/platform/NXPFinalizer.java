@@ -1,8 +1,8 @@
 package com.callalin.platform;
 
 /**
- * Held in a static field of a singleton's class; finalize runs when the class goes away and
- * clears the instance.
+ * Releases what a platform class holds statically (e.g. drops its singleton) when that class is
+ * finalized.
  */
 public abstract class NXPFinalizer {
     @Override

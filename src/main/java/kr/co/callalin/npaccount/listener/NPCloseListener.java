@@ -3,8 +3,8 @@ package kr.co.callalin.npaccount.listener;
 import kr.co.callalin.toy.api.result.NXToyCloseResult;
 
 /**
- * Told when a screen closes.
+ * Called when a screen (notice, board) closes.
  */
 public interface NPCloseListener {
-    void onClose(NXToyCloseResult result);
+	void onClose(NXToyCloseResult result);
 }

@@ -3,8 +3,8 @@ package kr.co.callalin.npaccount.listener;
 import kr.co.callalin.toy.api.result.NXToyResult;
 
 /**
- * Told the result of a plate item's action.
+ * Called when an item of the base plate (menu) is chosen.
  */
 public interface NPPlateListener {
-    void onActionPerformedResult(NXToyResult result);
+	void onActionPerformedResult(NXToyResult result);
 }
