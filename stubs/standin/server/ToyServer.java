@@ -70,6 +70,8 @@ public final class ToyServer {
         public String npaCode;
         public String adid;
         public boolean withdrawing;
+        /** An NX.com account that must verify its real name: its sign-in answers 2012 (with a session). */
+        public boolean needsRealName;
         public int pushAgree;
         public String paidGoogleAccount;
         public int passwordResets;
@@ -585,7 +587,12 @@ public final class ToyServer {
         } else if (a.withdrawing) {
             return withdrawing(a);
         }
-        return loginResult(a, 0, resultType);
+        Map<String, Object> answer = loginResult(a, 0, resultType);
+        if (a.needsRealName) {
+            answer.put("errorCode", 2012);
+            answer.put("errorText", "real-name verification needed");
+        }
+        return answer;
     }
 
     private static Map<String, Object> loginResult(Account a, int isNewUser, int loginResultType) {

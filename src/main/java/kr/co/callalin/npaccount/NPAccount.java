@@ -8,10 +8,12 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Bundle;
 import android.text.InputType;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.callalin.android.NPNexonCom;
 import com.callalin.npaccount.R;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -26,6 +28,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import kr.co.callalin.android.sns.NPAuthListener;
+import kr.co.callalin.android.sns.NPAuthPlugin;
+import kr.co.callalin.android.sns.legoid.NPLegoId;
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
 import kr.co.callalin.mdev.android.push.local.NPNotificationData;
 import kr.co.callalin.mdev.locale.NXLocale;
@@ -59,9 +64,15 @@ import kr.co.callalin.toy.api.request.tools.platforminfo.NXToyPlatformInfo;
 import kr.co.callalin.toy.api.result.NXToyCheckEmailAccountRegisteredResult;
 import kr.co.callalin.toy.api.result.NXToyCloseResult;
 import kr.co.callalin.toy.api.result.NXToyEnterResult;
+import kr.co.callalin.toy.api.result.NXToyLoginResult;
+import kr.co.callalin.toy.api.result.NXToyNexonSNResult;
+import kr.co.callalin.toy.api.result.NXToyNpsnResult;
 import kr.co.callalin.toy.api.result.NXToyResult;
+import kr.co.callalin.toy.api.result.NXToyUserInfoResult;
 import kr.co.callalin.toy.api.result.model.NXToyTerm;
+import kr.co.callalin.toy.api.result.model.NXToyUserInfo;
 import kr.co.callalin.toy.listener.NPListener;
+import kr.co.callalin.toy.session.NXToySession;
 
 /**
  * The SDK's centre. getInstance(activity[, clientId]) starts it: preferences, session, service id
@@ -72,8 +83,10 @@ import kr.co.callalin.toy.listener.NPListener;
 public class NPAccount {
 
 	public static final int LoginTypeNotLogined = -1;
+	public static final int LoginTypeNXCom = 1;
 	public static final int LoginTypeEmail = 4;
 	public static final int LoginTypeGoogle = 8;
+	public static final int LoginTypeLegoId = 106;
 	public static final int LoginTypeGameCenter = 9998;
 	public static final int LoginTypeGuest = 9999;
 
@@ -94,6 +107,9 @@ public class NPAccount {
 	private final NXToySessionManager sessionManager;
 	private final NPWork work;
 	private NPListener resultListener;
+	/** The sign-in plugins: NX.com (type 1) and LEGO ID (type 106; null without its meta-data). */
+	private final NPNexonCom nexonCom;
+	private NPLegoId legoId;
 	private final Map<Integer, NPRuntimePermissionListener> permissionListeners = new HashMap<Integer, NPRuntimePermissionListener>();
 
 	private NPAccount(Activity activity, String clientId) {
@@ -107,6 +123,12 @@ public class NPAccount {
 		NXToyRequestType.loadServerURLs(applicationContext);
 		setDefaultPlatformInfo();
 		work = new NPWork(applicationContext);
+		nexonCom = new NPNexonCom(applicationContext);
+		try {
+			legoId = new NPLegoId(applicationContext);
+		} catch (Exception e) {
+			NXLog.error("LEGO ID sign-in is off: " + e.getMessage());
+		}
 		enter();
 	}
 
@@ -238,13 +260,78 @@ public class NPAccount {
 			case LoginTypeGameCenter:
 				gcidLogin(activity, NXToyRequestType.LoginWithGCID, null, listener);
 				break;
+			case LoginTypeNXCom:
+			case LoginTypeLegoId:
+				pluginLogin(activity, loginType, listener);
+				break;
 			default:
 				listener.onResult(notInBuild("Sign-in type " + loginType));
 				break;
 		}
 	}
 
-	public void nxLogin(Activity activity, NPListener listener) { listener.onResult(notInBuild("NX.com sign-in")); }
+	/** NX.com npsn lookup: the npsn of an NX.com id and password, without signing in. */
+	public void nxLogin(Activity activity, final NPListener listener) {
+		nexonCom.extraData = NXJsonUtil.toJsonString(sessionManager.getSession());
+		nexonCom.queryNpsn(activity, new NPAuthListener() {
+			@Override
+			public void onResult(int code, String message, Bundle data) {
+				listener.onResult(NXJsonUtil.fromObject(data.getString(NPNexonCom.KEY_TOY_RESULT), NXToyNpsnResult.class));
+			}
+		});
+	}
+
+	/** The Nexon SN of an NX.com id and password. */
+	public void getNexonSN(Activity activity, final NPListener listener) {
+		nexonCom.extraData = NXJsonUtil.toJsonString(sessionManager.getSession());
+		nexonCom.getNexonSN(activity, new NPAuthListener() {
+			@Override
+			public void onResult(int code, String message, Bundle data) {
+				listener.onResult(NXJsonUtil.fromObject(data.getString(NPNexonCom.KEY_TOY_RESULT), NXToyNexonSNResult.class));
+			}
+		});
+	}
+
+	private NPAuthPlugin plugin(int loginType) {
+		return loginType == LoginTypeNXCom ? nexonCom : loginType == LoginTypeLegoId ? legoId : null;
+	}
+
+	/**
+	 * NX.com: its screen signs in and hands back the result and the session. LEGO ID: its sign-in
+	 * gives the user id and partner token, which sign in to the platform.
+	 */
+	private void pluginLogin(Activity activity, final int loginType, final NPListener listener) {
+		final NXToyRequestType type = loginType == LoginTypeNXCom ? NXToyRequestType.LoginWithNX : NXToyRequestType.LoginWithLegoId;
+		NPAuthPlugin plugin = plugin(loginType);
+		if (plugin == null) {
+			listener.onResult(new NXToyResult(NPLegoId.CODE_LEGOID_NOT_SUPPORT_ERROR, "LEGO ID is not set up", "", type.getCode()));
+			return;
+		}
+		plugin.extraData = NXJsonUtil.toJsonString(sessionManager.getSession());
+		plugin.login(activity, new NPAuthListener() {
+			@Override
+			public void onResult(int code, String message, Bundle data) {
+				if (loginType == LoginTypeNXCom) {
+					NXToyLoginResult result = NXJsonUtil.fromObject(data.getString(NPNexonCom.KEY_TOY_RESULT), NXToyLoginResult.class);
+					if (code == 0 || code == 1202 || code == 1301) {
+						NXToySession session = NXJsonUtil.fromObject(data.getString(NPNexonCom.KEY_TOY_SESSION), NXToySession.class);
+						if (code == 0) {
+							sessionManager.setSession(session);
+						} else {
+							sessionManager.getSession().setTempUserLoginInfo(session.getTempUserLoginInfo());
+						}
+					}
+					answerLogin(listener).onComplete(result);
+				} else if (code != 0) {
+					answerLogin(listener).onComplete(new NXToyResult(code, message, "", type.getCode()));
+				} else {
+					NXToyLoginRequest request = create(type);
+					request.set(data.getString("KEY_ID"), data.getString("KEY_ACCESSTOKEN"), loginType, null);
+					run(request, answerLogin(listener));
+				}
+			}
+		});
+	}
 
 	public void changeAccount(Activity activity, int loginType, NPListener listener) {
 		login(activity, loginType, listener);
@@ -405,14 +492,25 @@ public class NPAccount {
 		resultListener = null;
 	}
 
+	/** Signs out on the platform, then from the sign-in plugin of the login type, if any. */
 	public void logout(final NPListener listener) {
+		final NPAuthPlugin plugin = plugin(getLoginType());
 		run(NXToyRequestType.Logout, new NXToyRequestListener() {
 			@Override
-			public void onComplete(NXToyResult result) {
+			public void onComplete(final NXToyResult result) {
 				if (result.errorCode == 0) {
 					sessionManager.remove();
 				}
-				listener.onResult(result);
+				if (plugin == null || result.errorCode != 0) {
+					listener.onResult(result);
+					return;
+				}
+				plugin.logout(applicationContext, new NPAuthListener() {
+					@Override
+					public void onResult(int code, String message, Bundle data) {
+						listener.onResult(code == 0 ? result : new NXToyResult(code, message, "", result.requestTag));
+					}
+				});
 			}
 		});
 	}
@@ -422,8 +520,43 @@ public class NPAccount {
 		sessionManager.remove();
 	}
 
-	public void getUserInfo(NPListener listener) {
-		run(NXToyRequestType.GetUserInfo, answer(listener));
+	/** The platform's user info; for a plugin's login type, with what the plugin knows of the user. */
+	public void getUserInfo(final NPListener listener) {
+		final NPAuthPlugin plugin = plugin(getLoginType());
+		if (plugin == null) {
+			run(NXToyRequestType.GetUserInfo, answer(listener));
+			return;
+		}
+		run(NXToyRequestType.GetUserInfo, new NXToyRequestListener() {
+			@Override
+			public void onComplete(final NXToyResult result) {
+				if (result.errorCode != 0) {
+					answer(listener).onComplete(result);
+					return;
+				}
+				plugin.getUserInfo(applicationContext, new NPAuthListener() {
+					@Override
+					public void onResult(int code, String message, Bundle data) {
+						if (code != 0) {
+							listener.onResult(new NXToyResult(code, message, "", result.requestTag));
+							return;
+						}
+						NXToyUserInfo info = ((NXToyUserInfoResult) result).result.npsnUserInfo;
+						if (data != null) {
+							info.name = data.getString("KEY_PERSON_NAME", info.name);
+							info.pictureUrl = data.getString("KEY_PICTURE_URL", info.pictureUrl);
+							info.email = data.getString("KEY_EMAIL", info.email);
+							info.birthDay = data.getString("KEY_BIRTHDAY", info.birthDay);
+							info.age_range_max = data.getInt("KEY_AGERANGE_MAX", info.age_range_max);
+							info.age_range_min = data.getInt("KEY_AGERANGE_MIN", info.age_range_min);
+							info.gender = data.getInt("KEY_GENDER", info.gender);
+							sessionManager.setSnsUserinfo(info);
+						}
+						answer(listener).onComplete(result);
+					}
+				});
+			}
+		});
 	}
 
 	public int getLoginType() {

@@ -63,6 +63,7 @@ public class NPLegoId extends NPAuthPlugin {
 			// This requires a meta-data block in the manifest; without one, metaData is null.
 			this.environment = appInfo.metaData.getString("LEGO_ENVIRONMENT");
 			this.experience = appInfo.metaData.getString("LEGO_EXPERIENCE");
+			NPLegoIdAccessToken.partnerTokenUrl = appInfo.metaData.getString("LEGO_PARTNER_TOKEN_URL", NPLegoIdAccessToken.LEGO_GET_ACCESSTOKEN_DOMAIN);
 
 			// Create endpointConfigStatus
 			this.endpointConfigStatus = new AtomicInteger();

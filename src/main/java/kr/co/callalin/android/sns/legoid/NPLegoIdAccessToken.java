@@ -29,7 +29,12 @@ public class NPLegoIdAccessToken {
     /**
      * @ignore
      */
-    private static final String LEGO_GET_ACCESSTOKEN_DOMAIN = "https://account2.alnolin.com/account/v1/partnertoken/";
+    static final String LEGO_GET_ACCESSTOKEN_DOMAIN = "https://account2.alnolin.com/account/v1/partnertoken/";
+
+    /**
+     * The partner-token server in use: meta-data LEGO_PARTNER_TOKEN_URL, read by NPLegoId at start.
+     */
+    static String partnerTokenUrl = LEGO_GET_ACCESSTOKEN_DOMAIN;
 
     /**
      * @ignore
@@ -117,7 +122,7 @@ public class NPLegoIdAccessToken {
 
     private void requestAccessTokenToLego(final String cookie, final String experience, final NPAuthListener listener) {
         // For example, experience "abc" gives ".../partnertoken/abc.json".
-        String url = LEGO_GET_ACCESSTOKEN_DOMAIN + experience + ".json";
+        String url = partnerTokenUrl + experience + ".json";
         final NXHttpURLRequest request = new NXHttpURLRequest("GET", new NXHttpURLRequestDelegate() {
 
             @Override

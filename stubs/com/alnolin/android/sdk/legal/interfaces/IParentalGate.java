@@ -1,0 +1,5 @@
+// Stand-in for the LEGO ID sign-in SDK's IParentalGate observer (not in the tree).
+package com.alnolin.android.sdk.legal.interfaces;
+
+public interface IParentalGate {
+}
