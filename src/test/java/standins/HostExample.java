@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: does the Unity host's part (GameHost) and runs a script of lines from the file named
@@ -24,6 +25,7 @@ public class HostExample {
     public void run() throws Exception {
         String script = System.getProperty("script");
         GameHost host = GameHost.start(true);
+        String lastToast = null;
         try (BufferedReader in = new BufferedReader(script != null ? new FileReader(script) : new InputStreamReader(System.in))) {
             for (String line; (line = in.readLine()) != null; ) {
                 line = line.trim();
@@ -78,6 +80,11 @@ public class HostExample {
                     default:
                         System.out.println("unknown command: " + words[0]);
                 }
+                String toast = ShadowToast.getTextOfLatestToast();
+                if (toast != null && !toast.equals(lastToast)) {
+                    System.out.println("toast: " + toast);
+                }
+                lastToast = toast;
             }
         }
         host.pass(200);
