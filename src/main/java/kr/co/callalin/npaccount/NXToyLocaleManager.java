@@ -1,60 +1,82 @@
 package kr.co.callalin.npaccount;
 
 import android.content.Context;
+import android.content.res.Configuration;
 
 import java.util.Locale;
 
-import kr.co.callalin.mdev.android.util.NXLocalizedString;
 import kr.co.callalin.mdev.locale.NXLocale;
+import kr.co.callalin.mdev.util.NXStringUtil;
+import kr.co.callalin.npaccount.pref.NPCommonPrefCtl;
 
 /**
- * The SDK's language and country. Texts are read from the string resources of the SDK's locale,
- * which starts as the device's (en_US when the SDK has no such locale). getInstance() answers null
- * until getInstance(Context) has made the manager.
+ * The country and language the SDK works in, kept in NPCommonPrefCtl ("country", "locale" as code
+ * numbers). Until the game sets them they follow the device's locale. Strings are read in the
+ * chosen language.
  */
 public class NXToyLocaleManager {
+	private static NXToyLocaleManager instance = null;
+	private final Context context;
 
-    private static NXToyLocaleManager instance;
+	private NXToyLocaleManager(Context context) {
+		this.context = context.getApplicationContext();
+	}
 
-    private final Context context;
-    private NXLocale.LOCALE locale = NXLocale.LOCALE.EN_US;
-    private NXLocale.COUNTRY country = NXLocale.COUNTRY.USA;
+	/**
+	 * Null until getInstance(Context) has run (NPAccount does it at start).
+	 */
+	public static NXToyLocaleManager getInstance() {
+		return instance;
+	}
 
-    private NXToyLocaleManager(Context context) {
-        this.context = context.getApplicationContext();
-        Locale device = Locale.getDefault();
-        for (NXLocale.LOCALE each : NXLocale.LOCALE.values()) {
-            if (each.getLocaleCode().equals(device.getLanguage() + "_" + device.getCountry())) {
-                locale = each;
-            }
-        }
-        for (NXLocale.COUNTRY each : NXLocale.COUNTRY.values()) {
-            if (each.getCountryCode().equals(device.getCountry())) {
-                country = each;
-            }
-        }
-    }
+	public static synchronized NXToyLocaleManager getInstance(Context context) {
+		if (instance == null) {
+			instance = new NXToyLocaleManager(context);
+		}
+		return instance;
+	}
 
-    public static synchronized NXToyLocaleManager getInstance(Context context) {
-        if (instance == null) {
-            instance = new NXToyLocaleManager(context);
-        }
-        return instance;
-    }
+	public NXLocale.COUNTRY getCountry() {
+		String stored = NPCommonPrefCtl.getInstance().getCountry();
+		if (NXStringUtil.isNotNull(stored)) {
+			return NXLocale.getCountryFromCodeNumber(Integer.parseInt(stored));
+		}
+		for (NXLocale.COUNTRY country : NXLocale.COUNTRY.values()) {
+			if (country.getCountryCode().equals(Locale.getDefault().getCountry())) {
+				return country;
+			}
+		}
+		return NXLocale.COUNTRY.Korea;
+	}
 
-    public static NXToyLocaleManager getInstance() {
-        return instance;
-    }
+	public void setCountry(NXLocale.COUNTRY country) {
+		NPCommonPrefCtl.getInstance().setCountry(String.valueOf(country.getCountryCodeNumber()));
+	}
 
-    public String getString(int resId) {
-        return NXLocalizedString.getText(context, locale.getLocaleCode(), resId);
-    }
+	public NXLocale.LOCALE getLocale() {
+		String stored = NPCommonPrefCtl.getInstance().getLocale();
+		if (NXStringUtil.isNotNull(stored)) {
+			return NXLocale.getLocaleFromCodeNumber(Integer.parseInt(stored));
+		}
+		for (NXLocale.LOCALE locale : NXLocale.LOCALE.values()) {
+			if (locale.getLocaleCode().equals(Locale.getDefault().toString())) {
+				return locale;
+			}
+		}
+		return NXLocale.LOCALE.KO_KR;
+	}
 
-    public NXLocale.LOCALE getLocale() {
-        return locale;
-    }
+	public void setLocale(NXLocale.LOCALE locale) {
+		NPCommonPrefCtl.getInstance().setLocale(String.valueOf(locale.getLocaleCodeNumber()));
+	}
 
-    public NXLocale.COUNTRY getCountry() {
-        return country;
-    }
+	/**
+	 * The string resource in the current language.
+	 */
+	public String getString(int resId) {
+		String[] code = getLocale().getLocaleCode().split("_");
+		Configuration configuration = new Configuration(context.getResources().getConfiguration());
+		configuration.setLocale(new Locale(code[0], code[1]));
+		return context.createConfigurationContext(configuration).getString(resId);
+	}
 }
