@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.callalin.npaccount.R;
+import com.callalin.platform.store.NexonStore;
+import com.callalin.platform.store.billing.PaymentInfo;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -21,21 +23,26 @@ import com.google.android.gms.games.Games;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
+import kr.co.callalin.mdev.android.push.local.NPNotification;
 import kr.co.callalin.mdev.android.push.local.NPNotificationData;
 import kr.co.callalin.mdev.locale.NXLocale;
 import kr.co.callalin.mdev.log.NXLog;
 import kr.co.callalin.mdev.util.NXJsonUtil;
 import kr.co.callalin.mdev.util.NXStringUtil;
 import kr.co.callalin.npaccount.billing.NXPPaymentInfo;
+import kr.co.callalin.npaccount.gcm.NPGcmUtil;
+import kr.co.callalin.npaccount.gcm.NXGcmIntentService;
 import kr.co.callalin.npaccount.listener.NPBannerListener;
 import kr.co.callalin.npaccount.listener.NPCloseListener;
 import kr.co.callalin.npaccount.listener.NPEndingBannerListener;
+import kr.co.callalin.npaccount.listener.NPGCMListener;
 import kr.co.callalin.npaccount.listener.NPPlateListener;
 import kr.co.callalin.npaccount.listener.NPRuntimePermissionListener;
 import kr.co.callalin.npaccount.pref.NPCommonPrefCtl;
@@ -43,6 +50,7 @@ import kr.co.callalin.npaccount.request.NXToyRequestUtil;
 import kr.co.callalin.npaccount.session.NXToySessionManager;
 import kr.co.callalin.npaccount.setting.NPOptions;
 import kr.co.callalin.npaccount.worker.NPWork;
+import kr.co.callalin.toy.android.ui.etc.NPSettlementFundDialog;
 import kr.co.callalin.toy.api.request.NXToyAgreeTermsRequest;
 import kr.co.callalin.toy.api.request.NXToyCheckEmailAccountRegisteredRequest;
 import kr.co.callalin.toy.api.request.NXToyEmailAccountSignUpRequest;
@@ -51,6 +59,7 @@ import kr.co.callalin.toy.api.request.NXToyLoginRequest;
 import kr.co.callalin.toy.api.request.NXToyLoginWithGCIDRequest;
 import kr.co.callalin.toy.api.request.NXToyRecoverUserRequest;
 import kr.co.callalin.toy.api.request.NXToyRecoverUserWithGcidRequest;
+import kr.co.callalin.toy.api.request.NXToyRegisterPushRequest;
 import kr.co.callalin.toy.api.request.NXToyRequest;
 import kr.co.callalin.toy.api.request.NXToyRequestListener;
 import kr.co.callalin.toy.api.request.NXToyRequestType;
@@ -60,6 +69,10 @@ import kr.co.callalin.toy.api.result.NXToyCheckEmailAccountRegisteredResult;
 import kr.co.callalin.toy.api.result.NXToyCloseResult;
 import kr.co.callalin.toy.api.result.NXToyEnterResult;
 import kr.co.callalin.toy.api.result.NXToyResult;
+import kr.co.callalin.toy.api.result.NXToyPolicyResult;
+import kr.co.callalin.toy.api.result.NXToyRequestProductsResult;
+import kr.co.callalin.toy.api.result.model.NXToyBillingProduct;
+import kr.co.callalin.toy.api.result.model.NXToyPolicy;
 import kr.co.callalin.toy.api.result.model.NXToyTerm;
 import kr.co.callalin.toy.listener.NPListener;
 
@@ -541,12 +554,31 @@ public class NPAccount {
 				commonPrefCtl.getSkipPushAgree() == 1, commonPrefCtl.getGoogleSignInInsteadOfGcidLogin() == 1);
 	}
 
-	// ---- parts of later issues: each answers that it is not in this build yet ----
+	// ---- push ----
 
-	// push
-	public void registerPush(NPListener listener) { listener.onResult(notInBuild("Push")); }
-	public void unregisterPush(NPListener listener) { listener.onResult(notInBuild("Push")); }
-	public void dispatchLocalPush(Activity activity, NPNotificationData data) { notInBuild("Local push"); }
+	/** Gets this device's GCM registration id for senderID; the listener hears the ConnectionResult code. */
+	public void gcmInit(Activity activity, String senderID, NPGCMListener listener) {
+		NPGcmUtil.gcmInit(activity, senderID, listener);
+	}
+
+	/** Registers the GCM registration id with the platform server for the signed-in user. */
+	public void registerPush(NPListener listener) {
+		NXToyRegisterPushRequest request = create(NXToyRequestType.RegisterPush);
+		request.setPushToken(NPGcmUtil.getPushToken(applicationContext));
+		run(request, answer(listener));
+	}
+
+	public void unregisterPush(NPListener listener) {
+		run(NXToyRequestType.UnregisterPush, answer(listener));
+	}
+
+	/** Local push, received by NXGcmIntentService: to the game (OnReceiveNotification) in the foreground, else shown. */
+	public void dispatchLocalPush(Activity activity, NPNotificationData data) {
+		NPNotification.initLocalPush(activity, NXGcmIntentService.class.getName());
+		NPNotification.dispatch(activity, data);
+	}
+
+	// ---- parts of later issues: each answers that it is not in this build yet ----
 
 	// boards, plate, customer service
 	public void showNotice(Activity activity) { notInBuild("Notice"); }
@@ -590,8 +622,69 @@ public class NPAccount {
 	public void fbAddPermission(Activity activity, List<String> permissions, int permissionType, NPListener listener) { listener.onResult(notInBuild("Facebook")); }
 
 	// billing
-	public void billingPayment(NXPPaymentInfo paymentInfo, Activity activity, NPListener listener) { listener.onResult(notInBuild("Billing")); }
-	public void billingRequestProducts(List<String> productIds, NPListener listener) { listener.onResult(notInBuild("Billing")); }
+
+	/**
+	 * Pays for a product at the store as the signed-in user. Where the service has the Japanese
+	 * settlement-fund policy (2502), the age check (NPSettlementFundDialog) comes first.
+	 */
+	public void billingPayment(NXPPaymentInfo paymentInfo, final Activity activity, final NPListener listener) {
+		NexonStore.initialize(activity, commonPrefCtl.getServiceClientId(), sessionManager.getSession().getNptoken());
+		final PaymentInfo info = paymentInfo == null ? null : paymentInfo.createPaymentInfo(String.valueOf(sessionManager.getSession().getNpsn()));
+		if (info == null) {
+			NexonStore.requestPayment(activity, null, listener);
+			return;
+		}
+		getPolicy("billing", new NPListener() {
+			@Override
+			public void onResult(NXToyResult result) {
+				if (result.errorCode != 0) {
+					listener.onResult(result);
+					return;
+				}
+				List<NXToyPolicy> policies = ((NXToyPolicyResult) result).result.policy;
+				for (NXToyPolicy policy : policies == null ? new ArrayList<NXToyPolicy>() : policies) {
+					if (policy.code == NXToyPolicyResult.CODE_POLICY_JAPAN_SETTLEMENT_FOUND_YEARS) {
+						final List<NXToyTerm> terms = policy.terms;
+						activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								showSettlementFund(activity, info, terms, listener);
+							}
+						});
+						return;
+					}
+				}
+				NexonStore.requestPayment(activity, info, listener);
+			}
+		});
+	}
+
+	/** The age check with the product's name and price; the payment goes on only when it passes. */
+	private void showSettlementFund(final Activity activity, final PaymentInfo info, final List<NXToyTerm> terms, final NPListener listener) {
+		NexonStore.requestProducts(Collections.singletonList(info.getProductId()), new NPListener() {
+			@Override
+			public void onResult(NXToyResult result) {
+				NXToyBillingProduct product = ((NXToyRequestProductsResult) result).result.products.get(0);
+				NPSettlementFundDialog dialog = NPSettlementFundDialog.newInsatnce(product.title, product.price);
+				dialog.setPolicyTerms(terms);
+				dialog.setResultListener(new NPListener() {
+					@Override
+					public void onResult(NXToyResult result) {
+						if (result.errorCode == 0) {
+							NexonStore.requestPayment(activity, info, listener);
+						} else {
+							listener.onResult(result);
+						}
+					}
+				});
+				dialog.show(activity.getFragmentManager(), NPSettlementFundDialog.TAG);
+			}
+		});
+	}
+
+	public void billingRequestProducts(List<String> productIds, NPListener listener) {
+		NexonStore.requestProducts(productIds, listener);
+	}
 
 	// MAP analytics (nxsignal)
 	public void setMapFieldDefaultValues(JSONObject fields) { notInBuild("MAP analytics"); }
