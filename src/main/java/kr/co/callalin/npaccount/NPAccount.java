@@ -50,6 +50,8 @@ import kr.co.callalin.npaccount.request.NXToyRequestUtil;
 import kr.co.callalin.npaccount.session.NXToySessionManager;
 import kr.co.callalin.npaccount.setting.NPOptions;
 import kr.co.callalin.npaccount.worker.NPWork;
+import kr.co.callalin.toy.android.ui.auth.NPLoginSelectDialog;
+import kr.co.callalin.toy.android.ui.auth.accountmenu.NPAccountMenuDialog;
 import kr.co.callalin.toy.android.ui.etc.NPSettlementFundDialog;
 import kr.co.callalin.toy.api.request.NXToyAgreeTermsRequest;
 import kr.co.callalin.toy.api.request.NXToyCheckEmailAccountRegisteredRequest;
@@ -85,8 +87,14 @@ import kr.co.callalin.toy.listener.NPListener;
 public class NPAccount {
 
 	public static final int LoginTypeNotLogined = -1;
+	public static final int LoginTypeNXNet = 1;
+	public static final int LoginTypeFaceBook = 3;
 	public static final int LoginTypeEmail = 4;
+	public static final int LoginTypeTwitter = 5;
 	public static final int LoginTypeGoogle = 8;
+	public static final int LoginTypeNaver = 101;
+	public static final int LoginTypeNaverChannel = 102;
+	public static final int LoginTypeLegoId = 103;
 	public static final int LoginTypeGameCenter = 9998;
 	public static final int LoginTypeGuest = 9999;
 
@@ -255,6 +263,19 @@ public class NPAccount {
 				listener.onResult(notInBuild("Sign-in type " + loginType));
 				break;
 		}
+	}
+
+	/** Signs in with the type the user picks on the sign-in screen, among the types the service uses. */
+	public void login(final Activity activity, final NPListener listener) {
+		final List<Integer> memberships = getOptions().getUseMemberships();
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				NPLoginSelectDialog dialog = NPLoginSelectDialog.newInstance(memberships);
+				dialog.setResultListener(listener);
+				dialog.show(activity.getFragmentManager(), NPLoginSelectDialog.TAG);
+			}
+		});
 	}
 
 	public void nxLogin(Activity activity, NPListener listener) { listener.onResult(notInBuild("NX.com sign-in")); }
@@ -593,6 +614,16 @@ public class NPAccount {
 	public void showPlate(Activity activity, int plateType, Map userData, NPPlateListener listener) { listener.onActionPerformedResult(notInBuild("Plate")); }
 	public void showTermsList(Activity activity, String title) { notInBuild("Terms list"); }
 	public void showMyAccount(Activity activity, String title) { notInBuild("My account"); }
+
+	/** The account menu: the signed-in account, change or link account, and add device for GCID. */
+	public void showAccountMenu(final Activity activity, final NPListener listener) {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				new NPAccountMenuDialog(activity, listener).show();
+			}
+		});
+	}
 	public void showGameInfo(Activity activity) { notInBuild("Game info"); }
 	public void showDataBackup(Activity activity, String title, NPListener listener) { listener.onResult(notInBuild("Data backup")); }
 	public void showDataRestore(Activity activity, String title, NPListener listener) { listener.onResult(notInBuild("Data restore")); }

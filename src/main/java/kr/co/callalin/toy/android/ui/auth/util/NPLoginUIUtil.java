@@ -2,6 +2,7 @@ package kr.co.callalin.toy.android.ui.auth.util;
 
 import com.callalin.npaccount.R;
 
+import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.NXToyLocaleManager;
 
 /**
@@ -13,10 +14,10 @@ public class NPLoginUIUtil {
 
     /** loginType, name, button selector, icon; the row order is the display order. */
     private static final int[][] TYPES = {
-            {1, R.string.np_login_name_nexon, R.drawable.np_login_btn_nexon, R.drawable.np_login_icon_nexon},
-            {4, R.string.np_login_name_email, R.drawable.np_login_btn_email, R.drawable.np_login_icon_email},
-            {9998, R.string.np_login_name_gcid, R.drawable.np_login_btn_gcid, R.drawable.np_login_icon_gcid},
-            {9999, R.string.np_login_name_guest, R.drawable.np_login_btn_guest, R.drawable.np_login_icon_guest},
+            {NPAccount.LoginTypeNXNet, R.string.np_login_name_nexon, R.drawable.np_login_btn_nexon, R.drawable.np_login_icon_nexon},
+            {NPAccount.LoginTypeEmail, R.string.np_login_name_email, R.drawable.np_login_btn_email, R.drawable.np_login_icon_email},
+            {NPAccount.LoginTypeGameCenter, R.string.np_login_name_gcid, R.drawable.np_login_btn_gcid, R.drawable.np_login_icon_gcid},
+            {NPAccount.LoginTypeGuest, R.string.np_login_name_guest, R.drawable.np_login_btn_guest, R.drawable.np_login_icon_guest},
     };
 
     private static int indexOf(int loginType) {
