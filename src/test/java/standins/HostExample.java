@@ -1,8 +1,13 @@
 package standins;
 
+import android.provider.Settings;
+import android.widget.TextView;
+
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.InputStreamReader;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +22,7 @@ import standin.server.StampServer;
  * call &lt;method&gt; &lt;jsonArgs&gt; [callbackID] | get &lt;baseName&gt; | ads &lt;method&gt; [args] |
  * tap &lt;visible text&gt; | type &lt;visible hint or text&gt; &lt;text&gt; | back | shot &lt;file.png&gt; | wait &lt;ms&gt; |
  * push &lt;metaJson&gt; &lt;message&gt; (a remote push through the GCM stand-in) | alarm (fires the next alarm).
+ * keep &lt;name&gt; &lt;view id&gt; (what a view shows, for type ... $name.N) | device &lt;id&gt; (another device from here on).
  * Kept out of the normal test run (surefire excludes it).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +33,7 @@ public class HostExample {
     public void run() throws Exception {
         String script = System.getProperty("script");
         GameHost host = GameHost.start(true);
+        Map<String, String> kept = new HashMap<>();
         try (BufferedReader in = new BufferedReader(script != null ? new FileReader(script) : new InputStreamReader(System.in))) {
             for (String line; (line = in.readLine()) != null; ) {
                 line = line.trim();
@@ -66,9 +73,25 @@ public class HostExample {
                         break;
                     case "type": {
                         int cut = rest.lastIndexOf(' ');
-                        host.type(rest.substring(0, cut), rest.substring(cut + 1));
+                        String text = rest.substring(cut + 1);
+                        host.type(rest.substring(0, cut), text.startsWith("$") ? kept.get(text.substring(1)) : text);
                         break;
                     }
+                    case "keep": {
+                        // keep <name> <view id>: what the view shows, word by word, as $name.1, $name.2...
+                        String[] keep = rest.split(" ");
+                        int id = host.activity.getResources().getIdentifier(keep[1], "id", host.activity.getPackageName());
+                        String[] shown = ((TextView) host.top().findViewById(id)).getText().toString().split(" ");
+                        for (int i = 0; i < shown.length; i++) {
+                            kept.put(keep[0] + "." + (i + 1), shown[i]);
+                        }
+                        System.out.println(keep[0] + " = " + String.join(" ", shown));
+                        break;
+                    }
+                    case "device":
+                        // device <id>: from here on the host is another device (its ANDROID_ID).
+                        Settings.Secure.putString(host.activity.getContentResolver(), Settings.Secure.ANDROID_ID, rest);
+                        break;
                     case "back":
                         host.back();
                         break;
