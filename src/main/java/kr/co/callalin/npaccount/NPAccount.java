@@ -55,6 +55,8 @@ import kr.co.callalin.npaccount.request.NXToyRequestUtil;
 import kr.co.callalin.npaccount.session.NXToySessionManager;
 import kr.co.callalin.npaccount.setting.NPOptions;
 import kr.co.callalin.npaccount.worker.NPWork;
+import kr.co.callalin.toy.android.ui.auth.NPLoginSelectDialog;
+import kr.co.callalin.toy.android.ui.auth.accountmenu.NPAccountMenuDialog;
 import kr.co.callalin.toy.android.ui.etc.NPSettlementFundDialog;
 import kr.co.callalin.toy.api.request.NXToyAgreeTermsRequest;
 import kr.co.callalin.toy.api.request.NXToyCheckEmailAccountRegisteredRequest;
@@ -96,9 +98,13 @@ import kr.co.callalin.toy.session.NXToySession;
 public class NPAccount {
 
 	public static final int LoginTypeNotLogined = -1;
-	public static final int LoginTypeNXCom = 1;
+	public static final int LoginTypeNXNet = 1;
+	public static final int LoginTypeFaceBook = 3;
 	public static final int LoginTypeEmail = 4;
+	public static final int LoginTypeTwitter = 5;
 	public static final int LoginTypeGoogle = 8;
+	public static final int LoginTypeNaver = 101;
+	public static final int LoginTypeNaverChannel = 102;
 	public static final int LoginTypeLegoId = 106;
 	public static final int LoginTypeGameCenter = 9998;
 	public static final int LoginTypeGuest = 9999;
@@ -273,7 +279,7 @@ public class NPAccount {
 			case LoginTypeGameCenter:
 				gcidLogin(activity, NXToyRequestType.LoginWithGCID, null, listener);
 				break;
-			case LoginTypeNXCom:
+			case LoginTypeNXNet:
 			case LoginTypeLegoId:
 				pluginLogin(activity, loginType, listener);
 				break;
@@ -294,6 +300,19 @@ public class NPAccount {
 		});
 	}
 
+	/** Signs in with the type the user picks on the sign-in screen, among the types the service uses. */
+	public void login(final Activity activity, final NPListener listener) {
+		final List<Integer> memberships = getOptions().getUseMemberships();
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				NPLoginSelectDialog dialog = NPLoginSelectDialog.newInstance(memberships);
+				dialog.setResultListener(listener);
+				dialog.show(activity.getFragmentManager(), NPLoginSelectDialog.TAG);
+			}
+		});
+	}
+
 	/** The Nexon SN of an NX.com id and password. */
 	public void getNexonSN(Activity activity, final NPListener listener) {
 		nexonCom.extraData = NXJsonUtil.toJsonString(sessionManager.getSession());
@@ -306,7 +325,7 @@ public class NPAccount {
 	}
 
 	private NPAuthPlugin plugin(int loginType) {
-		return loginType == LoginTypeNXCom ? nexonCom : loginType == LoginTypeLegoId ? legoId : null;
+		return loginType == LoginTypeNXNet ? nexonCom : loginType == LoginTypeLegoId ? legoId : null;
 	}
 
 	/**
@@ -314,7 +333,7 @@ public class NPAccount {
 	 * gives the user id and partner token, which sign in to the platform.
 	 */
 	private void pluginLogin(Activity activity, final int loginType, final NPListener listener) {
-		final NXToyRequestType type = loginType == LoginTypeNXCom ? NXToyRequestType.LoginWithNX : NXToyRequestType.LoginWithLegoId;
+		final NXToyRequestType type = loginType == LoginTypeNXNet ? NXToyRequestType.LoginWithNX : NXToyRequestType.LoginWithLegoId;
 		NPAuthPlugin plugin = plugin(loginType);
 		if (plugin == null) {
 			listener.onResult(new NXToyResult(NPLegoId.CODE_LEGOID_NOT_SUPPORT_ERROR, "LEGO ID is not set up", "", type.getCode()));
@@ -324,7 +343,7 @@ public class NPAccount {
 		plugin.login(activity, new NPAuthListener() {
 			@Override
 			public void onResult(int code, String message, Bundle data) {
-				if (loginType == LoginTypeNXCom) {
+				if (loginType == LoginTypeNXNet) {
 					NXToyLoginResult result = NXJsonUtil.fromObject(data.getString(NPNexonCom.KEY_TOY_RESULT), NXToyLoginResult.class);
 					if (code == 0 || code == 1202 || code == 1301) {
 						NXToySession session = NXJsonUtil.fromObject(data.getString(NPNexonCom.KEY_TOY_SESSION), NXToySession.class);
@@ -726,6 +745,16 @@ public class NPAccount {
 	public void showPlate(Activity activity, int plateType, Map userData, NPPlateListener listener) { listener.onActionPerformedResult(notInBuild("Plate")); }
 	public void showTermsList(Activity activity, String title) { notInBuild("Terms list"); }
 	public void showMyAccount(Activity activity, String title) { notInBuild("My account"); }
+
+	/** The account menu: the signed-in account, change or link account, and add device for GCID. */
+	public void showAccountMenu(final Activity activity, final NPListener listener) {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				new NPAccountMenuDialog(activity, listener).show();
+			}
+		});
+	}
 	public void showGameInfo(Activity activity) { notInBuild("Game info"); }
 	public void showDataBackup(Activity activity, String title, NPListener listener) { listener.onResult(notInBuild("Data backup")); }
 	public void showDataRestore(Activity activity, String title, NPListener listener) { listener.onResult(notInBuild("Data restore")); }
