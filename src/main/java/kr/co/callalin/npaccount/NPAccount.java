@@ -33,6 +33,10 @@ import kr.co.callalin.mdev.log.NXLog;
 import kr.co.callalin.mdev.util.NXJsonUtil;
 import kr.co.callalin.mdev.util.NXStringUtil;
 import kr.co.callalin.npaccount.billing.NXPPaymentInfo;
+import kr.co.callalin.npaccount.board.NXBoardManager;
+import kr.co.callalin.npaccount.plate.NXDataTransferManager;
+import kr.co.callalin.npaccount.plate.NXPlateManager;
+import kr.co.callalin.toy.android.ui.baseplate.NPPushSettingDialog;
 import kr.co.callalin.npaccount.listener.NPBannerListener;
 import kr.co.callalin.npaccount.listener.NPCloseListener;
 import kr.co.callalin.npaccount.listener.NPEndingBannerListener;
@@ -551,22 +555,35 @@ public class NPAccount {
 	public void dispatchLocalPush(Activity activity, NPNotificationData data) { notInBuild("Local push"); }
 
 	// boards, plate, customer service
-	public void showNotice(Activity activity) { notInBuild("Notice"); }
-	public void showNotice(Activity activity, NPCloseListener listener) { listener.onClose(closeNotInBuild("Notice")); }
-	public void showFAQ(Activity activity) { notInBuild("FAQ"); }
-	public void showWeb(Activity activity, String title, String url) { notInBuild("Web board"); }
-	public void showToday(Activity activity, int group) { notInBuild("Today board"); }
-	public void showForum(Activity activity, int forumId) { notInBuild("Forum"); }
-	public void showCustomerService(Activity activity, Map userData) { notInBuild("Customer service"); }
-	public void showHelpCenter(Activity activity, String data) { notInBuild("Help center"); }
-	public void showHelpCenter(Activity activity, Map userData) { notInBuild("Help center"); }
-	public void showPlate(Activity activity, int plateType, Map userData, NPPlateListener listener) { listener.onActionPerformedResult(notInBuild("Plate")); }
-	public void showTermsList(Activity activity, String title) { notInBuild("Terms list"); }
+	public void showNotice(Activity activity) { NXBoardManager.getInstance(activity).showNotice(activity, null); }
+	public void showNotice(Activity activity, NPCloseListener listener) { NXBoardManager.getInstance(activity).showNotice(activity, listener); }
+	public void showFAQ(Activity activity) { NXBoardManager.getInstance(activity).showFAQ(activity); }
+	public void showWeb(Activity activity, String title, String url) { NXBoardManager.getInstance(activity).showWeb(activity, title, url); }
+	/** The event board: the page gets the session's headers. */
+	public void showEventWeb(Activity activity, String url) { NXBoardManager.getInstance(activity).showEvent(activity, url); }
+	/** Today's banners of the plate's group. */
+	public void showToday(Activity activity, int group) {
+		showBanner(activity, group, new NPBannerListener() {
+			public void onBannerClick(Activity activity, String data) { NXLog.debug("today banner click " + data); }
+			public void onDismissBanner() { NXLog.debug("today banners closed"); }
+			public void onFailed(NXToyResult result) { NXLog.debug("today banners " + result); }
+		});
+	}
+	public void showForum(Activity activity, int forumId) { NXBoardManager.getInstance(activity).showForum(activity, forumId); }
+	public void showCustomerService(Activity activity, Map userData) { NXPlateManager.getInstance(activity).showCustomerService(activity, userData); }
+	public void showHelpCenter(Activity activity, String data) { NXBoardManager.getInstance(activity).showHelpCenter(activity, data); }
+	public void showHelpCenter(Activity activity, Map userData) { showHelpCenter(activity, userData == null ? null : NXJsonUtil.toJsonString(userData)); }
+	public void showPlate(Activity activity, int plateType, Map userData, NPPlateListener listener) { NXPlateManager.getInstance(activity).showPlate(activity, plateType, userData, listener); }
+	public void showTermsList(Activity activity, String title) { NXPlateManager.getInstance(activity).showTermsList(activity, title); }
 	public void showMyAccount(Activity activity, String title) { notInBuild("My account"); }
-	public void showGameInfo(Activity activity) { notInBuild("Game info"); }
-	public void showDataBackup(Activity activity, String title, NPListener listener) { listener.onResult(notInBuild("Data backup")); }
-	public void showDataRestore(Activity activity, String title, NPListener listener) { listener.onResult(notInBuild("Data restore")); }
-	public void showPushNSmsSetting(Activity activity, String title, String pushLabel, String phoneLabel, NPListener listener) { listener.onResult(notInBuild("Push and SMS setting")); }
+	public void showGameInfo(Activity activity) { NXPlateManager.getInstance(activity).showGameInfo(activity); }
+	public void showDataBackup(Activity activity, String title, NPListener listener) { NXDataTransferManager.showDataBackup(activity, title, listener); }
+	public void showDataRestore(Activity activity, String title, NPListener listener) { NXDataTransferManager.showDataRestore(activity, title, listener); }
+	public void showPushNSmsSetting(Activity activity, String title, String pushLabel, String phoneLabel, NPListener listener) {
+		NPPushSettingDialog dialog = NPPushSettingDialog.newInstance(title, pushLabel, phoneLabel);
+		dialog.setListener(listener);
+		dialog.show(activity.getFragmentManager(), "NPPushSettingDialog");
+	}
 
 	private static NXToyCloseResult closeNotInBuild(String part) {
 		NXToyCloseResult result = new NXToyCloseResult();

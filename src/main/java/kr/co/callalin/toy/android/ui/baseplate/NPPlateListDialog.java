@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +33,23 @@ public abstract class NPPlateListDialog extends NPDialogFragment {
     protected void onLineClick(int position) {
     }
 
+    /** Shows getLines() again; a tap on a line goes to onLineClick. */
+    protected void setLines(Dialog dialog) {
+        ((ListView) dialog.findViewById(R.id.infoList)).setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.plate_info_line, getLines()) {
+            @Override
+            public View getView(final int position, View convertView, ViewGroup parent) {
+                View view = super.getView(position, convertView, parent);
+                view.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        onLineClick(position);
+                    }
+                });
+                return view;
+            }
+        });
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
@@ -47,14 +63,7 @@ public abstract class NPPlateListDialog extends NPDialogFragment {
                 dismiss();
             }
         });
-        ListView list = (ListView) dialog.findViewById(R.id.infoList);
-        list.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.plate_info_line, getLines()));
-        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                onLineClick(position);
-            }
-        });
+        setLines(dialog);
         return dialog;
     }
 }

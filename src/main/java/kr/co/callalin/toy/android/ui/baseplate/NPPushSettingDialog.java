@@ -1,8 +1,6 @@
 package kr.co.callalin.toy.android.ui.baseplate;
 
 import android.content.DialogInterface;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 
 import com.callalin.npaccount.R;
 
@@ -83,7 +81,7 @@ public class NPPushSettingDialog extends NPPlateListDialog {
 
     private void refresh() {
         if (getDialog() != null) {
-            ((ListView) getDialog().findViewById(R.id.infoList)).setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.plate_info_line, getLines()));
+            setLines(getDialog());
         }
     }
 
