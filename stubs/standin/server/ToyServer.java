@@ -141,8 +141,8 @@ public final class ToyServer {
                     map("code", "meta_js", "title", "Shop", "meta", map("action", "open_shop")), map("code", "forum", "title", "Forum", "meta", map("forumId", 12)),
                     map("code", "today", "title", "Today", "meta", map()),
                     map("code", "push_sms", "title", "Push", "meta", map("push_label", "Push notices", "phone_label", "SMS notices")),
-                    map("code", "game_data_migration_backup", "title", "Backup", "meta", map()),
-                    map("code", "game_data_migration_restore", "title", "Restore", "meta", map()))));
+                    map("code", "game_data_migration_backup", "title", "Data backup", "meta", map()),
+                    map("code", "game_data_migration_restore", "title", "Data restore", "meta", map()))));
             banners.put(1, new ArrayList<>(Arrays.asList(
                     banner(101, 0, "https://example.com/event", "", "Event"),
                     banner(102, 1, "", "item=gem", "Get"))));

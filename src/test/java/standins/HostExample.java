@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: does the Unity host's part (GameHost) and runs a script of lines from the file named
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
  * Kept out of the normal test run (surefire excludes it).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostExample {
 
     @Test

@@ -129,7 +129,7 @@ public class NPBoardsTest {
         top("NPPlateDialog");
         String[][] items = {{"Notice", "NPNoticeDialog"}, {"FAQ", "NPFAQDialog"}, {"Terms", "NPTermsListDialog"},
                 {"Game Info", "NPGameInfoDialog"}, {"Help Center", "NPNCSDialog"}, {"Homepage", "NPWebDialogTitleBar"},
-                {"Forum", "NPEventWebDialog"}, {"Backup", "NXPDataBackupRestoreMessage"}, {"Push", "NPPushSettingDialog"}};
+                {"Forum", "NPEventWebDialog"}, {"Data backup", "NXPDataBackupRestoreMessage"}, {"Push", "NPPushSettingDialog"}};
         for (String[] item : items) {
             host.tap(item[0]);
             top(item[1]).dismiss();
