@@ -6,7 +6,8 @@
  * {errorCode, errorText, errorDetail, result} encrypted the same way (plain for the types whose
  * response the client does not decrypt). Accounts, tokens, terms, policies, plates, banners, push
  * registrations, coupons and migration codes live in memory; every answer is computed from them and
- * the request. The page server's pages (/notice, /faq, /term/<id>, /term/text/<id>) are served too.
+ * the request. The page server's pages (/notice, /faq, /term/<id>, /term/text/<id>) and the banners' images
+ * (/banner/<sn>.png) are served too.
  * Binds 127.0.0.1 on an ephemeral port.
  */
 package standin.server;
@@ -18,6 +19,9 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
@@ -39,6 +43,7 @@ import java.util.TimeZone;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
 
 public final class ToyServer {
 
@@ -213,7 +218,7 @@ public final class ToyServer {
 
     // ---- page server ----
 
-    private static byte[] page(HttpExchange exchange) {
+    private static byte[] page(HttpExchange exchange) throws Exception {
         String[] parts = exchange.getRequestURI().getPath().split("/");
         String body;
         if (parts.length == 2 && parts[1].equals("notice")) {
@@ -229,6 +234,16 @@ public final class ToyServer {
                 return term.contents.getBytes(StandardCharsets.UTF_8);
             }
             body = "<h1>" + term.title + "</h1><p>" + term.contents + "</p>";
+        } else if (parts.length == 3 && parts[1].equals("banner")) {
+            // a banner's image: a solid PNG whose colour follows the banner's sn
+            BufferedImage image = new BufferedImage(320, 200, BufferedImage.TYPE_INT_RGB);
+            Graphics g = image.getGraphics();
+            g.setColor(new Color(Integer.parseInt(parts[2].replace(".png", "")) * 0x3A5F17 & 0xFFFFFF));
+            g.fillRect(0, 0, 320, 200);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", out);
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            return out.toByteArray();
         } else {
             return null;
         }
@@ -730,7 +745,8 @@ public final class ToyServer {
     }
 
     private static Map<String, Object> banner(int sn, int landType, String landURL, String landInfo, String buttonText) {
-        return map("sn", sn, "landType", landType, "landURL", landURL, "landInfo", landInfo, "imgURL", "",
+        return map("sn", sn, "landType", landType, "landURL", landURL, "landInfo", landInfo,
+                "imgURL", server == null ? "" : url() + "/banner/" + sn + ".png",
                 "imgLandType", landType, "imgLandURL", landURL, "imgLandInfo", landInfo, "buttonText", buttonText);
     }
 
