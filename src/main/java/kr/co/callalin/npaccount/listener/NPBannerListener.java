@@ -5,8 +5,7 @@ import android.app.Activity;
 import kr.co.callalin.toy.api.result.NXToyResult;
 
 /**
- * Replies of the banner (NXBannerManager.showBanner): a click with the banner's landInfo, the
- * banner closed, or no banner shown.
+ * Outcome of a full-screen banner: a click with the banner's landing data, a dismiss, or a failure.
  */
 public interface NPBannerListener {
 	void onBannerClick(Activity activity, String data);

@@ -5,8 +5,7 @@ import android.app.Activity;
 import kr.co.callalin.toy.api.result.NXToyResult;
 
 /**
- * Replies of the ending banner (NXBannerManager.showEndingBanner): the banner's replies plus the
- * "quit game" button.
+ * Outcome of the ending banner: as a banner, plus onExit when the user chooses to end the game.
  */
 public interface NPEndingBannerListener {
 	void onBannerClick(Activity activity, String data);
