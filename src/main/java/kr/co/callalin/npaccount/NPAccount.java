@@ -32,6 +32,7 @@ import kr.co.callalin.mdev.locale.NXLocale;
 import kr.co.callalin.mdev.log.NXLog;
 import kr.co.callalin.mdev.util.NXJsonUtil;
 import kr.co.callalin.mdev.util.NXStringUtil;
+import kr.co.callalin.npaccount.banner.NXBannerManager;
 import kr.co.callalin.npaccount.billing.NXPPaymentInfo;
 import kr.co.callalin.npaccount.listener.NPBannerListener;
 import kr.co.callalin.npaccount.listener.NPCloseListener;
@@ -575,8 +576,13 @@ public class NPAccount {
 	}
 
 	// banners
-	public void showBanner(Activity activity, int groupCode, NPBannerListener listener) { listener.onFailed(notInBuild("Banner")); }
-	public void showEndingBanner(Activity activity, NPEndingBannerListener listener) { listener.onFailed(notInBuild("Ending banner")); }
+	public void showBanner(Activity activity, int groupCode, NPBannerListener listener) {
+		NXBannerManager.getInstance(applicationContext).showBanner(activity, groupCode, listener);
+	}
+
+	public void showEndingBanner(Activity activity, NPEndingBannerListener listener) {
+		NXBannerManager.getInstance(applicationContext).showEndingBanner(activity, listener);
+	}
 
 	// Facebook
 	public void fbLogPurchase(double amount, String currency, String parameters) { notInBuild("Facebook"); }
