@@ -3,6 +3,8 @@ package standins;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.InputStreamReader;
+import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import standin.server.StampServer;
+import standin.server.ToyServer;
 
 /**
  * The start: does the Unity host's part (GameHost) and runs a script of lines from the file named
@@ -94,6 +97,9 @@ public class HostExample {
         host.pass(200);
         for (StampServer.Transaction t : StampServer.transactions()) {
             System.out.println("stamp server: " + t.stampId + " " + t.productId + " " + t.history);
+        }
+        for (Map.Entry<Integer, int[]> e : ToyServer.state().bannerClicks.entrySet()) {
+            System.out.println("toy server: banner " + e.getKey() + " clicks (image, button) " + Arrays.toString(e.getValue()));
         }
     }
 }
