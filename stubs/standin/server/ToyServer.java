@@ -141,7 +141,7 @@ public final class ToyServer {
             banners.put(1, new ArrayList<>(Arrays.asList(
                     banner(101, 0, "https://example.com/event", "", "Event"),
                     banner(102, 1, "", "item=gem", "Get"))));
-            endBanner = banner(201, 1, "", "shop=ending", "More games");
+            endBanner = banner(201, 1, "", "shop=ending", "Visit shop");
             banners.put(0, new ArrayList<>(Arrays.asList(endBanner)));
             promotions.add(map("pid", "promo-1", "imgURL", "", "meta", "{}"));
             coupons.put("COUPON-1234", "100 gems");
