@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StampServer;
 import standin.server.ToyServer;
@@ -30,6 +31,7 @@ public class HostExample {
     public void run() throws Exception {
         String script = System.getProperty("script");
         GameHost host = GameHost.start(true);
+        String lastToast = null;
         try (BufferedReader in = new BufferedReader(script != null ? new FileReader(script) : new InputStreamReader(System.in))) {
             for (String line; (line = in.readLine()) != null; ) {
                 line = line.trim();
@@ -61,8 +63,7 @@ public class HostExample {
                         System.out.println(rest + " = " + host.get(rest));
                         break;
                     case "ads":
-                        // NXAdsUnityPlugin (the ads part) hooks in here.
-                        System.out.println("ads: NXAdsUnityPlugin is not in this build yet");
+                        AdsLine.run(rest);
                         break;
                     case "tap":
                         host.tap(rest);
@@ -92,6 +93,11 @@ public class HostExample {
                     default:
                         System.out.println("unknown command: " + words[0]);
                 }
+                String toast = ShadowToast.getTextOfLatestToast();
+                if (toast != null && !toast.equals(lastToast)) {
+                    System.out.println("toast: " + toast);
+                }
+                lastToast = toast;
             }
         }
         host.pass(200);

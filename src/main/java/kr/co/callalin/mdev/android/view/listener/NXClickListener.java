@@ -7,7 +7,7 @@ import android.view.View;
  * A click listener that swallows repeated clicks: a click within a second of the last one it
  * passed on is dropped, so a double tap starts one action.
  */
-public abstract class NXClickListener implements View.OnClickListener {
+public class NXClickListener implements View.OnClickListener {
 
     private static final long MIN_CLICK_INTERVAL = 1000;
 
@@ -26,5 +26,7 @@ public abstract class NXClickListener implements View.OnClickListener {
         onSwallowClick(view);
     }
 
-    protected abstract void onSwallowClick(View view);
+    /** Not abstract: the plate and customer-service lists override onClick itself. */
+    protected void onSwallowClick(View view) {
+    }
 }
