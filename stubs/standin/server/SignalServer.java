@@ -2,7 +2,8 @@
 // POST api/create_sig {"api_key", "nexon_device_id"} answers {"sig"}: a signature computed from
 // the two and kept. POST api/raw {"nxa", "nxenv", "e": [events], "nxv": 1} keeps each event whose
 // "signature" it issued and answers {"received": n}; a batch without a known signature gets 401,
-// a malformed one 400. While unavailable(true) every request gets 503.
+// a malformed one 400. While unavailable(true) every request gets 503. start() starts it once and
+// clears the kept events; the signatures it issued stay good until stop().
 package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -27,51 +28,64 @@ import java.util.Set;
 
 public class SignalServer {
 
-    private final HttpServer server;
-    private final Set<String> signatures = new HashSet<>();
-    private final List<JSONObject> events = new ArrayList<>();
-    private volatile boolean unavailable;
-    private int requests;
+    private static HttpServer server;
+    private static final Set<String> signatures = new HashSet<>();
+    private static final List<JSONObject> events = new ArrayList<>();
+    private static volatile boolean unavailable;
+    private static int requests;
 
-    private SignalServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this::handle);
-        server.start();
+    private SignalServer() {
     }
 
-    public static SignalServer start() throws IOException {
-        return new SignalServer();
+    /** Starts the server (once) on 127.0.0.1 and clears the kept events; returns its URL. */
+    public static synchronized String start() {
+        if (server == null) {
+            try {
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+            server.createContext("/", SignalServer::handle);
+            server.start();
+        }
+        events.clear();
+        unavailable = false;
+        return url();
     }
 
     /** The base URL, ending with "/", as the SDK's setting takes it. */
-    public String url() {
+    public static synchronized String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    public void stop() {
-        server.stop(0);
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+            signatures.clear();
+        }
     }
 
     /** While set, every request is answered 503 Service Unavailable. */
-    public void unavailable(boolean unavailable) {
-        this.unavailable = unavailable;
+    public static void unavailable(boolean value) {
+        unavailable = value;
     }
 
     /** The events kept so far, in the order received. */
-    public synchronized List<JSONObject> events() {
+    public static synchronized List<JSONObject> events() {
         return new ArrayList<>(events);
     }
 
     /** The number of requests answered so far. */
-    public synchronized int requests() {
+    public static synchronized int requests() {
         return requests;
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    private static void handle(HttpExchange exchange) throws IOException {
         int status;
         JSONObject answer = new JSONObject();
         try {
-            synchronized (this) {
+            synchronized (SignalServer.class) {
                 requests++;
             }
             String path = exchange.getRequestURI().getPath();
@@ -104,7 +118,7 @@ public class SignalServer {
         out.close();
     }
 
-    private synchronized int createSignature(JSONObject body, JSONObject answer) throws JSONException {
+    private static synchronized int createSignature(JSONObject body, JSONObject answer) throws JSONException {
         String deviceId = body.optString("nexon_device_id", "");
         if (deviceId.isEmpty()) {
             return 400;
@@ -115,7 +129,7 @@ public class SignalServer {
         return 200;
     }
 
-    private synchronized int receive(JSONObject body, JSONObject answer) throws JSONException {
+    private static synchronized int receive(JSONObject body, JSONObject answer) throws JSONException {
         if (body.getInt("nxv") != 1 || body.getString("nxa").isEmpty()) {
             return 400;
         }

@@ -14,7 +14,8 @@ import org.robolectric.annotation.GraphicsMode;
  * by -Dscript (else standard input), printing every UnitySendMessage reply:
  * call &lt;method&gt; &lt;jsonArgs&gt; [callbackID] | get &lt;baseName&gt; | ads &lt;method&gt; [args] |
  * tap &lt;visible text&gt; | type &lt;visible hint or text&gt; &lt;text&gt; | back | shot &lt;file.png&gt; | wait &lt;ms&gt; |
- * push &lt;metaJson&gt; &lt;message&gt; (a remote push through the GCM stand-in) | alarm (fires the next alarm).
+ * push &lt;metaJson&gt; &lt;message&gt; (a remote push through the GCM stand-in) | alarm (fires the next alarm) |
+ * events (prints the events that the analytics stand-in kept).
  * Kept out of the normal test run (surefire excludes it).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +84,11 @@ public class HostExample {
                     }
                     case "alarm":
                         host.alarm();
+                        break;
+                    case "events":
+                        for (Object event : standin.server.SignalServer.events()) {
+                            System.out.println("analytics event " + event);
+                        }
                         break;
                     default:
                         System.out.println("unknown command: " + words[0]);

@@ -8,11 +8,19 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Bundle;
 import android.text.InputType;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.callalin.npaccount.R;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.appevents.AppEventsLogger;
+import com.facebook.applinks.AppLinkData;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -20,8 +28,11 @@ import com.google.android.gms.games.Games;
 
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Currency;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -46,6 +57,10 @@ import kr.co.callalin.npaccount.pref.NPCommonPrefCtl;
 import kr.co.callalin.npaccount.request.NXToyRequestUtil;
 import kr.co.callalin.npaccount.session.NXToySessionManager;
 import kr.co.callalin.npaccount.setting.NPOptions;
+import kr.co.callalin.npaccount.stats.NPAStats;
+import kr.co.callalin.npaccount.stats.NPAStatsAppsFlyer;
+import kr.co.callalin.npaccount.stats.NPAStatsGoogle;
+import kr.co.callalin.npaccount.stats.NPMapWrapper;
 import kr.co.callalin.npaccount.worker.NPWork;
 import kr.co.callalin.toy.api.request.NXToyAgreeTermsRequest;
 import kr.co.callalin.toy.api.request.NXToyCheckEmailAccountRegisteredRequest;
@@ -61,6 +76,7 @@ import kr.co.callalin.toy.api.request.NXToyRequestListener;
 import kr.co.callalin.toy.api.request.NXToyRequestType;
 import kr.co.callalin.toy.api.request.NXToyValidatePolicyRequest;
 import kr.co.callalin.toy.api.request.tools.platforminfo.NXToyPlatformInfo;
+import kr.co.callalin.toy.api.result.NXToyAppLinkDataResult;
 import kr.co.callalin.toy.api.result.NXToyCheckEmailAccountRegisteredResult;
 import kr.co.callalin.toy.api.result.NXToyCloseResult;
 import kr.co.callalin.toy.api.result.NXToyEnterResult;
@@ -72,7 +88,9 @@ import kr.co.callalin.toy.listener.NPListener;
  * The SDK's centre. getInstance(activity[, clientId]) starts it: preferences, session, service id
  * (manifest meta-data "NPAServiceID", "NPA_<id>"), server addresses, the device values every request
  * carries, then the service's data from the platform server (EnterToy). Requests run one at a time
- * through NPWork, which renews an expired token (5002) and runs the request again.
+ * through NPWork, which renews an expired token (5002) and runs the request again. MAP analytics
+ * (NPMapWrapper) and the statistics (NPAStats: Google Analytics, AppsFlyer, for the ids that the
+ * manifest gives) start with it.
  */
 public class NPAccount {
 
@@ -88,6 +106,8 @@ public class NPAccount {
 	public static final int CODE_GAME_PLATFORM_UNAVAILABLE = 10011;
 	/** Answer of the sign-in screen when the user leaves it (as NPLoginSelectDialog answers). */
 	public static final int CODE_LOGIN_CANCELED = 10006;
+	/** Answer of a Facebook request that Facebook refused; errorText has its message. */
+	public static final int CODE_FACEBOOK_ERROR = 10012;
 
 	private static NPAccount instance = null;
 
@@ -100,6 +120,8 @@ public class NPAccount {
 	private final NPWork work;
 	private NPListener resultListener;
 	private final Map<Integer, NPRuntimePermissionListener> permissionListeners = new HashMap<Integer, NPRuntimePermissionListener>();
+	private final List<NPAStats> stats = new ArrayList<NPAStats>();
+	private final CallbackManager fbCallbackManager = CallbackManager.Factory.create();
 
 	private NPAccount(Activity activity, String clientId) {
 		applicationContext = activity.getApplicationContext();
@@ -113,6 +135,24 @@ public class NPAccount {
 		setDefaultPlatformInfo();
 		work = new NPWork(applicationContext);
 		enter();
+		NPMapWrapper.initialize(activity);
+		startStats();
+	}
+
+	private void startStats() {
+		String userId = getLoginType() == LoginTypeNotLogined ? null : String.valueOf(sessionManager.getSession().getNpsn());
+		for (NPAStats each : new NPAStats[]{NPAStatsGoogle.getDefaultStats(applicationContext), NPAStatsAppsFlyer.getDefaultStats(applicationContext, userId)}) {
+			if (each != null) {
+				each.startSession();
+				stats.add(each);
+			}
+		}
+	}
+
+	private void sendScreen(String name) {
+		for (NPAStats each : stats) {
+			each.sendScreen(name);
+		}
 	}
 
 	public static NPAccount getInstance() {
@@ -213,6 +253,12 @@ public class NPAccount {
 			@Override
 			public void onComplete(NXToyResult result) {
 				answer(listener).onComplete(result);
+				if (result.errorCode == 0) {
+					for (NPAStats each : stats) {
+						each.setUserID(String.valueOf(sessionManager.getSession().getNpsn()));
+						each.sendEvent("NPAccount", "login", String.valueOf(getLoginType()), null);
+					}
+				}
 				NPListener registered = resultListener;
 				if (registered != null && registered != listener) {
 					registered.onResult(result);
@@ -296,6 +342,7 @@ public class NPAccount {
 					}
 				})
 				.show();
+		sendScreen("EmailLogin");
 	}
 
 	/** A registered address signs in; a new one signs up with that password. */
@@ -469,6 +516,7 @@ public class NPAccount {
 	// ---- activity hooks ----
 
 	public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data, NPListener listener) {
+		fbCallbackManager.onActivityResult(requestCode, resultCode, data);
 		NPActivityResultManager.getInstance().onActivityResult(requestCode, resultCode, data);
 	}
 
@@ -602,26 +650,119 @@ public class NPAccount {
 	public void showBanner(Activity activity, int groupCode, NPBannerListener listener) { listener.onFailed(notInBuild("Banner")); }
 	public void showEndingBanner(Activity activity, NPEndingBannerListener listener) { listener.onFailed(notInBuild("Ending banner")); }
 
-	// Facebook
-	public void fbLogPurchase(double amount, String currency, String parameters) { notInBuild("Facebook"); }
-	public void fbLogEvent(String eventName) { notInBuild("Facebook"); }
-	public void fbLogEvent(String eventName, double valueToSum) { notInBuild("Facebook"); }
-	public void fbLogEvent(String eventName, String parameters) { notInBuild("Facebook"); }
-	public void fbLogEvent(String eventName, double valueToSum, String parameters) { notInBuild("Facebook"); }
-	public void fbActivateApp() { notInBuild("Facebook"); }
-	public void fbDeactivateApp() { notInBuild("Facebook"); }
-	public void fbFetchDeferredAppLink(Activity activity, NPListener listener) { listener.onResult(notInBuild("Facebook")); }
-	public void fbAddPermission(Activity activity, List<String> permissions, int permissionType, NPListener listener) { listener.onResult(notInBuild("Facebook")); }
+	// ---- Facebook ----
+
+	public void fbLogPurchase(double amount, String currency, String parameters) {
+		AppEventsLogger.newLogger(applicationContext).logPurchase(BigDecimal.valueOf(amount), Currency.getInstance(currency), fbParameters(parameters));
+	}
+
+	public void fbLogEvent(String eventName) {
+		AppEventsLogger.newLogger(applicationContext).logEvent(eventName);
+	}
+
+	public void fbLogEvent(String eventName, double valueToSum) {
+		AppEventsLogger.newLogger(applicationContext).logEvent(eventName, valueToSum);
+	}
+
+	public void fbLogEvent(String eventName, String parameters) {
+		AppEventsLogger.newLogger(applicationContext).logEvent(eventName, fbParameters(parameters));
+	}
+
+	public void fbLogEvent(String eventName, double valueToSum, String parameters) {
+		AppEventsLogger.newLogger(applicationContext).logEvent(eventName, valueToSum, fbParameters(parameters));
+	}
+
+	/** The event parameters from a JSON object; null (none) when there are none or they aren't a JSON object. */
+	private static Bundle fbParameters(String parameters) {
+		if (NXStringUtil.isNull(parameters)) {
+			return null;
+		}
+		try {
+			JSONObject json = new JSONObject(parameters);
+			Bundle bundle = new Bundle();
+			for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+				String key = keys.next();
+				bundle.putString(key, json.getString(key));
+			}
+			return bundle;
+		} catch (Exception e) {
+			NXLog.error("Facebook event parameters are not a JSON object: " + parameters);
+			return null;
+		}
+	}
+
+	public void fbActivateApp() {
+		AppEventsLogger.activateApp(applicationContext);
+	}
+
+	public void fbDeactivateApp() {
+		AppEventsLogger.deactivateApp(applicationContext);
+	}
+
+	/** The install's deferred app link: result.url, "" when there is none. */
+	public void fbFetchDeferredAppLink(Activity activity, final NPListener listener) {
+		AppLinkData.fetchDeferredAppLinkData(activity, new AppLinkData.CompletionHandler() {
+			@Override
+			public void onDeferredAppLinkDataFetched(AppLinkData appLinkData) {
+				NXToyAppLinkDataResult result = new NXToyAppLinkDataResult();
+				result.result.url = appLinkData == null || appLinkData.getTargetUri() == null ? "" : appLinkData.getTargetUri().toString();
+				listener.onResult(result);
+			}
+		});
+	}
+
+	/** Asks Facebook for more permissions: read (0) or publish (1). */
+	public void fbAddPermission(Activity activity, List<String> permissions, int permissionType, final NPListener listener) {
+		LoginManager.getInstance().registerCallback(fbCallbackManager, new FacebookCallback<LoginResult>() {
+			@Override
+			public void onSuccess(LoginResult loginResult) {
+				listener.onResult(new NXToyResult(0, "", String.valueOf(loginResult.getAccessToken().getPermissions())));
+			}
+
+			@Override
+			public void onCancel() {
+				listener.onResult(new NXToyResult(CODE_LOGIN_CANCELED, "canceled"));
+			}
+
+			@Override
+			public void onError(FacebookException error) {
+				listener.onResult(new NXToyResult(CODE_FACEBOOK_ERROR, String.valueOf(error.getMessage())));
+			}
+		});
+		if (permissionType == 1) {
+			LoginManager.getInstance().logInWithPublishPermissions(activity, permissions);
+		} else {
+			LoginManager.getInstance().logInWithReadPermissions(activity, permissions);
+		}
+	}
 
 	// billing
 	public void billingPayment(NXPPaymentInfo paymentInfo, Activity activity, NPListener listener) { listener.onResult(notInBuild("Billing")); }
 	public void billingRequestProducts(List<String> productIds, NPListener listener) { listener.onResult(notInBuild("Billing")); }
 
-	// MAP analytics (nxsignal)
-	public void setMapFieldDefaultValues(JSONObject fields) { notInBuild("MAP analytics"); }
-	public JSONObject getMapFieldDefaultValues() { notInBuild("MAP analytics"); return new JSONObject(); }
-	public void reportMapCustomEvent(String eventType, JSONObject fields) { notInBuild("MAP analytics"); }
-	public void reportMapRevenueEvent(String productId, String displayPrice, String priceLocale, String receiptId, String storeId, String paymentType, JSONObject fields) { notInBuild("MAP analytics"); }
-	public String getMapNexonDeviceId() { notInBuild("MAP analytics"); return ""; }
-	public String getMapJsonClientMetadata() { notInBuild("MAP analytics"); return "{}"; }
+	// ---- MAP analytics (nxsignal) ----
+
+	public void setMapFieldDefaultValues(JSONObject fields) {
+		NPMapWrapper.setFieldDefaultValues(fields);
+	}
+
+	public JSONObject getMapFieldDefaultValues() {
+		return NPMapWrapper.getFieldDefaultValues();
+	}
+
+	public void reportMapCustomEvent(String eventType, JSONObject fields) {
+		NPMapWrapper.reportCustomEvent(eventType, fields);
+	}
+
+	public void reportMapRevenueEvent(String productId, String displayPrice, String priceLocale, String receiptId, String storeId, String paymentType, JSONObject fields) {
+		NPMapWrapper.reportRevenueEvent(productId, displayPrice, priceLocale, receiptId, storeId, paymentType, fields);
+	}
+
+	public String getMapNexonDeviceId() {
+		return NPMapWrapper.getNexonDeviceId();
+	}
+
+	public String getMapJsonClientMetadata() {
+		return NPMapWrapper.getJsonClientMetadata();
+	}
 }

@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 import kr.co.callalin.mdev.crypt.NXCrypto;
 import kr.co.callalin.mdev.util.NXStringUtil;
-// import kr.co.callalin.npaccount.stats.NPMapWrapper; -- see onPostExec
+import kr.co.callalin.npaccount.stats.NPMapWrapper;
 import kr.co.callalin.toy.api.request.tools.NXToyRequestTools;
 import kr.co.callalin.toy.api.result.NXToyLoginResult;
 import kr.co.callalin.toy.api.result.NXToyResult;
@@ -128,7 +128,7 @@ public class NXToyLoginRequest extends NXToyRequest {
             NXToyLoginResult.ResultSet resultSet = result.result;
 
             toySession.setNpsn(resultSet.npSN);
-            // NPMapWrapper.setNpsn(String.valueOf(resultSet.npSN)); -- back in once NPMapWrapper (nxsignal) compiles
+            NPMapWrapper.setNpsn(String.valueOf(resultSet.npSN));
 
             toySession.setNPToken(resultSet.npToken);
             toySession.setUMKey(resultSet.umKey);
