@@ -93,7 +93,6 @@ import kr.co.callalin.toy.api.request.NXToyValidatePolicyRequest;
 import kr.co.callalin.toy.api.request.tools.platforminfo.NXToyPlatformInfo;
 import kr.co.callalin.toy.api.result.NXToyAppLinkDataResult;
 import kr.co.callalin.toy.api.result.NXToyCheckEmailAccountRegisteredResult;
-import kr.co.callalin.toy.api.result.NXToyCloseResult;
 import kr.co.callalin.toy.api.result.NXToyEnterResult;
 import kr.co.callalin.toy.api.result.NXToyLoginResult;
 import kr.co.callalin.toy.api.result.NXToyNexonSNResult;
@@ -805,7 +804,7 @@ public class NPAccount {
 	public void showHelpCenter(Activity activity, Map userData) { showHelpCenter(activity, userData == null ? null : NXJsonUtil.toJsonString(userData)); }
 	public void showPlate(Activity activity, int plateType, Map userData, NPPlateListener listener) { NXPlateManager.getInstance(activity).showPlate(activity, plateType, userData, listener); }
 	public void showTermsList(Activity activity, String title) { NXPlateManager.getInstance(activity).showTermsList(activity, title); }
-	public void showMyAccount(Activity activity, String title) { notInBuild("My account"); }
+	public void showMyAccount(Activity activity, String title) { NXPlateManager.getInstance(activity).showMyAccount(activity, title); }
 
 	/** The account menu: the signed-in account, change or link account, and add device for GCID. */
 	public void showAccountMenu(final Activity activity, final NPListener listener) {
@@ -823,14 +822,6 @@ public class NPAccount {
 		NPPushSettingDialog dialog = NPPushSettingDialog.newInstance(title, pushLabel, phoneLabel);
 		dialog.setListener(listener);
 		dialog.show(activity.getFragmentManager(), "NPPushSettingDialog");
-	}
-
-	private static NXToyCloseResult closeNotInBuild(String part) {
-		NXToyCloseResult result = new NXToyCloseResult();
-		NXToyResult missing = notInBuild(part);
-		result.errorCode = missing.errorCode;
-		result.errorText = missing.errorText;
-		return result;
 	}
 
 	// banners

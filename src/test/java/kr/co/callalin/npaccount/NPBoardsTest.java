@@ -128,7 +128,7 @@ public class NPBoardsTest {
         host.call("showPlate", "[0,\"{\\\"user\\\":\\\"u1\\\"}\"]", "p");
         top("NPPlateDialog");
         String[][] items = {{"Notice", "NPNoticeDialog"}, {"FAQ", "NPFAQDialog"}, {"Terms", "NPTermsListDialog"},
-                {"Game Info", "NPGameInfoDialog"}, {"Help Center", "NPNCSDialog"}, {"Homepage", "NPWebDialogTitleBar"},
+                {"Account", "NPUserInfoDialog"}, {"Game Info", "NPGameInfoDialog"}, {"Help Center", "NPNCSDialog"}, {"Homepage", "NPWebDialogTitleBar"},
                 {"Forum", "NPEventWebDialog"}, {"Data backup", "NXPDataBackupRestoreMessage"}, {"Push", "NPPushSettingDialog"}};
         for (String[] item : items) {
             host.tap(item[0]);
