@@ -74,6 +74,7 @@ import kr.co.callalin.npaccount.stats.NPAStatsAppsFlyer;
 import kr.co.callalin.npaccount.stats.NPAStatsGoogle;
 import kr.co.callalin.npaccount.stats.NPMapWrapper;
 import kr.co.callalin.npaccount.worker.NPWork;
+import kr.co.callalin.toy.android.ui.auth.NPAgreeTermsDialog;
 import kr.co.callalin.toy.android.ui.auth.NPLoginSelectDialog;
 import kr.co.callalin.toy.android.ui.auth.accountmenu.NPAccountMenuDialog;
 import kr.co.callalin.toy.android.ui.etc.NPSettlementFundDialog;
@@ -149,6 +150,8 @@ public class NPAccount {
 	private final NXToySessionManager sessionManager;
 	private final NPWork work;
 	private NPListener resultListener;
+	/** Where the sign-in started, for the terms screen that a sign-in may need. */
+	private Activity loginActivity;
 	/** The sign-in plugins: NX.com (type 1) and LEGO ID (type 106; null without its meta-data). */
 	private final NPNexonCom nexonCom;
 	private NPLegoId legoId;
@@ -286,11 +289,40 @@ public class NPAccount {
 		};
 	}
 
-	/** As answer, and the registered result listener hears every sign-in too. */
+	/**
+	 * As answer, and the registered result listener hears every sign-in too. A sign-in with terms
+	 * not yet agreed shows them first; agreeing hands the sign-in on, else the terms screen's answer.
+	 */
 	private NXToyRequestListener answerLogin(final NPListener listener) {
 		return new NXToyRequestListener() {
 			@Override
-			public void onComplete(NXToyResult result) {
+			public void onComplete(final NXToyResult result) {
+				final ArrayList<Integer> terms = new ArrayList<Integer>();
+				if (result instanceof NXToyLoginResult && result.errorCode == 0 && ((NXToyLoginResult) result).result.termsAgree != null && loginActivity != null) {
+					for (NXToyTerm term : ((NXToyLoginResult) result).result.termsAgree) {
+						if (term.isAgree == 0) terms.add(term.termID);
+					}
+				}
+				if (terms.isEmpty()) {
+					pass(result);
+					return;
+				}
+				loginActivity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						NPAgreeTermsDialog dialog = NPAgreeTermsDialog.newInstance(terms);
+						dialog.setResultListener(new NPListener() {
+							@Override
+							public void onResult(NXToyResult agreed) {
+								pass(agreed.errorCode == 0 ? result : agreed);
+							}
+						});
+						dialog.show(loginActivity.getFragmentManager(), NPAgreeTermsDialog.TAG);
+					}
+				});
+			}
+
+			private void pass(NXToyResult result) {
 				answer(listener).onComplete(result);
 				if (result.errorCode == 0) {
 					for (NPAStats each : stats) {
@@ -318,6 +350,7 @@ public class NPAccount {
 	 * screen (an unknown address signs up), GCID (9998) by the Google Play Games player id.
 	 */
 	public void login(Activity activity, int loginType, NPListener listener) {
+		loginActivity = activity;
 		switch (loginType) {
 			case LoginTypeGuest:
 				credentialLogin(LoginTypeGuest, "", "", listener);

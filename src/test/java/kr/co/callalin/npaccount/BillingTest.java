@@ -53,7 +53,7 @@ public class BillingTest {
     public void setUp() {
         host = GameHost.start();
         host.call("login", "[9999]", "login");
-        npsn = JsonParser.parseString(host.await("login").json()).getAsJsonObject()
+        npsn = JsonParser.parseString(host.awaitAgreeing("login").json()).getAsJsonObject()
                 .getAsJsonObject("result").get("npSN").getAsString();
     }
 

@@ -41,7 +41,7 @@ public class NPAccountTest {
 
     private JsonObject call(String method, String args, String callbackID) {
         host.call(method, args, callbackID);
-        return JsonParser.parseString(host.await(callbackID).json()).getAsJsonObject();
+        return JsonParser.parseString(host.awaitAgreeing(callbackID).json()).getAsJsonObject();
     }
 
     private static int code(JsonObject reply) {
@@ -57,7 +57,7 @@ public class NPAccountTest {
         host.type("E-mail", address);
         host.type("Password", password);
         host.tap("OK");
-        return JsonParser.parseString(host.await(callbackID).json()).getAsJsonObject();
+        return JsonParser.parseString(host.awaitAgreeing(callbackID).json()).getAsJsonObject();
     }
 
     @Test

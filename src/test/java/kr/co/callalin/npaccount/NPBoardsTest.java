@@ -42,7 +42,7 @@ public class NPBoardsTest {
     public void setUp() {
         host = GameHost.start();
         host.call("login", "[9999]", "login");
-        host.await("login");
+        host.awaitAgreeing("login");
     }
 
     @After
@@ -213,7 +213,7 @@ public class NPBoardsTest {
         state.setAccessible(true);
         state.set(null, server);
         host.call("login", "[9999]", "login2");
-        host.await("login2");
+        host.awaitAgreeing("login2");
         assertNotEquals(npsn, npsn());
         restore("r", code);
         assertEquals("The account is restored.", text(R.id.errorText, "NXPDataBackupRestoreMessage"));

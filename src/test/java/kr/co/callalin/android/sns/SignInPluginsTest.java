@@ -45,7 +45,7 @@ public class SignInPluginsTest {
     }
 
     private JsonObject reply(String callbackID) {
-        return JsonParser.parseString(host.await(callbackID).json()).getAsJsonObject();
+        return JsonParser.parseString(host.awaitAgreeing(callbackID).json()).getAsJsonObject();
     }
 
     private static int code(JsonObject reply) {

@@ -37,7 +37,7 @@ public class PushTest {
     public void setUp() {
         host = GameHost.start();
         host.call("login", "[9999]", "l");
-        npsn = JsonParser.parseString(host.await("l").json()).getAsJsonObject().getAsJsonObject("result").get("npSN").getAsLong();
+        npsn = JsonParser.parseString(host.awaitAgreeing("l").json()).getAsJsonObject().getAsJsonObject("result").get("npSN").getAsLong();
     }
 
     private int code(String method, String args, String callbackID) {

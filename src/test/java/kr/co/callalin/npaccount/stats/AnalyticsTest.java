@@ -74,7 +74,7 @@ public class AnalyticsTest {
 
     private long signIn() throws Exception {
         host.call("login", "[9999]", "l");
-        return new JSONObject(host.await("l").json()).getJSONObject("result").getLong("npSN");
+        return new JSONObject(host.awaitAgreeing("l").json()).getJSONObject("result").getLong("npSN");
     }
 
     @Test

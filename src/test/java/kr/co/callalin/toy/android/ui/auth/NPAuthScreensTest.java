@@ -17,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
+import java.util.HashSet;
+
 import kr.co.callalin.npaccount.session.NXToySessionManager;
 import kr.co.callalin.toy.api.request.NXToyRequestType;
 import standin.server.ToyServer;
@@ -67,15 +70,31 @@ public class NPAuthScreensTest {
     }
 
     @Test
-    public void pickerSignsInAsGuest() {
+    public void pickerSignsInAsGuestAfterAgreeingToTheTerms() {
         host.call("login", "[]", "p");
         host.tap("Guest");
+        host.pass(500);
+        assertTrue(host.shows("Terms of Service") && host.shows("Privacy Policy"));
+        assertTrue(host.replies.stream().noneMatch(r -> r.message.endsWith("$p")));
+        host.tap(GameHost.AGREE_TERMS);
         JsonObject login = reply("p");
         assertEquals(0, login.get("errorCode").getAsInt());
         assertEquals(host.activity.getString(R.string.npres_loginsuccess), login.get("errorText").getAsString());
         long npsn = login.getAsJsonObject("result").get("npSN").getAsLong();
         assertEquals(9999, ToyServer.state().accounts.get(npsn).memType);
+        assertEquals(new HashSet<>(Arrays.asList(1, 2, 3)), ToyServer.state().accounts.get(npsn).agreedTerms);
         assertEquals("9999", host.get("loadLoginType"));
+    }
+
+    @Test
+    public void backWithRequiredTermsUntickedFailsTheSignIn() {
+        host.call("login", "[9999]", "t");
+        host.pass(500);
+        host.back();
+        JsonObject failed = reply("t");
+        assertEquals(10006, failed.get("errorCode").getAsInt());
+        assertEquals(NXToyRequestType.AgreeTerms.getCode(), failed.get("requestTag").getAsInt());
+        assertTrue(ToyServer.state().accounts.values().iterator().next().agreedTerms.isEmpty());
     }
 
     @Test
@@ -91,7 +110,7 @@ public class NPAuthScreensTest {
     @Test
     public void accountMenuChangesGuestToEmail() {
         host.call("login", "[9999]", "g");
-        host.await("g");
+        host.awaitAgreeing("g");
         host.call("showAccountMenu", "[]", "m");
         host.pass(300);
         host.tap("Link account");
@@ -99,7 +118,7 @@ public class NPAuthScreensTest {
         host.type("E-mail", "user@example.com");
         host.type("Password", "secret");
         host.tap("OK");
-        JsonObject change = reply("m");
+        JsonObject change = JsonParser.parseString(host.awaitAgreeing("m").json()).getAsJsonObject();
         assertEquals(0, change.get("errorCode").getAsInt());
         assertEquals(4, ToyServer.state().accounts.get(session()).memType);
         assertEquals("user@example.com", ToyServer.state().accounts.get(session()).userID);
