@@ -821,8 +821,6 @@ public class NPAccount {
 	public void showNotice(Activity activity, NPCloseListener listener) { NXBoardManager.getInstance(activity).showNotice(activity, listener); }
 	public void showFAQ(Activity activity) { NXBoardManager.getInstance(activity).showFAQ(activity); }
 	public void showWeb(Activity activity, String title, String url) { NXBoardManager.getInstance(activity).showWeb(activity, title, url); }
-	/** The event board: the page gets the session's headers. */
-	public void showEventWeb(Activity activity, String url) { NXBoardManager.getInstance(activity).showEvent(activity, url); }
 	/** Today's banners of the plate's group. */
 	public void showToday(Activity activity, int group) {
 		showBanner(activity, group, new NPBannerListener() {

@@ -97,12 +97,10 @@ public class NPBoardsTest {
         assertEquals(page("/faq"), url());
         host.call("showWeb", "[\"Home\",\"" + ToyServer.url() + "/faq\"]", "w");
         assertEquals("Home", text(R.id.tvWebtitle));
-        host.call("showEventWeb", "[\"" + ToyServer.url() + "/notice\"]", "e");
-        WebView event = (WebView) top().getDialog().findViewById(R.id.npcommon_webview);
-        assertEquals(ToyServer.url() + "/notice", shadowOf(event).getLastLoadedUrl());
-        assertEquals(String.valueOf(npsn()), shadowOf(event).getLastAdditionalHttpHeaders().get("x-toy-npsn"));
         host.call("showForum", "[12]", "fo");
-        assertEquals(page("/forum") + "&forumId=12", url());
+        WebView event = (WebView) top().getDialog().findViewById(R.id.npcommon_webview);
+        assertEquals(page("/forum") + "&forumId=12", shadowOf(event).getLastLoadedUrl());
+        assertEquals(String.valueOf(npsn()), shadowOf(event).getLastAdditionalHttpHeaders().get("x-toy-npsn"));
     }
 
     @Test
