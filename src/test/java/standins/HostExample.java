@@ -26,7 +26,7 @@ import standin.server.ToyServer;
  * tap &lt;visible text&gt; | type &lt;visible hint or text&gt; &lt;text&gt; | back | shot &lt;file.png&gt; | wait &lt;ms&gt; |
  * push &lt;metaJson&gt; &lt;message&gt; (a remote push through the GCM stand-in) | alarm (fires the next alarm) |
  * keep &lt;name&gt; &lt;view id&gt; (what a view shows, for type ... $name.N) | device &lt;id&gt; (another device from here on) |
- * events (prints the events that the analytics stand-in kept).
+ * events (prints the events that the analytics and Facebook stand-ins kept).
  * Kept out of the normal test run (surefire excludes it).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +116,9 @@ public class HostExample {
                     case "events":
                         for (Object event : standin.server.SignalServer.events()) {
                             System.out.println("analytics event " + event);
+                        }
+                        for (String event : com.facebook.appevents.AppEventsLogger.received) {
+                            System.out.println("facebook " + event);
                         }
                         break;
                     default:
