@@ -48,7 +48,7 @@ import javax.imageio.ImageIO;
 public final class ToyServer {
 
     /** The common AES key, shared with NXToyRequestFactory.commonAESKey. */
-    public static final String COMMON_AES_KEY = "824963FEF892FFEA0DEEF1A860062C8C";
+    public static final String COMMON_AES_KEY = "B06586239BE3C8F7BAF27E7DBF393F05";
 
     static final int GUEST = 9999, GCID = 9998, EMAIL = 4;
 

@@ -443,14 +443,14 @@ public class NXAds {
 						// Install is reported as non-repeatable (false) and open as repeatable
 						// (true).
 						AdWordsConversionReporter.reportWithConversionId(act.getApplicationContext()
-								, conversionId, installLabel, "0", false);
+								, conversionId, installLabel, userId, false);
 						NXLog("d", TAG, " adwords 'install' conversion send.");
 					}
 					
 					if(openLabel != null)
 					{
 						AdWordsConversionReporter.reportWithConversionId(act.getApplicationContext()
-								, conversionId, openLabel, "0", true);
+								, conversionId, openLabel, userId, true);
 						NXLog("d", TAG, " adwords 'open' conversion send.");
 					}
 				}
@@ -793,7 +793,7 @@ public class NXAds {
 								NXLog("e", TAG, "(trackingEvent) error when flag JSON loading.");
 							}
 							
-							AdWordsConversionReporter.reportWithConversionId(act.getApplicationContext(), cid, aw_action, "0", isRepeatable);
+							AdWordsConversionReporter.reportWithConversionId(act.getApplicationContext(), cid, aw_action, userId, isRepeatable);
 							NXLog("d", TAG, " adwords conversion send.");
 						}
 						else

@@ -213,7 +213,6 @@ public class NxDatabaseHelper extends SQLiteOpenHelper {
 
                 cursor.moveToNext();
             }
-            cursor.close();
             NxLogger.verbose(TAG, "[selectEvents] %d events selected.", rowList.size());
         } else {
             NxLogger.error(TAG, "[selectEvents] Result is null!", rowList.size());

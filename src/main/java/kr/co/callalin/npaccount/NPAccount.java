@@ -9,6 +9,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.InputType;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -703,10 +705,21 @@ public class NPAccount {
 		run(request, answer(listener));
 	}
 
-	public void validatePolicy(int code, Map data, NPListener listener) {
+	/** Answers on the main thread: the age check (NPSettlementFundDialog) goes on with its dialogs there. */
+	public void validatePolicy(int code, Map data, final NPListener listener) {
 		NXToyValidatePolicyRequest request = create(NXToyRequestType.ValidatePolicy);
 		request.set(code, data);
-		run(request, answer(listener));
+		run(request, answer(new NPListener() {
+			@Override
+			public void onResult(final NXToyResult result) {
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						listener.onResult(result);
+					}
+				});
+			}
+		}));
 	}
 
 	// ---- activity hooks ----

@@ -79,8 +79,8 @@ public class NXAdsUnityPluginTest {
         assertEquals(List.of("tut001", "ach001", "ach001"), adjustTokens());
         assertEquals(3, TnkSession.received.size());
         assertEquals(4, AppEventsLogger.received.size());
-        assertEquals(List.of("1000000001 tutorialLabel value 0 once", "1000000001 achievementLabel value 0 repeatable",
-                "1000000001 achievementLabel value 0 repeatable"), AdWordsConversionReporter.received);
+        assertEquals(List.of("1000000001 tutorialLabel value null once", "1000000001 achievementLabel value null repeatable",
+                "1000000001 achievementLabel value null repeatable"), AdWordsConversionReporter.received);
     }
 
     @Test

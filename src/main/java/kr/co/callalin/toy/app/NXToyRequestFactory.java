@@ -70,7 +70,7 @@ import kr.co.callalin.toy.session.NXToySession;
 
 public class NXToyRequestFactory {
 
-    private static final String commonAESKey = "824963FEF892FFEA0DEEF1A860062C8C";
+    private static final String commonAESKey = "B06586239BE3C8F7BAF27E7DBF393F05";
 
     public static NXToyRequest createRequest(NXToyRequestType type) {
         return null;

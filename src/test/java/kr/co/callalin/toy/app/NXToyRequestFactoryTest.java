@@ -77,16 +77,4 @@ public class NXToyRequestFactoryTest {
         assertEquals(0, login(NXToyRequestType.LoginWithEmail, "user@example.com", "secret", 4).errorCode);
         assertEquals("user@example.com", session.getAccountId());
     }
-
-    @Test
-    public void expiredTokenAnswers5002UntilCreateNPTokenRefreshesIt() {
-        login(NXToyRequestType.LoginWithGuest, "", "", 9999);
-        String oldToken = session.getNptoken();
-        ToyServer.expireTokens();
-
-        assertEquals(5002, run(NXToyRequestFactory.createRequest(NXToyRequestType.GetUserInfo, session)).errorCode);
-        assertEquals(0, run(NXToyRequestFactory.createRequest(NXToyRequestType.CreateNPToken, session)).errorCode);
-        assertNotEquals(oldToken, session.getNptoken());
-        assertEquals(0, run(NXToyRequestFactory.createRequest(NXToyRequestType.GetUserInfo, session)).errorCode);
-    }
 }

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -135,11 +134,7 @@ public class NPSettlementFundDialog extends NPDialogFragment {
 
         NPAccount.getInstance().validatePolicy(2502, map, new NPListener() {
             @Override
-            public void onResult(final NXToyResult toyResult) {
-                if (Looper.myLooper() != Looper.getMainLooper()) {
-                    activity.runOnUiThread(new Runnable() { public void run() { onResult(toyResult); } });
-                    return;
-                }
+            public void onResult(NXToyResult toyResult) {
                 // The loading dialog closes before anything else, on every outcome.
                 loadingDialog.dismiss();
                 if (toyResult.errorCode == 0) {
