@@ -1,7 +1,6 @@
 package kr.co.callalin.toy.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 
 import org.junit.Before;
 import org.junit.Test;
