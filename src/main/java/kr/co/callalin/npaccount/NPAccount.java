@@ -133,8 +133,6 @@ public class NPAccount {
 	public static final int LoginTypeGameCenter = 9998;
 	public static final int LoginTypeGuest = 9999;
 
-	/** Answer of a method whose part is not in this build yet. */
-	public static final int CODE_NOT_IN_BUILD = 10010;
 	/** Answer of a GCID sign-in when Google Play Games can't be reached; errorDetail has its status. */
 	public static final int CODE_GAME_PLATFORM_UNAVAILABLE = 10011;
 	/** Answer of the sign-in screen when the user leaves it (as NPLoginSelectDialog answers). */
@@ -340,16 +338,12 @@ public class NPAccount {
 		};
 	}
 
-	private static NXToyResult notInBuild(String part) {
-		NXLog.debug(part + " is not in this build yet");
-		return new NXToyResult(CODE_NOT_IN_BUILD, part + " is not in this build yet");
-	}
-
 	// ---- account / sign-in ----
 
 	/**
 	 * Signs in: guest (9999) by this device's uuid, e-mail (4) through an e-mail and password
-	 * screen (an unknown address signs up), GCID (9998) by the Google Play Games player id.
+	 * screen (an unknown address signs up), GCID (9998) by the Google Play Games player id, NX.com (1)
+	 * and LEGO ID (106) through their plugins. Other types have no sign-in here and answer 10005.
 	 */
 	public void login(Activity activity, int loginType, NPListener listener) {
 		loginActivity = activity;
@@ -368,7 +362,7 @@ public class NPAccount {
 				pluginLogin(activity, loginType, listener);
 				break;
 			default:
-				listener.onResult(notInBuild("Sign-in type " + loginType));
+				listener.onResult(new NXToyResult(10005, "Sign-in type " + loginType + " is not supported"));
 				break;
 		}
 	}
