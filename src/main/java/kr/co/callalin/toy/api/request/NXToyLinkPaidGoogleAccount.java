@@ -4,23 +4,11 @@ import kr.co.callalin.toy.api.request.tools.NXToyRequestTools;
 import kr.co.callalin.toy.session.NXToySession;
 
 /**
- * Links the Google account that paid to the session's npsn.
+ * Links the Google account that paid to the session's npsn; it sends what the check sends.
  */
-public class NXToyLinkPaidGoogleAccount extends NXToyRequest {
-
-    private String accountId;
+public class NXToyLinkPaidGoogleAccount extends NXToyCheckPaidGoogleAccountRequest {
 
     public NXToyLinkPaidGoogleAccount(NXToySession session, NXToyRequestType type, NXToyRequestTools tools) {
         super(session, type, tools);
-    }
-
-    @Override
-    public boolean onPreExec() {
-        addParam("accountId", accountId);
-        return true;
-    }
-
-    public void set(String accountId) {
-        this.accountId = accountId;
     }
 }
