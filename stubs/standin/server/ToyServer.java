@@ -342,6 +342,9 @@ public final class ToyServer {
                 if (r.byUserID(EMAIL, r.get("userID")) != null) {
                     return error(2004, "already registered");
                 }
+                if (a != null && a.memType == GUEST) {
+                    return loginResult(linkGuest(a, EMAIL, r), 0, 1);
+                }
                 Account e = newAccount(EMAIL, r.get("userID"), r.get("passwd"), r.get("uuid"));
                 return loginResult(e, 1, 0);
             }
@@ -583,10 +586,7 @@ public final class ToyServer {
             if (recover || memType == EMAIL) {
                 return error(2002, "no such account");
             } else if (memType != GUEST && guest != null && guest.memType == GUEST) {
-                a = guest;
-                a.memType = memType;
-                a.userID = r.get("userID");
-                a.passwd = r.get("passwd");
+                a = linkGuest(guest, memType, r);
                 resultType = 1;
             } else {
                 a = newAccount(memType, r.get("userID"), r.get("passwd"), r.get("uuid"));
@@ -608,6 +608,14 @@ public final class ToyServer {
             answer.put("errorText", "real-name verification needed");
         }
         return answer;
+    }
+
+    /** A guest session's account becomes the sign-in of memType that the request names (a link). */
+    private static Account linkGuest(Account guest, int memType, Request r) {
+        guest.memType = memType;
+        guest.userID = r.get("userID");
+        guest.passwd = r.get("passwd");
+        return guest;
     }
 
     private static Map<String, Object> loginResult(Account a, int isNewUser, int loginResultType) {

@@ -85,6 +85,8 @@ import kr.co.callalin.toy.api.request.NXToyCheckEmailAccountRegisteredRequest;
 import kr.co.callalin.toy.api.request.NXToyEmailAccountSignUpRequest;
 import kr.co.callalin.toy.api.request.NXToyGetPolicyRequest;
 import kr.co.callalin.toy.api.request.NXToyLoginRequest;
+import kr.co.callalin.toy.api.request.NXToyIsNewGCIDRequest;
+import kr.co.callalin.toy.api.request.NXToyLinkGCIDToNPSNRequest;
 import kr.co.callalin.toy.api.request.NXToyLoginWithGCIDRequest;
 import kr.co.callalin.toy.api.request.NXToyRecoverUserRequest;
 import kr.co.callalin.toy.api.request.NXToyRecoverUserWithGcidRequest;
@@ -97,6 +99,7 @@ import kr.co.callalin.toy.api.request.tools.platforminfo.NXToyPlatformInfo;
 import kr.co.callalin.toy.api.result.NXToyAppLinkDataResult;
 import kr.co.callalin.toy.api.result.NXToyCheckEmailAccountRegisteredResult;
 import kr.co.callalin.toy.api.result.NXToyEnterResult;
+import kr.co.callalin.toy.api.result.NXToyIsNewGCIDResult;
 import kr.co.callalin.toy.api.result.NXToyLoginResult;
 import kr.co.callalin.toy.api.result.NXToyNexonSNResult;
 import kr.co.callalin.toy.api.result.NXToyNpsnResult;
@@ -443,7 +446,13 @@ public class NPAccount {
 		});
 	}
 
+	/** As login; Game Center from a guest links a player id that has no account to the guest's npsn. */
 	public void changeAccount(Activity activity, int loginType, NPListener listener) {
+		if (loginType == LoginTypeGameCenter && getLoginType() == LoginTypeGuest) {
+			loginActivity = activity;
+			gcidLogin(activity, NXToyRequestType.IsNewGCID, null, listener);
+			return;
+		}
 		login(activity, loginType, listener);
 	}
 
@@ -529,6 +538,10 @@ public class NPAccount {
 					client.disconnect();
 				}
 				final String playerId = gcId;
+				if (type == NXToyRequestType.IsNewGCID) {
+					linkGcId(activity, playerId, listener);
+					return;
+				}
 				NXToyRequest request = create(type);
 				if (type == NXToyRequestType.LoginWithGCID) {
 					((NXToyLoginWithGCIDRequest) request).setGcId(playerId);
@@ -550,6 +563,26 @@ public class NPAccount {
 				});
 			}
 		}).start();
+	}
+
+	/** Links a player id with no account to the current npsn; one that has an account signs in to it. */
+	private void linkGcId(final Activity activity, final String playerId, final NPListener listener) {
+		NXToyIsNewGCIDRequest check = create(NXToyRequestType.IsNewGCID);
+		check.setGcId(playerId);
+		run(check, new NXToyRequestListener() {
+			@Override
+			public void onComplete(NXToyResult result) {
+				if (result.errorCode != 0) {
+					answerLogin(listener).onComplete(result);
+				} else if (((NXToyIsNewGCIDResult) result).result.npSN != 0) {
+					gcidLogin(activity, NXToyRequestType.LoginWithGCID, playerId, listener);
+				} else {
+					NXToyLinkGCIDToNPSNRequest link = create(NXToyRequestType.LinkGCIDToNPSN);
+					link.setGcId(playerId);
+					run(link, answerLogin(listener));
+				}
+			}
+		});
 	}
 
 	/** Takes back an account being withdrawn (1301), with the sign-in that was refused. */

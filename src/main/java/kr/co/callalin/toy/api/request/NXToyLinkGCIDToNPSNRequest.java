@@ -2,6 +2,7 @@ package kr.co.callalin.toy.api.request;
 
 import kr.co.callalin.toy.api.request.tools.NXToyRequestTools;
 import kr.co.callalin.toy.api.result.NXToyLinkGCIDToNPSNResult;
+import kr.co.callalin.toy.api.result.NXToyResult;
 import kr.co.callalin.toy.session.NXToySession;
 
 public class NXToyLinkGCIDToNPSNRequest extends NXToyRequest {
@@ -30,6 +31,17 @@ public class NXToyLinkGCIDToNPSNRequest extends NXToyRequest {
 
 
         return true;
+    }
+
+    @Override
+    protected void onPostExec(NXToyResult result) {
+        if (result.errorCode == 0) {
+            NXToyLinkGCIDToNPSNResult.ResultSet resultSet = ((NXToyLinkGCIDToNPSNResult) result).result;
+            toySession.setNPToken(resultSet.npToken);
+            toySession.setType(9998);
+            toySession.setGcId(gcId);
+        }
+        super.onPostExec(result);
     }
 
     public void setGcId(String gcId) {

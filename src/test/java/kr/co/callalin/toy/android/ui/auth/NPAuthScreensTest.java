@@ -60,6 +60,18 @@ public class NPAuthScreensTest {
         host.tap("Add device");
     }
 
+    /** Signs in as a guest and picks signIn under the account menu's "Link account"; returns the guest's npsn. */
+    private long linkGuest(String signIn) {
+        host.call("login", "[9999]", "g");
+        host.awaitAgreeing("g");
+        long guest = session();
+        host.call("showAccountMenu", "[]", "m");
+        host.pass(300);
+        host.tap("Link account");
+        host.tap(signIn);
+        return guest;
+    }
+
     private void enterCode(String code) {
         host.tap("Enter code");
         for (int i = 0; i < 4; i++) {
@@ -109,20 +121,27 @@ public class NPAuthScreensTest {
 
     @Test
     public void accountMenuChangesGuestToEmail() {
-        host.call("login", "[9999]", "g");
-        host.awaitAgreeing("g");
-        host.call("showAccountMenu", "[]", "m");
-        host.pass(300);
-        host.tap("Link account");
-        host.tap("E-mail");
+        long guest = linkGuest("E-mail");
         host.type("E-mail", "user@example.com");
         host.type("Password", "secret");
         host.tap("OK");
         JsonObject change = JsonParser.parseString(host.awaitAgreeing("m").json()).getAsJsonObject();
         assertEquals(0, change.get("errorCode").getAsInt());
+        assertEquals(guest, session());
+        assertEquals(1, change.getAsJsonObject("result").get("loginResultType").getAsInt());
         assertEquals(4, ToyServer.state().accounts.get(session()).memType);
         assertEquals("user@example.com", ToyServer.state().accounts.get(session()).userID);
         assertEquals("4", host.get("loadLoginType"));
+    }
+
+    @Test
+    public void accountMenuLinksGuestToGameCenter() {
+        long guest = linkGuest("Game Center");
+        assertEquals(0, reply("m").get("errorCode").getAsInt());
+        assertEquals(guest, session());
+        assertEquals("9998", host.get("loadLoginType"));
+        assertEquals(NXToySessionManager.getInstance(host.activity).getSession().getGcId(), ToyServer.state().accounts.get(guest).gcId);
+        assertEquals(1, ToyServer.state().accounts.size());
     }
 
     @Test
