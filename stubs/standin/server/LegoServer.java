@@ -14,7 +14,6 @@ import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -60,13 +59,7 @@ public final class LegoServer {
     /** Starts the token server (once) with fresh state; returns the partner-token URL (ends with "/"). */
     public static synchronized String start() {
         if (server == null) {
-            try {
-                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-            server.createContext(PATH, LegoServer::handle);
-            server.start();
+            server = LocalHttpServer.start(PATH, LegoServer::handle);
         }
         state = new State();
         return "http://127.0.0.1:" + server.getAddress().getPort() + PATH;

@@ -17,7 +17,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -40,13 +39,7 @@ public class SignalServer {
     /** Starts the server (once) on 127.0.0.1 and clears the kept events; returns its URL. */
     public static synchronized String start() {
         if (server == null) {
-            try {
-                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            } catch (IOException e) {
-                throw new RuntimeException(e);
-            }
-            server.createContext("/", SignalServer::handle);
-            server.start();
+            server = LocalHttpServer.start("/", SignalServer::handle);
         }
         events.clear();
         unavailable = false;

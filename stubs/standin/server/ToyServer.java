@@ -24,7 +24,6 @@ import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -171,13 +170,7 @@ public final class ToyServer {
     /** Starts the server (once) on 127.0.0.1 with fresh state; returns its URL. */
     public static synchronized String start() {
         if (server == null) {
-            try {
-                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-            server.createContext("/", ToyServer::handle);
-            server.start();
+            server = LocalHttpServer.start("/", ToyServer::handle);
         }
         state = new State();
         return url();
