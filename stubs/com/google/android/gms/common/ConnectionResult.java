@@ -8,6 +8,8 @@ public class ConnectionResult {
 
     public static final int SERVICE_MISSING = 1;
 
+    public static final int NETWORK_ERROR = 7;
+
     private final int errorCode;
 
     public ConnectionResult(int errorCode) {

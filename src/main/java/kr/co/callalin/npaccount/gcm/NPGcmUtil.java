@@ -183,6 +183,7 @@ public class NPGcmUtil {
 
 	private static void registerInBackground(final Context ctx, final NPGCMListener listener) {
 		new AsyncTask<Void, Void, String>() {
+			private int result = ConnectionResult.SUCCESS;
 
 			@Override
 			protected String doInBackground(Void... params) {
@@ -205,6 +206,7 @@ public class NPGcmUtil {
 					storeRegistrationId(ctx, regid);
 				} catch (IOException ex) {
 					msg = "Error :" + ex.getMessage();
+					result = ConnectionResult.NETWORK_ERROR;
 				}
 
 				return msg;
@@ -216,7 +218,7 @@ public class NPGcmUtil {
 				// If register threw, regid still holds its previous value.
 				NXLog.debug(regid);
 				if (listener != null) {
-					listener.onResult(ConnectionResult.SUCCESS);
+					listener.onResult(result);
 				}
 			}
 

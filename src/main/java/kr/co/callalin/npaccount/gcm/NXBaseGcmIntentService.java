@@ -244,7 +244,7 @@ public class NXBaseGcmIntentService extends IntentService {
 			NXLog.debug("NXGcmNoti : Missing " + KEY_NOTIFICATION_SUMMARY_CONTENT + " value in AndroidManifest.xml");
 		}
 
-		return context.getApplicationInfo().name;
+		return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
 	}
 
 	/**
@@ -270,10 +270,10 @@ public class NXBaseGcmIntentService extends IntentService {
 
 	@SuppressWarnings("deprecation")
 	public static String getTopActivity(Context context) {
-		// On API 21 and later this returns only the caller's own tasks. get(0) throws if the list
-		// is empty.
+		// On API 21 and later this returns only the caller's own tasks, and null when it has none
+		// open.
 		List< ActivityManager.RunningTaskInfo > taskInfo = ((ActivityManager) context.getSystemService( Context.ACTIVITY_SERVICE )).getRunningTasks(1);
-		return taskInfo.get(0).topActivity.getClassName();
+		return taskInfo.isEmpty() ? null : taskInfo.get(0).topActivity.getClassName();
 	}
 
 	public static String getTopActivityL(Context context) {
@@ -485,6 +485,7 @@ public class NXBaseGcmIntentService extends IntentService {
 				// manifest group, which defaults to 2. For example, type 3 with no manifest group
 				// is dropped.
 				if(noti_group > 0 && getNotiGroup(this) != noti_group) {
+					NXBaseGcmBroadcastReceiver.completeWakefulIntent(intent);
 					return;
 				}
 
@@ -538,11 +539,13 @@ public class NXBaseGcmIntentService extends IntentService {
 			msg = msg == null ? "" : msg;
 			message = Html.fromHtml(msg);
 			metaString = extras.getString(KEY_META);
-			// msgType and senderNPSN may arrive as a String or an Integer; any other type reads as
-			// 0. A numeric string outside int range throws NumberFormatException, even though
-			// sender is a long.
+			// msgType and senderNPSN may arrive as a String or an Integer, senderNPSN also as a Long;
+			// any other type reads as 0. A numeric msgType outside int range throws
+			// NumberFormatException.
 			type = getIntFromMetaObj(extras.get(KEY_TYPE));
-			sender = getIntFromMetaObj(extras.get(KEY_SENDER));
+			Object senderObj = extras.get(KEY_SENDER);
+			sender = senderObj instanceof Long ? (Long) senderObj
+					: senderObj instanceof String ? Long.parseLong((String) senderObj) : getIntFromMetaObj(senderObj);
 			metaMap = new HashMap<>();
 
 			if (metaString != null) {

@@ -1,7 +1,8 @@
 package kr.co.callalin.npaccount.listener;
 
 /**
- * Result of NPGcmUtil.gcmInit: a ConnectionResult code (SUCCESS or the Play services status).
+ * Result of NPGcmUtil.gcmInit: a ConnectionResult code (SUCCESS, the Play services status, or
+ * NETWORK_ERROR when registration fails).
  */
 public interface NPGCMListener {
 	void onResult(int result);

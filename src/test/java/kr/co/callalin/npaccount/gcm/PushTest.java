@@ -6,23 +6,32 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.PowerManager;
 
 import com.google.gson.JsonParser;
 
+import java.lang.ref.WeakReference;
 import java.util.Calendar;
+import java.util.Collections;
 
 import kr.co.callalin.mdev.android.push.local.GNPersistent;
+import kr.co.callalin.mdev.android.push.local.NPNotification;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import standin.server.ToyServer;
 import standins.GameHost;
@@ -99,6 +108,30 @@ public class PushTest {
     }
 
     @Test
+    public void remotePushOfAnotherGroupReleasesWakeLockAndOneWithoutOpenTaskIsShown() throws Exception {
+        register();
+        Bundle otherGroup = new Bundle();
+        otherGroup.putString("msgType", "3");
+        host.push("Not for this game", "{}", otherGroup);
+        assertTrue(host.notifications().isEmpty());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        shadowOf((ActivityManager) host.activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+        host.push("Your energy is full", "{}");
+        assertEquals("Your energy is full", shownText(0));
+    }
+
+    @Test
+    public void registrationThatFailsIsNotReportedAsSuccess() {
+        host.unity.ExecuteMethod(host.activity, "gcmInit", "[\"1234567890\"]", "g");
+        // Play services go away before the registration runs, so GCM's register throws.
+        shadowOf(host.activity.getPackageManager()).getInternalMutablePackageInfo(host.activity.getPackageName())
+                .applicationInfo.metaData.remove("com.google.android.gms.version");
+        assertEquals("7", host.await(null).message);
+        assertEquals("", NPGcmUtil.getRegistrationId(host.activity));
+    }
+
+    @Test
     public void registrationFailsWithoutPlayServices() {
         shadowOf(host.activity.getPackageManager()).getInternalMutablePackageInfo(host.activity.getPackageName())
                 .applicationInfo.metaData.remove("com.google.android.gms.version");
@@ -141,6 +174,25 @@ public class PushTest {
         assertTrue(alarms().peekNextScheduledAlarm().getTriggerAtMs() < System.currentTimeMillis());
         host.alarm();
         assertEquals("local 4", shownText(0));
+    }
+
+    @Test
+    public void localPushCancelsAfterItsActivityIsGone() {
+        host.call("dispatchLocalPush", local(6, 0, "{\"year\":2040,\"month\":3,\"day\":1}"), "d");
+        // A later push comes from another activity of the game, which then finishes.
+        ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
+        host.unity.ExecuteMethod(game.get(), "dispatchLocalPush", local(7, 2, "{}"), "d");
+        WeakReference<Activity> gone = new WeakReference<>(game.get());
+        game.pause().stop().destroy();
+        game = null;
+        for (int i = 0; i < 100 && gone.get() != null; i++) {
+            System.gc();
+            host.pass(10);
+        }
+        assertNull(gone.get());
+        NPNotification.cancel(6);
+        assertTrue(alarms().getScheduledAlarms().isEmpty());
+        assertNull(GNPersistent.get(host.activity, "NotificationData", "6"));
     }
 
     @Test

@@ -27,10 +27,11 @@ import org.json.JSONObject;
 public class NPNotification extends BroadcastReceiver {
     
 	/**
-	 * Held weakly, so the static methods below reach a context only after initLocalPush or
-	 * dispatch has stored an activity here.
+	 * The application context of the activity given to initLocalPush or dispatch: the static
+	 * methods below reach a context only after one of them has run, and still reach it after that
+	 * activity has finished.
 	 */
-	private static WeakReference<Activity> sActivity;
+	private static WeakReference<Context> sActivity;
 	
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -90,11 +91,11 @@ public class NPNotification extends BroadcastReceiver {
     
     /**
      * Must run before cancel, cancelAll, getLocalNotifications or clearLocalNotifications, which
-     * all read the activity stored here.
+     * all read the context stored here.
      */
     public static void initLocalPush(Activity activity, String receiveClassName)
     {
-    	sActivity = new WeakReference<Activity>(activity);	    
+    	sActivity = new WeakReference<Context>(activity.getApplicationContext());	    
 	    
 	    // 클래스 이름을 저장한다.
 	    GNPersistent.saveReceiveClassName(activity, receiveClassName);
@@ -143,7 +144,7 @@ public class NPNotification extends BroadcastReceiver {
     
     public static void dispatch(Activity activity, NPNotificationData notificationData )
     {
-    	sActivity = new WeakReference<Activity>(activity);
+    	sActivity = new WeakReference<Context>(activity.getApplicationContext());
     	
     	// pushType: 2 = now, 1 = after a delay, 0 = on a given date
     	if (notificationData.pushType == 2)
