@@ -47,7 +47,7 @@ public class NPAStatsAppsFlyer implements NPAStats {
 						return null;
 					}
 
-					String devkey = properties.metaData.getString("AppsFlyerKey");
+					String devkey = properties.metaData == null ? null : properties.metaData.getString("AppsFlyerKey");
 					if(devkey == null) return null;
 
 					instance = new NPAStatsAppsFlyer(context, userid, devkey);
@@ -78,8 +78,8 @@ public class NPAStatsAppsFlyer implements NPAStats {
 	public void setUserID(String userid) {
 		if(devkey == null) return;
 
-		// Only the field changes here. Nothing in this method passes the new id to AppsFlyer.
 		this.userid = userid;
+		AppsFlyerLib.getInstance().setCustomerUserId(userid);
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class NPAStatsAppsFlyer implements NPAStats {
 
 		Map<String, Object> eventValues = new HashMap<String, Object>();
 		eventValues.put("af_param_1", label);
-		AppsFlyerLib.getInstance().trackEvent(context, action, eventValues);
+		AppsFlyerLib.getInstance().trackEvent(context, name, eventValues);
 	}
 
 	@Override

@@ -52,7 +52,7 @@ public class NPAStatsGoogle implements NPAStats {
 				return null;
 			}
 
-			String defaultTrackerId = properties.metaData.getString("GoogleAnalyticsID");
+			String defaultTrackerId = properties.metaData == null ? null : properties.metaData.getString("GoogleAnalyticsID");
 			if(defaultTrackerId != null) {
 				NPAStatsGoogle tracker = trackers.get(defaultTrackerId);
 				if(tracker == null) {
@@ -67,7 +67,7 @@ public class NPAStatsGoogle implements NPAStats {
 	}
 
 	public static NPAStats getStats(Context context, String trackerId) {
-		synchronized (NPAStats.class) {
+		synchronized (NPAStatsGoogle.class) {
 			if(trackers == null) {
 				trackers = new HashMap<String, NPAStatsGoogle>();
 			}
@@ -85,7 +85,7 @@ public class NPAStatsGoogle implements NPAStats {
 	 * Lookup only: returns null unless a tracker for this id was created earlier.
 	 */
 	public static NPAStats getStats(String trackerId) {
-		synchronized (NPAStats.class) {
+		synchronized (NPAStatsGoogle.class) {
 			if(trackers == null) {
 				trackers = new HashMap<String, NPAStatsGoogle>();
 			}

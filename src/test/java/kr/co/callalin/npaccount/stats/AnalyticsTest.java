@@ -2,7 +2,9 @@ package kr.co.callalin.npaccount.stats;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 
@@ -161,8 +163,16 @@ public class AnalyticsTest {
         assertEquals(npsn, hits.get(0).get("&uid"));
         assertEquals("EmailLogin", hits.get(1).get("&cd"));
         List<AppsFlyerLib.TrackedEvent> flyer = AppsFlyerLib.getInstance().getTrackedEvents();
-        assertEquals("login", flyer.get(flyer.size() - 2).name);
+        assertEquals("NPAccountlogin", flyer.get(flyer.size() - 2).name);
         assertEquals("EmailLogin", flyer.get(flyer.size() - 1).values.get("af_content_type"));
+    }
+
+    @Test
+    public void statisticsAreOffWithoutManifestMetaData() {
+        host.stop(); // drops the statistics instances, so the next lookup reads the manifest again
+        shadowOf(host.activity.getPackageManager()).getInternalMutablePackageInfo(host.activity.getPackageName())
+                .applicationInfo.metaData = null;
+        assertNull(NPAStatsAppsFlyer.getDefaultStats(host.activity, null));
     }
 
     @Test
