@@ -29,6 +29,7 @@ public class Login implements ICurrentUser {
         // error through it.
         this.ctx = context;
         this.obs = obs;
+        this.currentUser = new CurrentUser(this, context);
 
         //Check if endpoint is ready
         if(CoreSettings.getInstance().isEndpointReady()) {

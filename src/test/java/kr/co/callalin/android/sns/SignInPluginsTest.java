@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
+import com.alnolin.android.sdk.legoid.Login;
 import com.callalin.npaccount.R;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.Supplier;
 
+import kr.co.callalin.android.sns.legoid.NPLegoIdAccessToken;
 import standin.server.LegoServer;
 import standin.server.ToyServer;
 import standins.GameHost;
@@ -174,6 +176,11 @@ public class SignInPluginsTest {
         assertEquals(lego.publicUserId, account.userID);
         assertEquals(106, account.memType);
         assertEquals(LegoServer.token(lego, "npaccount"), account.passwd);
+        // Tokens are fetched per experience: the one cached for "npaccount" doesn't answer another.
+        String[] other = new String[1];
+        NPLegoIdAccessToken.getInstance().requestAccessToken("other", (c, m, data) -> other[0] = data.getString("KEY_ACCESSTOKEN"));
+        assertEquals(LegoServer.token(lego, "other"), until(() -> other[0]));
+        new Login(host.activity, null).cancelRequest();
 
         host.call("getUserInfo", "[]", "i");
         assertEquals("brick", reply("i").getAsJsonObject("result").getAsJsonObject("npsnUserInfo").get("name").getAsString());

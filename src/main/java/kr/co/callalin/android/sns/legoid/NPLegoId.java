@@ -60,7 +60,11 @@ public class NPLegoId extends NPAuthPlugin {
 			PackageManager pkgManager = context.getPackageManager();
 			ApplicationInfo appInfo = pkgManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 
-			// This requires a meta-data block in the manifest; without one, metaData is null.
+			// Without a meta-data block in the manifest metaData is null; an empty one lets the
+			// checks below report the missing entries.
+			if (appInfo.metaData == null) {
+				appInfo.metaData = new Bundle();
+			}
 			this.environment = appInfo.metaData.getString("LEGO_ENVIRONMENT");
 			this.experience = appInfo.metaData.getString("LEGO_EXPERIENCE");
 			NPLegoIdAccessToken.partnerTokenUrl = appInfo.metaData.getString("LEGO_PARTNER_TOKEN_URL", NPLegoIdAccessToken.LEGO_GET_ACCESSTOKEN_DOMAIN);

@@ -2,6 +2,7 @@ package kr.co.callalin.android.sns.legoid;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import java.io.UnsupportedEncodingException;
 
@@ -54,7 +55,12 @@ public class NPLegoIdAccessToken {
     /**
      * @ignore
      */
-    private String accessToken;
+    private volatile String accessToken;
+
+    /**
+     * The experience that accessToken was fetched for; tokens are fetched per experience.
+     */
+    private String accessTokenExperience;
 
     /**
      * The manager holds a single logout listener, so each new instance replaces the registration
@@ -191,7 +197,8 @@ public class NPLegoIdAccessToken {
     }
 
     /**
-     * Does nothing without a listener. A cached token is answered at once on the calling thread.
+     * Does nothing without a listener. A token cached for the same experience is answered at once
+     * on the calling thread.
      * Otherwise it takes two asynchronous steps, cookie first and then token, and any failure code
      * is passed straight through.
      */
@@ -201,7 +208,7 @@ public class NPLegoIdAccessToken {
             return;
         }
 
-        if (NXStringUtil.isNotNull(accessToken)) {
+        if (NXStringUtil.isNotNull(accessToken) && TextUtils.equals(experience, accessTokenExperience)) {
             Bundle bundle = new Bundle();
             bundle.putString("KEY_ACCESSTOKEN", accessToken);
             listener.onResult(0, "success", bundle);
@@ -223,8 +230,9 @@ public class NPLegoIdAccessToken {
                     @Override
                     public void onResult(int resultCode, String message, Bundle bundle) {
                         if (0 == resultCode) {
-                            // Only a successful fetch is cached, and only in memory. The
-                            // preference value changes only when it is cleared.
+                            // Only a successful fetch is cached, with its experience, and only in
+                            // memory. The preference value changes only when it is cleared.
+                            accessTokenExperience = experience;
                             accessToken = bundle.getString("KEY_ACCESSTOKEN");
                         }
                         listener.onResult(resultCode, message, bundle);
