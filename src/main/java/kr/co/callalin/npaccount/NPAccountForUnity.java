@@ -246,9 +246,10 @@ public class NPAccountForUnity {
 				}
 			});
 		} else if (methodName.equalsIgnoreCase("showHelpCenter")) {
-			// A non-empty array passes its first element as a String. An empty payload reaches the
-			// map branch, where Gson returns null for "", so the map overload receives null.
-			if (argData.size() > 0) {
+			// A non-empty array passes its first element as a String. A JSON object (argData is then
+			// null) reaches the map branch as its options; an empty payload reaches it too, where Gson
+			// returns null for "", so the map overload receives null.
+			if (argData != null && argData.size() > 0) {
 				account.showHelpCenter(act, (String) argData.get(0));
 			} else {
 				Map<String, String> optimap = null;
@@ -628,8 +629,9 @@ public class NPAccountForUnity {
 					}
 					iArgIdx++;
 				}
-				// The call runs later on the activity's UI thread. Failures are only printed, and
-				// no reply reaches Unity.
+				// The call runs later on the activity's UI thread. A failure is printed and answered
+				// to the callbackID as an OnResult: 10005 for arguments the method does not take,
+				// 10001 when the call itself fails.
 				act.runOnUiThread(new Runnable() {
 
 					@Override
@@ -638,10 +640,13 @@ public class NPAccountForUnity {
 							method.invoke(account, arrObjs.toArray());
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
+							UnityPlayer.UnitySendMessage(NXP_UNITY_GAME_OBJECT, "OnResult", new Gson().toJson(new NXToyResult(10005, e.toString())) + "$" + callbackID);
 						} catch (IllegalAccessException e) {
 							e.printStackTrace();
+							UnityPlayer.UnitySendMessage(NXP_UNITY_GAME_OBJECT, "OnResult", new Gson().toJson(new NXToyResult(10001, e.toString())) + "$" + callbackID);
 						} catch (InvocationTargetException e) {
 							e.printStackTrace();
+							UnityPlayer.UnitySendMessage(NXP_UNITY_GAME_OBJECT, "OnResult", new Gson().toJson(new NXToyResult(10001, e.getCause().toString())) + "$" + callbackID);
 						}
 					}
 				});

@@ -12,6 +12,7 @@ import android.content.Intent;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
+import kr.co.callalin.mdev.util.NXJsonUtil;
 import kr.co.callalin.npaccount.pref.NPCommonPrefCtl;
+import kr.co.callalin.npaccount.session.NXToySessionManager;
 import standin.server.ToyServer;
 import standins.GameHost;
 
@@ -100,6 +103,11 @@ public class NPAccountTest {
         assertTrue(ToyServer.state().accounts.get(npsn(login)).gcId.startsWith("g"));
         assertEquals("9998", host.get("loadLoginType"));
         assertEquals(npsn(login), npsn(call("login", "[9998]", "h")));
+
+        NXToySessionManager sessions = NXToySessionManager.getInstance(host.activity);
+        sessions.backupToLastSession();
+        sessions.restoreLastSession();
+        assertEquals(ToyServer.state().accounts.get(npsn(login)).npaCode, sessions.getSession().getNpaCode());
     }
 
     @Test
@@ -204,6 +212,12 @@ public class NPAccountTest {
 
         JsonObject validate = call("validatePolicy", "[2502,{\"yyyyMM\":\"200001\"}]", "v");
         assertEquals(2504, validate.getAsJsonObject("result").get("code").getAsInt());
+        assertEquals(10005, code(call("getPolicy", "[7]", "w")));
+    }
+
+    @Test
+    public void jsonUtilWritesJSONObjectNumbersAsGiven() throws Exception {
+        assertEquals("{\"id\":9007199254740993}", NXJsonUtil.toJsonString(new JSONObject("{\"id\":9007199254740993}")));
     }
 
     @Test

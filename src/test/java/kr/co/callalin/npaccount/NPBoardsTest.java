@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.app.Fragment;
+import android.graphics.Rect;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -22,12 +23,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import kr.co.callalin.npaccount.board.NXPCustomWebViewManager;
 import kr.co.callalin.npaccount.pref.NPCommonPrefCtl;
 import kr.co.callalin.npaccount.session.NXToySessionManager;
+import kr.co.callalin.toy.api.result.NXToyResult;
 import standin.server.ToyServer;
 import standins.GameHost;
 import standins.StandIns;
@@ -119,6 +123,23 @@ public class NPBoardsTest {
         host.tap("FAQ");
         top("NPFAQDialog");
         assertTrue(ToyServer.state().requests.contains("/GetSvcInfoForCS"));
+
+        // A failed lookup opens the info that the one before cached.
+        ToyServer.stop();
+        host.call("showCustomerService", "{}", "cs2");
+        assertEquals("Stand-in Games", text(R.id.companyName, "NPCustomerServiceDialog"));
+    }
+
+    @Test
+    public void customWebViewAnswersGoBackShownOrNot() {
+        NXPCustomWebViewManager manager = NXPCustomWebViewManager.getInstance();
+        List<NXToyResult> results = new ArrayList<>();
+        manager.show(host.activity, new Rect(), results::add);
+        manager.goBack(results::add);
+        manager.close(results::add);
+        manager.goBack(results::add);
+        host.idle();
+        assertEquals(4, results.size());
     }
 
     @Test
@@ -169,6 +190,8 @@ public class NPBoardsTest {
         assertEquals(page("/help") + "&user=u1", url());
         host.call("showHelpCenter", "", "h2");
         assertEquals(page("/help"), url());
+        host.call("showHelpCenter", "{\"user\":\"u2\"}", "h3");
+        assertEquals(page("/help") + "&user=u2", url());
         host.call("showCustomerService", "", "cs");
         top("NPPlateDialog");
 

@@ -119,8 +119,9 @@ public class NXJsonUtil {
     }
 
     /**
-     * Writes a JSONObject through its JSON text, turned into an ArrayMap, so the output holds the
-     * object's own keys. Any failure writes {} instead of throwing.
+     * Writes a JSONObject through its JSON text, turned into an ArrayMap of JSON elements, so the
+     * output holds the object's own keys and numbers as written. Any failure writes {} instead of
+     * throwing.
      */
     public static class JSONObjectSerializer implements JsonSerializer<JSONObject> {
         @Override
@@ -131,9 +132,9 @@ public class NXJsonUtil {
 
                 NXLog.debug("jsonStr:" + jsonStr);
 
-                Type type = new TypeToken<ArrayMap<String, Object>>() {
+                Type type = new TypeToken<ArrayMap<String, JsonElement>>() {
                 }.getType();
-                ArrayMap<String, Object> map = new Gson().fromJson(jsonStr, type);
+                ArrayMap<String, JsonElement> map = new Gson().fromJson(jsonStr, type);
                 element = context.serialize(map);
             } catch (Exception e) {
                 NXLog.error(e.toString());

@@ -118,6 +118,7 @@ public class NXPCustomWebViewManager {
                 if (isShowing()) {
                     customWebView.goBack(null);
                 }
+                dispatchResult(listener, new NXToyResult());
             }
         });
     }

@@ -167,10 +167,8 @@ public class NXPlateManager {
                             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                             builder.setTitle(result.errorText).setNegativeButton(localeManager.getString(R.string.confirm), null).create().show();
                         } else {
-                            NXToyCustomerServiceInfoResult csInfoResult = (NXToyCustomerServiceInfoResult) result;
-                            NXToyCustomerServiceInfoResult.ResultSet resultSet = csInfoResult.result;
-                            Gson gson = new Gson();
-                            String csInfoJson = gson.toJson(resultSet);
+                            // The cached info: the fresh one on success, the earlier one on failure.
+                            String csInfoJson = commonPrefCtl.getCustomerService();
 
                             // A null userData reaches the dialog as the string "null".
                             NPCustomerServiceDialog csDialog = NPCustomerServiceDialog.newInstance(new Gson().toJson(userData), csInfoJson);

@@ -49,7 +49,9 @@ public class NXToySessionManager {
     public static NXToySessionManager getInstance(Context context) {
         if (instance == null) {
             synchronized (NXToySessionManager.class) {
-                instance = new NXToySessionManager(context);
+                if (instance == null) {
+                    instance = new NXToySessionManager(context);
+                }
             }
 
         }

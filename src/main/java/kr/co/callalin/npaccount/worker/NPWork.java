@@ -39,10 +39,14 @@ public class NPWork {
                 while (true) {
                     NXLog.debug("polloingJobs Start");
                     // poll does not block, so an empty queue clears nowWorking and lets the next
-                    // run start a new thread.
+                    // run start a new thread. A request added before the clear found nowWorking
+                    // still set, so this thread takes it up unless a new run already has.
                     final NXToyRequest request = workQueue.poll();
                     if (request == null) {
                         nowWorking.set(false);
+                        if (!workQueue.isEmpty() && nowWorking.compareAndSet(false, true)) {
+                            continue;
+                        }
                         NXLog.debug("polling Stop (no jobs)");
                         break;
                     }
@@ -90,8 +94,7 @@ public class NPWork {
 
     public void run(NXToyRequest request) {
         workQueue.add(request);
-        if (!nowWorking.get()) {
-            nowWorking.set(true);
+        if (nowWorking.compareAndSet(false, true)) {
             pollingJobs();
         } else {
             NXLog.debug("NPWork just add request");

@@ -44,6 +44,7 @@ public class NXToySession {
         copySession.gpgId = gpgId;
         copySession.agcId = agcId;
         copySession.name = name;
+        copySession.npacode = npacode;
         return copySession;
     }
 
