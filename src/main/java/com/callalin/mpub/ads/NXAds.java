@@ -102,6 +102,8 @@ public class NXAds {
 	
 	private static String nexonDeviceId;			// nexon Device ID
 	
+	private static final AdjustLifecycleCallbacks adjustLifecycleCallbacks = new AdjustLifecycleCallbacks();
+	
 	public static void onCreate(Activity context)
 	{
 		init(context);
@@ -204,7 +206,7 @@ public class NXAds {
 		try {
 			jsonObj = new JSONObject(loadJsonAsset(act));
 		}
-		catch (JSONException e)
+		catch (JSONException | NullPointerException e)
 		{
 			NXLog("e", TAG, " error when key file loading.(init)");
 			return false;
@@ -315,8 +317,9 @@ public class NXAds {
 				}
 				Adjust.onCreate(adjustConfig);
 				// Registered only when a token was found, so without one this class forwards no
-				// pause or resume to Adjust.
-				act.getApplication().registerActivityLifecycleCallbacks(new AdjustLifecycleCallbacks());
+				// pause or resume to Adjust. One instance, registered once however often init runs.
+				act.getApplication().unregisterActivityLifecycleCallbacks(adjustLifecycleCallbacks);
+				act.getApplication().registerActivityLifecycleCallbacks(adjustLifecycleCallbacks);
 				if(adjustOpenState != null)
 				{
 					// The OPEN token, when present, is sent on every init with the userId that
@@ -571,6 +574,22 @@ public class NXAds {
 		// eventName must not be null. Key-file entries must be upper case, and Locale.ENGLISH
 		// keeps the casing independent of the device locale.
 		eventName = eventName.toUpperCase(Locale.ENGLISH).trim();// 이벤트 이름은 대문자 및 공백 처리
+		// JSON 객체가 없으면 다시 로드
+		if(jsonObj == null)
+		{
+			NXLog("d", TAG, "(trackingEvent) JSON file reloading....");
+			try
+			{
+				jsonObj = new JSONObject(loadJsonAsset(act));
+			}
+			catch(JSONException | NullPointerException e)
+			{
+				NXLog("e", TAG, " error when key file loading.(trackingEvent)");
+				return;
+			}
+			NXLog("d", TAG, "(trackingEvent) JSON file reload success.");
+		}
+
 		if( !checkEventRunable(act, eventName) )
 		{
 			NXLog("d", TAG, "("+eventName+") stop event action");
@@ -579,22 +598,6 @@ public class NXAds {
 		{
 			NXLog("d", TAG, "("+eventName+") event is runable. continues.....");
 			
-			// JSON 객체가 없으면 다시 로드
-			if(jsonObj == null)
-			{
-				NXLog("d", TAG, "(trackingEvent) JSON file reloading....");
-				try
-				{
-					jsonObj = new JSONObject(loadJsonAsset(act));
-				}
-				catch(JSONException e)
-				{
-					NXLog("e", TAG, " error when key file loading.(trackingEvent)");
-					return;
-				}
-				NXLog("d", TAG, "(trackingEvent) JSON file reload success.");
-			}
-
 			if (useAdjust) 
 			{
 				try 
@@ -839,7 +842,7 @@ public class NXAds {
 				{
 					jsonObj = new JSONObject(loadJsonAsset(act));
 				}
-				catch(JSONException e)
+				catch(JSONException | NullPointerException e)
 				{
 					NXLog("e", TAG, "(trackingPurchase) error when key file loading.");
 					return;
