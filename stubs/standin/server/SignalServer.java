@@ -2,8 +2,9 @@
 // POST api/create_sig {"api_key", "nexon_device_id"} answers {"sig"}: a signature computed from
 // the two and kept. POST api/raw {"nxa", "nxenv", "e": [events], "nxv": 1} keeps each event whose
 // "signature" it issued and answers {"received": n}; a batch without a known signature gets 401,
-// a malformed one 400. While unavailable(true) every request gets 503. start() starts it once and
-// clears the kept events; the signatures it issued stay good until stop().
+// a malformed one 400. While unavailable(true) every request gets 503; while unanswered(true) every
+// request is closed without an answer. start() starts it once and clears the kept events; the
+// signatures it issued stay good until stop().
 package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -31,6 +32,7 @@ public class SignalServer {
     private static final Set<String> signatures = new HashSet<>();
     private static final List<JSONObject> events = new ArrayList<>();
     private static volatile boolean unavailable;
+    private static volatile boolean unanswered;
     private static int requests;
 
     private SignalServer() {
@@ -43,6 +45,7 @@ public class SignalServer {
         }
         events.clear();
         unavailable = false;
+        unanswered = false;
         return url();
     }
 
@@ -64,6 +67,11 @@ public class SignalServer {
         unavailable = value;
     }
 
+    /** While set, every request is closed without an answer (as when the network is down). */
+    public static void unanswered(boolean value) {
+        unanswered = value;
+    }
+
     /** The events kept so far, in the order received. */
     public static synchronized List<JSONObject> events() {
         return new ArrayList<>(events);
@@ -80,6 +88,10 @@ public class SignalServer {
         try {
             synchronized (SignalServer.class) {
                 requests++;
+            }
+            if (unanswered) {
+                exchange.close();
+                return;
             }
             String path = exchange.getRequestURI().getPath();
             if (unavailable) {

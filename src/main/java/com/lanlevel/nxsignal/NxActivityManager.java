@@ -16,6 +16,7 @@ import com.lanlevel.nxsignal.logging.NxLogger;
 import com.lanlevel.nxsignal.queue.DispatchQueue;
 import com.lanlevel.nxsignal.utils.NxUtils;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,7 +34,7 @@ public class NxActivityManager {
     private static final String TAG = "NxActivityManager";
     private static NxActivityManager sharedInstance = null;
 
-    private Activity mainActivity;
+    private WeakReference<Activity> mainActivity = new WeakReference<>(null);
     private String apiKey = null;
     private NxSignalOptions signalOptions;
 
@@ -92,7 +93,7 @@ public class NxActivityManager {
     }
     public String getEnvironment() { return signalOptions.getEnvironment(); }
     public Activity getMainActivity() {
-        return mainActivity;
+        return mainActivity.get();
     }
     public NxSignalOptions getOptions() {
         return signalOptions;
@@ -112,7 +113,7 @@ public class NxActivityManager {
     public void onResumeUpdate(Activity activity) {
         // Only the main activity's resume is reported, and only when auto-tracking is on.
         if (signalOptions.isAutoTrackLaunchEvents()
-                && activity == mainActivity)
+                && activity == mainActivity.get())
         {
             Map<String, Object> additionalInfo = new HashMap();
             if (!isFirstResume) {
@@ -226,7 +227,7 @@ public class NxActivityManager {
     public void setup(Activity activity, String apiKey, NxSignalOptions options) {
         // Order matters: the Signal and Adjust adapters must be registered before startAdapters,
         // because only registered adapters get started.
-        this.mainActivity = activity;
+        this.mainActivity = new WeakReference<>(activity);
         this.apiKey = apiKey;
         this.signalOptions = options;
         activity.getApplication().registerActivityLifecycleCallbacks(new NxActivityManangerLifecycleCallbacks());

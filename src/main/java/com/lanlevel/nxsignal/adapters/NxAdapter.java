@@ -7,6 +7,8 @@ import android.content.Intent;
 
 import com.lanlevel.nxsignal.event.NxEvent;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Base class for event destinations. NxAdapterManager keys adapters by identifier, so each
  * subclass must set a distinct one. Two adapters left with the default identifier replace each
@@ -16,11 +18,11 @@ public abstract class NxAdapter extends BroadcastReceiver {
 
     protected static final String TAG = "NxAdapter"; // Used for logging
     private String adapterIdentifier = ""; // The registered name of the adapter.
-    private Activity activity; // the activity the adapter was set up with
+    private WeakReference<Activity> activity = new WeakReference<>(null); // the activity the adapter was set up with
     protected boolean started = false; // whether the adapter has started successfully
 
     protected Activity getActivity() {
-        return activity;
+        return activity.get();
     }
 
     public String getAdapterIdentifier() {
@@ -43,7 +45,7 @@ public abstract class NxAdapter extends BroadcastReceiver {
     }
 
     public void setup(Activity activity) {
-        this.activity = activity;
+        this.activity = new WeakReference<>(activity);
     }
 
     /**

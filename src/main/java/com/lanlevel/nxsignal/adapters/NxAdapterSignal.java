@@ -223,8 +223,8 @@ public class NxAdapterSignal extends NxAdapter implements NxHttpTaskHandler {
 
         // Might need to retry, for example: no internet connection.
         if (retry) {
-            // Each retry uses a new Timer and fires once after 15 s (15 * 1000 ms).
-            new Timer().schedule(new TimerTask() {
+            // Each retry runs once on the flush timer after 15 s (15 * 1000 ms).
+            flushTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     sendSignatureRequest();
@@ -245,9 +245,9 @@ public class NxAdapterSignal extends NxAdapter implements NxHttpTaskHandler {
         // null instead.
         List<Long> eventIds = (List<Long>)task.getCompanionData();
 
-        // Any 5xx keeps the rows in the database so a later flush resends them. Every other code,
-        // including 4xx, deletes them.
-        if (statusCode >= 500) {
+        // No answer at all (task not valid) or any 5xx keeps the rows in the database so a later
+        // flush resends them. Every other code, including 4xx, deletes them.
+        if (!task.isValid() || statusCode >= 500) {
             NxLogger.warn(TAG, "[handleSuccessfulHttpTaskCallback] Got %s response when sending events to %s. Will retry later...",
                     statusCode, task.getTaskUrl());
         } else {
@@ -530,8 +530,8 @@ public class NxAdapterSignal extends NxAdapter implements NxHttpTaskHandler {
 
         try {
             JSONObject jsonObject = new JSONObject(dataAsString);
-            JSONArray inFlight = jsonObject.getJSONArray(KEY_INFLIGHT);
-            JSONArray prioritized = jsonObject.getJSONArray(KEY_QUEUE);
+            JSONArray inFlight = jsonObject.optJSONArray(KEY_INFLIGHT);
+            JSONArray prioritized = jsonObject.optJSONArray(KEY_QUEUE);
 
             if (inFlight == null) {
                 inFlight = new JSONArray();

@@ -76,9 +76,9 @@ public class NxConfigurationManager {
                 configGameID = (String) analyticsConfig.get(JsonKeys.ANALYTICS_APP_ID);
                 configPartnerID = (String) analyticsConfig.get(JsonKeys.ANALYTICS_PARTNER_ID);
 
-            } catch (JSONException jse) {
-                // A parse failure leaves both config IDs empty, so the values from the options are
-                // used instead.
+            } catch (JSONException | ClassCastException jse) {
+                // On a parse failure, or an ID that is not a string, the IDs not read yet stay
+                // empty, so the values from the options are used instead.
                 NxLogger.error(TAG, "[setup] Failed to convert passed-in config to JSONObject. %s", jse.getMessage());
             }
         }

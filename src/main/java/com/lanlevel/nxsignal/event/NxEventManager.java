@@ -22,7 +22,7 @@ public class NxEventManager {
      * idle threshold.
      */
     private static final long IDLE_TIME_FOR_SESSION_ID_CHANGE_MINUTES = 5L * 60L;
-    private Activity mainActivity;
+    private Context context;
     private double lastTimeStamp = 0;
 
     public synchronized static NxEventManager getInstance() {
@@ -49,7 +49,7 @@ public class NxEventManager {
     }
 
     private boolean isOnline() {
-        ConnectivityManager connMgr = (ConnectivityManager) mainActivity.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         if (networkInfo != null)
             return networkInfo.isConnected();
@@ -80,7 +80,7 @@ public class NxEventManager {
         eventAttributes.put("event_type", eventType);
         eventAttributes.put("session_id", sessionId);
         eventAttributes.put("app_ts", timestamp);
-        // Needs setup() to have set mainActivity.
+        // Needs setup() to have set context.
         eventAttributes.put("batch_offline", !isOnline());
         eventAttributes.putAll(attributes); // override any attributes if coming in
 
@@ -104,6 +104,6 @@ public class NxEventManager {
     }
 
     public void setup(Activity activity) {
-        mainActivity = activity;
+        context = activity.getApplicationContext();
     }
 }

@@ -39,7 +39,7 @@ public class NxSDKGeneratedValues {
     private static NxSDKGeneratedValues sharedInstance = null;
     private static final String TAG = "NxSDKGeneratedValues";
     private static final String DISPATCH_QUEUE_NAME = "io.Nx.NxSDKGeneratedValues";
-    private Activity mainActivity;
+    private Context context;
     private String apiKey;
     private boolean isReady = false;
     private NxSignalOptions signalOptions;
@@ -92,12 +92,12 @@ public class NxSDKGeneratedValues {
      * reported as a tablet.
      */
     private boolean isPhone() {
-        TelephonyManager telephonyManager = (TelephonyManager) mainActivity.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**
-     * Needs mainActivity, signalOptions and the analytics configuration to be available, so it is
+     * Needs context, signalOptions and the analytics configuration to be available, so it is
      * only called from setup(). It builds a fresh map each call, and isReady becomes true only if
      * every step completes.
      */
@@ -132,8 +132,8 @@ public class NxSDKGeneratedValues {
             deviceType = "phone";
         }
 
-        PackageManager manager = mainActivity.getPackageManager();
-        String packageName = mainActivity.getPackageName();
+        PackageManager manager = context.getPackageManager();
+        String packageName = context.getPackageName();
         String appVersion;
         try {
             PackageInfo info = manager.getPackageInfo(packageName, 0);
@@ -182,7 +182,7 @@ public class NxSDKGeneratedValues {
             String jsonContents = NxStorage.getInstance().loadStringFromFile(legacyFile, "UTF-8");
             try {
                 JSONObject json = new JSONObject(jsonContents);
-                for (int i = 0; i < json.names().length(); i++) {
+                for (int i = 0; i < json.length(); i++) {
                     String key = json.names().getString(i);
                     // getString converts non-string JSON values to their string form, so
                     // everything is stored as text.
@@ -258,7 +258,7 @@ public class NxSDKGeneratedValues {
             NxPersistentStorage.getInstance().putString("nexon_device_id", nexonDeviceId);
 
             // Check for Adjust bridging event.
-            String adjustBridgingEventToken = NxUtils.getMetadata(mainActivity).getString("NxAdjustEventToken_bridging");
+            String adjustBridgingEventToken = NxUtils.getMetadata(context).getString("NxAdjustEventToken_bridging");
             if (adjustBridgingEventToken != null) {
                 Map<String, String> requestMap = new HashMap<>();
                 requestMap.put("nexon_device_id", nexonDeviceId);
@@ -290,7 +290,7 @@ public class NxSDKGeneratedValues {
         }
 
         if (googleApiAvailablity != null) {
-            int status = googleApiAvailablity.isGooglePlayServicesAvailable(mainActivity);
+            int status = googleApiAvailablity.isGooglePlayServicesAvailable(context);
             if (status != ConnectionResult.SUCCESS) {
                 NxLogger.warn(TAG, "[getOrCreatePlatformDeviceIdInfo] Obtained status code %d for Google Play Services Available", status);
                 if (status == ConnectionResult.SERVICE_MISSING) {
@@ -302,7 +302,7 @@ public class NxSDKGeneratedValues {
         try {
             // This call blocks and throws when made on the main thread. Any such exception falls
             // to the generic catch, leaving the id null.
-            AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(mainActivity.getApplicationContext());
+            AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
             // With limit-ad-tracking on, the advertising id is ignored and the stored custom id is
             // used instead.
             if (!adInfo.isLimitAdTrackingEnabled()) {
@@ -331,6 +331,8 @@ public class NxSDKGeneratedValues {
             NxLogger.error(TAG, "[getOrCreatePlatformDeviceIdInfo] Error, Google Play Services Repairable exception: %s.", ex.getMessage());
         } catch (Exception ex) {
             NxLogger.error(TAG, "[getOrCreatePlatformDeviceIdInfo] Error, Unexpected error exception: %s.", ex.getMessage());
+        } catch (NoClassDefFoundError ex) {
+            NxLogger.error(TAG, "[getOrCreatePlatformDeviceIdInfo] Android project is missing the Google Play Services folder. Unable to obtain Platform ID. %s", ex.toString());
         }
 
         NxPlatformDeviceIdInfo info = new NxPlatformDeviceIdInfo(devicePlatformId, devicePlatformIdType);
@@ -360,7 +362,7 @@ public class NxSDKGeneratedValues {
     }
 
     public void setup(Activity activity, String apiKey, NxSignalOptions signalOptions) {
-        mainActivity = activity;
+        context = activity.getApplicationContext();
         this.apiKey = apiKey;
         this.signalOptions = signalOptions;
 

@@ -102,6 +102,7 @@ public class NxDatabaseHelper extends SQLiteOpenHelper {
 
         if (cursor != null) {
             NxLogger.verbose(TAG, "[deleteEvents] %d events deleted, limit %d", cursor.getCount(), limit);
+            cursor.close();
         } else {
             NxLogger.error(TAG, "[deleteEvents] Query returned null Cursor!");
             retVal = false;
@@ -213,6 +214,7 @@ public class NxDatabaseHelper extends SQLiteOpenHelper {
 
                 cursor.moveToNext();
             }
+            cursor.close();
             NxLogger.verbose(TAG, "[selectEvents] %d events selected.", rowList.size());
         } else {
             NxLogger.error(TAG, "[selectEvents] Result is null!", rowList.size());

@@ -12,6 +12,9 @@ import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.lanlevel.nxsignal.NxSignalOptions;
+import com.lanlevel.nxsignal.config.NxConfigurationManager;
+import com.lanlevel.nxsignal.storage.NxDatabase;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -19,10 +22,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import standin.server.SignalServer;
 import standins.GameHost;
@@ -121,18 +126,46 @@ public class AnalyticsTest {
 
     @Test
     public void uploadKeepsEventsWhileServerAnswers503() throws Exception {
+        uploadKeepsEventWhile(SignalServer::unavailable, "r-503", "r-ok");
+    }
+
+    /** A revenue event sent while the server is down, then one after, both reach it. */
+    private void uploadKeepsEventWhile(Consumer<Boolean> serverDown, String keptReceipt, String nextReceipt) throws Exception {
         int requests = SignalServer.requests();
-        SignalServer.unavailable(true);
-        revenue("r-503", "{}");
+        serverDown.accept(true);
+        revenue(keptReceipt, "{}");
         while (SignalServer.requests() == requests) {
             host.pass(50);
         }
         host.pass(300);
-        SignalServer.unavailable(false);
-        revenue("r-ok", "{}");
+        serverDown.accept(false);
+        revenue(nextReceipt, "{}");
 
-        awaitEvent("receipt_id", "r-ok");
-        assertEquals("gem100", awaitEvent("receipt_id", "r-503").getString("iap_sku"));
+        awaitEvent("receipt_id", nextReceipt);
+        assertEquals("gem100", awaitEvent("receipt_id", keptReceipt).getString("iap_sku"));
+    }
+
+    @Test
+    public void uploadKeepsEventsWhileServerDoesNotAnswer() throws Exception {
+        uploadKeepsEventWhile(SignalServer::unanswered, "r-unanswered", "r-answered");
+    }
+
+    @Test
+    public void uploadAndDropCloseTheirCursors() {
+        NxDatabase.getInstance().deleteEvents(1);
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            String openedAt = Arrays.toString(open.getStackTrace());
+            assertFalse(openedAt, openedAt.contains("AbstractCursor.<init>") && openedAt.contains("NxDatabaseHelper"));
+        }
+    }
+
+    @Test
+    public void configWithNumericIdsFallsBackToOptions() {
+        NxSignalOptions options = new NxSignalOptions();
+        options.setGame_id("game1");
+        options.setConfig("{\"analytics_configuration\":{\"app_id\":1001,\"partner_id\":7}}");
+        NxConfigurationManager.getInstance().setup(options);
+        assertEquals("game1", NxConfigurationManager.getInstance().getConfiguration().getAnalyticsConfiguration().getAppId());
     }
 
     @Test
