@@ -1,12 +1,18 @@
 package kr.co.callalin.npaccount;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Fragment;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -21,7 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -101,6 +110,30 @@ public class NPBoardsTest {
         WebView event = (WebView) top().getDialog().findViewById(R.id.npcommon_webview);
         assertEquals(page("/forum") + "&forumId=12", shadowOf(event).getLastLoadedUrl());
         assertEquals(String.valueOf(npsn()), shadowOf(event).getLastAdditionalHttpHeaders().get("x-toy-npsn"));
+    }
+
+    @Test
+    public void webPageBlocksMixedContentTakesAPickedImageAndKeepsItsOnlyWindow() throws Exception {
+        host.call("showWeb", "[\"Home\",\"" + ToyServer.url() + "/faq\"]", "w");
+        WebView page = (WebView) top().getDialog().findViewById(R.id.npcommon_webview);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
+
+        Object gallery = shadowOf(page).getJavascriptInterface("Android");
+        Method open = gallery.getClass().getMethod("open", String.class);
+        open.setAccessible(true);
+        open.invoke(gallery, "photo");
+        assertEquals(10002, shadowOf(host.activity).getNextStartedActivityForResult().requestCode);
+        File picked = File.createTempFile("picked", ".png");
+        Files.write(picked.toPath(), new byte[]{1, 2, 3});
+        NPAccountForUnity.getInstance(host.activity).onActivityResult(host.activity, 10002, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        for (long end = System.currentTimeMillis() + GameHost.TIMEOUT_MS; !shadowOf(page).getLastLoadedUrl().startsWith("javascript:") && System.currentTimeMillis() < end; ) {
+            host.pass(50);
+        }
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("value='AQID'"));
+
+        shadowOf(page).getWebChromeClient().onCloseWindow(page);
+        assertFalse(shadowOf(page).wasDestroyCalled());
+        assertNotNull(page.getParent());
     }
 
     @Test

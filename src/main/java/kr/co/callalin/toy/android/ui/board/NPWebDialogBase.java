@@ -280,10 +280,10 @@ public abstract class NPWebDialogBase extends NPDialogBase {
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setDatabaseEnabled(true);
 
-        // Android 5.0(API Level 21) 이상에서는 Mixed Contents 에 대해 개발자가 직접 설정할 수 있지만 Default 값은 허용하지 않도록 설정 되어 있다.
-        // 그래서 API Level 21 이상 부터는 Mixed Contents 로 설정된 url이 모두 차단 되는것을 막기 위해 Default 값을 허용 으로 설정한다.
+        // Android 5.0(API Level 21) 이상에서는 Mixed Contents 에 대해 개발자가 직접 설정할 수 있다.
+        // 보안 페이지(https)가 평문(http) 리소스를 불러오지 않도록 허용하지 않음으로 설정한다.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webViewClient = getWebViewClient();
@@ -510,7 +510,10 @@ public abstract class NPWebDialogBase extends NPDialogBase {
         public void onCloseWindow(WebView window) {
             NXLog.debug("============onCloseWindow================");
 
-            closeWindow();
+            // 첫 window 는 닫지 않는다 (닫을 이전 window 가 없다)
+            if (webViewList.size() > 1) {
+                closeWindow();
+            }
         }
 
         @Override
@@ -788,6 +791,8 @@ public abstract class NPWebDialogBase extends NPDialogBase {
                             webChromeClient.getFilePathCallback().onReceiveValue(results);
                             webChromeClient.setFilePathCallback(null);
                         }
+                    } else if (requestCode == 10002 && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
+                        uploadImage(data.getData());
                     }
                 } else {
                     if (resultCode == Activity.RESULT_OK) {
