@@ -94,6 +94,7 @@ public class NPNXComLoginDialog extends NPDialogFragment {
     }
 
     private void getNXUserNPSN(String id, String password) {
+        final Activity activity = getActivity();
 
         progressDialog.show();
 
@@ -103,35 +104,34 @@ public class NPNXComLoginDialog extends NPDialogFragment {
 
         request.setListener(new NXToyRequestListener() {
             @Override
-            public void onComplete(NXToyResult result) {
-
-                // Only the toast branch is posted to the UI thread. Dismissing, calling the
-                // listener and closing all run on whatever thread delivers onComplete.
-                if (null != progressDialog && progressDialog.isShowing()) {
-                    progressDialog.dismiss();
-                }
-
-                Bundle bundle = new Bundle();
-                bundle.putString(KEY_TOY_RESULT, NXJsonUtil.toJsonString(result));
-                bundle.putString(KEY_TOY_SESSION, NXJsonUtil.toJsonString(session));
-
-                // Codes 0 and 1203 both close the dialog and hand the bundle to the listener. Code
-                // 0 is sent as 0; 1203 passes its own code and text through. Any other code keeps
-                // the dialog open so the user can retry.
-                if (result.errorCode == 0) {
-                    resultListener.onResult(0, result.errorText, bundle);
-                    NPNXComLoginDialog.this.dismiss();
-                } else if (result.errorCode == 1203) {
-                    resultListener.onResult(result.errorCode, result.errorText, bundle);
-                    NPNXComLoginDialog.this.dismiss();
-                } else  {
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(getActivity(), result.errorText, Toast.LENGTH_LONG).show();
+            public void onComplete(final NXToyResult result) {
+                // As in nxLogin, all result handling happens on the UI thread: dismissing, the
+                // listener, closing and the toast.
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (null != progressDialog && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
                         }
-                    });
-                }
+
+                        Bundle bundle = new Bundle();
+                        bundle.putString(KEY_TOY_RESULT, NXJsonUtil.toJsonString(result));
+                        bundle.putString(KEY_TOY_SESSION, NXJsonUtil.toJsonString(session));
+
+                        // Codes 0 and 1203 both close the dialog and hand the bundle to the listener.
+                        // Code 0 is sent as 0; 1203 passes its own code and text through. Any other
+                        // code keeps the dialog open so the user can retry.
+                        if (result.errorCode == 0) {
+                            resultListener.onResult(0, result.errorText, bundle);
+                            NPNXComLoginDialog.this.dismiss();
+                        } else if (result.errorCode == 1203) {
+                            resultListener.onResult(result.errorCode, result.errorText, bundle);
+                            NPNXComLoginDialog.this.dismiss();
+                        } else  {
+                            Toast.makeText(activity, result.errorText, Toast.LENGTH_LONG).show();
+                        }
+                    }
+                });
             }
         });
 
@@ -364,6 +364,7 @@ public class NPNXComLoginDialog extends NPDialogFragment {
     private void sleepAfterNXLogin(final String id, final String password) {
         // The progress dialog is shown before the wait starts, so the user sees loading during the
         // whole delay. nxLogin then skips showing it again.
+        final Activity activity = getActivity();
         progressDialog.show();
         new Thread(new Runnable() {
             @Override
@@ -377,11 +378,13 @@ public class NPNXComLoginDialog extends NPDialogFragment {
                 }
 
                 // nxLogin builds the request and touches dialogs, so it is run back on the UI
-                // thread.
-                getActivity().runOnUiThread(new Runnable() {
+                // thread, unless the screen lost its activity during the wait.
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        nxLogin(id, password);
+                        if (getActivity() != null) {
+                            nxLogin(id, password);
+                        }
                     }
                 });
             }

@@ -58,6 +58,6 @@ public class NPNXComSearchIDPWDialog extends NPNXComWebDialog {
 
     @Override
     public void setResultListener(NPAuthListener resultListener) {
-        this.resultListener = resultListener;
+        super.setResultListener(resultListener);
     }
 }

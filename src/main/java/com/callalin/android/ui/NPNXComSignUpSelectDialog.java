@@ -75,6 +75,7 @@ public class NPNXComSignUpSelectDialog extends NPDialogFragment {
      * loading dialog stays up until the response arrives.
      */
     private void nxComSignUpByEmail() {
+        final Activity activity = getActivity();
 
         if (progressDialog != null) {
             progressDialog.show();
@@ -96,7 +97,7 @@ public class NPNXComSignUpSelectDialog extends NPDialogFragment {
 
                     // startActivity is posted to the UI thread whichever thread delivers the
                     // result.
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             NXToyServiceInfoResult.ResultSet resultSet = ((NXToyServiceInfoResult) result).result;
@@ -116,7 +117,7 @@ public class NPNXComSignUpSelectDialog extends NPDialogFragment {
 
                                 intent.putExtras(bundle);
 
-                                startActivity(intent);
+                                activity.startActivity(intent);
 
                             } else {
                                 // When service info fails, sign-up still goes ahead with
@@ -130,7 +131,7 @@ public class NPNXComSignUpSelectDialog extends NPDialogFragment {
 
                                 intent.putExtras(bundle);
 
-                                startActivity(intent);
+                                activity.startActivity(intent);
                             }
                         }
                     });

@@ -85,6 +85,7 @@ public class NPNXComWebDialog extends NPDialogFragment {
 		initWebView();
 
 		final int ESS_CODE = 218;
+		final Activity activity = getActivity();
 		progressDialog.show();
 		final NXToyEncryptForJoinNXKWithGPlus encryptRequest = (NXToyEncryptForJoinNXKWithGPlus)NXToyRequestFactory.createRequest(NXToyRequestType.EncryptForJoinNXKWithGPlus, session);
 		NXToyGetSvcInfoRequest request = (NXToyGetSvcInfoRequest)NXToyRequestFactory.createRequest(NXToyRequestType.GetSvcInfo, session);
@@ -93,7 +94,7 @@ public class NPNXComWebDialog extends NPDialogFragment {
 
 			@Override
 			public void onComplete(final NXToyResult result) {
-				getActivity().runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						NXToyNXKEncryptResult encryptResult = (NXToyNXKEncryptResult)result;
@@ -106,7 +107,7 @@ public class NPNXComWebDialog extends NPDialogFragment {
 						}else {
 							progressDialog.dismiss();
 							dismiss();
-							Toast.makeText(getActivity(), encryptResult.errorText, Toast.LENGTH_SHORT).show();
+							Toast.makeText(activity, encryptResult.errorText, Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -263,7 +264,7 @@ public class NPNXComWebDialog extends NPDialogFragment {
 				Log.e("TTT3", bunch1AppInfo);
 				Gson gson = new Gson();
 				// 2단계 인증창 호출
-				NPNXComSignUpUserAuthWebDialog dialog = NPNXComSignUpUserAuthWebDialog.newInstance(gson.toJson(session), redirectUrl, bunch1AppInfo);
+				NPNXComSignUpUserAuthWebDialog dialog = NPNXComSignUpUserAuthWebDialog.newInstance(gson.toJson(session), bunch1Gate, bunch1AppInfo);
 				dialog.setResultListener(new NPAuthListener() {
 					@Override
 					public void onResult(int result, String message,

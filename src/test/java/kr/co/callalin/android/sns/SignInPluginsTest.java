@@ -6,10 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
+import com.callalin.android.ui.NPNXComLoginDialog;
+import com.callalin.android.ui.NPNXComSearchIDPWDialog;
+import com.callalin.android.ui.NPNXComSignUpWebDialog;
 import com.callalin.npaccount.R;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -22,8 +29,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
 
+import kr.co.callalin.mdev.util.NXJsonUtil;
+import kr.co.callalin.npaccount.session.NXToySessionManager;
 import standin.server.LegoServer;
 import standin.server.ToyServer;
 import standins.GameHost;
@@ -163,6 +176,66 @@ public class SignInPluginsTest {
         host.tap("Find ID / password");
         host.tap("Find my password");
         assertEquals("https://member.callalin.com/mobile/find/findpwd.aspx?pagetype=2", pageOfLatestDialog());
+    }
+
+    @Test
+    public void nxComLookupAndFindPagesAnswerTheirListenersOnTheMainThread() {
+        nxAccount("snuser", "secret");
+        List<String> heard = new CopyOnWriteArrayList<>();
+        NPNXComLoginDialog lookup = NPNXComLoginDialog.newInstance(NPNXComLoginDialog.CODE_USING_TYPE_GET_NPSN,
+                NXJsonUtil.toJsonString(NXToySessionManager.getInstance(host.activity).getSession()));
+        lookup.setResultListener((code, text, bundle) -> heard.add(code + " " + (Looper.myLooper() == Looper.getMainLooper())));
+        lookup.show(host.activity.getFragmentManager(), "lookup");
+        host.idle();
+        nxForm("snuser", "secret");
+        until(() -> !heard.isEmpty());
+
+        NPNXComSearchIDPWDialog find = NPNXComSearchIDPWDialog.newInstance("", NPNXComSearchIDPWDialog.CODE_SEARCH_TYPE_ID);
+        find.setResultListener((code, text, bundle) -> heard.add(code + " " + (Looper.myLooper() == Looper.getMainLooper())));
+        find.show(host.activity.getFragmentManager(), "find");
+        host.idle();
+        WebView page = (WebView) host.dialog().findViewById(R.id.webview);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "nxp://webviewclose");
+        assertEquals(Arrays.asList("0 true", "10006 true"), heard);
+    }
+
+    @Test
+    public void nxComScreensClosedWhileTheyWaitCrashNothing() {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            host.call("login", "[1]", "c");
+            nxForm("nxuser", "secret");
+            close("NPNXComLoginDialog");
+            host.pass(2500);
+
+            host.call("login", "[1]", "d");
+            host.tap("New to NX.com? Sign up");
+            synchronized (ToyServer.class) {
+                host.tap("Sign up with e-mail");
+                close("NPNXComSignUpSelectDialog");
+            }
+            assertTrue(until(() -> shadowOf(host.activity).getNextStartedActivity()).getDataString().contains("mobilejoin.aspx"));
+
+            shadowOf(AccountManager.get(host.activity)).addAccount(new Account("joiner@example.com", "com.google"));
+            host.tap("New to NX.com? Sign up");
+            synchronized (ToyServer.class) {
+                host.tap("Sign up with Google");
+                close(NPNXComSignUpWebDialog.TAG);
+            }
+            until(() -> ToyServer.state().requests.contains("/EncryptForJoinNXKWithGPlus"));
+            host.pass(300);
+            assertEquals(Collections.emptyList(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    /** The screen with this tag goes away (as when its activity does). */
+    private void close(String tag) {
+        ((DialogFragment) host.activity.getFragmentManager().findFragmentByTag(tag)).dismiss();
+        host.idle();
     }
 
     @Test
