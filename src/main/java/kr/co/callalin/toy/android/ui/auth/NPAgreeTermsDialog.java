@@ -425,10 +425,10 @@ public class NPAgreeTermsDialog extends NPDialogFragment implements NXToyRequest
 	}
 
 	@Override
-	public void onComplete(NXToyResult result) {
+	public void onComplete(final NXToyResult result) {
 
-		// On a failed fetch nothing is done, and the loading dialog opened in onCreateDialog stays
-		// up.
+		// A failed fetch closes the loading dialog and this screen, and its result goes to the
+		// listener.
 		if (result.errorCode == 0) {
 
 			requiredTermsList = new ArrayList<NXToyTerm>();
@@ -508,6 +508,15 @@ public class NPAgreeTermsDialog extends NPDialogFragment implements NXToyRequest
 					}
 				});
 			}
+		} else {
+			getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					dismissProgressDialog();
+					resultListener.onResult(result);
+					dismiss();
+				}
+			});
 		}
 	}
 
@@ -540,7 +549,8 @@ public class NPAgreeTermsDialog extends NPDialogFragment implements NXToyRequest
 		termsListLayout = (LinearLayout) dialog.findViewById(R.id.npterms_terms);
 		agreeButton= (Button) dialog.findViewById(R.id.npterms_disagree);
 
-		// Dismissed in onComplete once the terms are shown; the back key is ignored until then.
+		// Dismissed in onComplete once the terms are shown or the fetch fails; the back key is
+		// ignored until then.
 		progressDialog.show();
 
 		title.setText(localeManager.getString(R.string.npterms_terms_header));

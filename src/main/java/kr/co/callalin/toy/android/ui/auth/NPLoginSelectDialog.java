@@ -123,7 +123,7 @@ public class NPLoginSelectDialog extends NPDialogFragment implements View.OnClic
                     } else {
                         progressDialog.dismiss();
                         // For example, errorText "Failed" and code 500 give "Failed(500)".
-                        String errorMessage = String.format(result.errorText+"(%d)", result.errorCode);
+                        String errorMessage = String.format("%s(%d)", result.errorText, result.errorCode);
                         Toast.makeText(activity, errorMessage, Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -151,7 +151,7 @@ public class NPLoginSelectDialog extends NPDialogFragment implements View.OnClic
                         resultListener.onResult(result);
                         dismiss();
                     } else {
-                        String errorMessage = String.format(result.errorText+"(%d)", result.errorCode);
+                        String errorMessage = String.format("%s(%d)", result.errorText, result.errorCode);
                         Toast.makeText(activity, errorMessage, Toast.LENGTH_SHORT).show();
                     }
                 }

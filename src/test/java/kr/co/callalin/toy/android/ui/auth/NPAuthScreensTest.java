@@ -1,6 +1,8 @@
 package kr.co.callalin.toy.android.ui.auth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.provider.Settings;
@@ -22,6 +24,7 @@ import java.util.HashSet;
 
 import kr.co.callalin.npaccount.session.NXToySessionManager;
 import kr.co.callalin.toy.api.request.NXToyRequestType;
+import kr.co.callalin.toy.api.result.NXToyResult;
 import standin.server.ToyServer;
 import standins.GameHost;
 
@@ -107,6 +110,20 @@ public class NPAuthScreensTest {
         assertEquals(10006, failed.get("errorCode").getAsInt());
         assertEquals(NXToyRequestType.AgreeTerms.getCode(), failed.get("requestTag").getAsInt());
         assertTrue(ToyServer.state().accounts.values().iterator().next().agreedTerms.isEmpty());
+    }
+
+    @Test
+    public void termsThatCannotBeFetchedCloseTheScreenWithTheFailure() {
+        NXToyResult[] answer = new NXToyResult[1];
+        NPAgreeTermsDialog terms = NPAgreeTermsDialog.newInstance(null);
+        terms.setResultListener(result -> answer[0] = result);
+        ToyServer.stop();
+        terms.show(host.activity.getFragmentManager(), NPAgreeTermsDialog.TAG);
+        for (long end = System.currentTimeMillis() + GameHost.TIMEOUT_MS; answer[0] == null && System.currentTimeMillis() < end; ) {
+            host.pass(50);
+        }
+        assertNotEquals(0, answer[0].errorCode);
+        assertNull(host.dialog());
     }
 
     @Test

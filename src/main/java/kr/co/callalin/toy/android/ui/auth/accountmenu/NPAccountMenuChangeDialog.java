@@ -301,7 +301,7 @@ public class NPAccountMenuChangeDialog extends NPAccountMenuDialogBase {
                     else{
                         isProcessing = false;
                         // E.g. errorText "Failed" with code 5 shows "Failed(5)".
-                        String toastMsg = String.format(result.errorText+"(%d)",result.errorCode);
+                        String toastMsg = String.format("%s(%d)",result.errorText,result.errorCode);
                         Toast.makeText(mActivity, toastMsg, Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -387,7 +387,7 @@ public class NPAccountMenuChangeDialog extends NPAccountMenuDialogBase {
                     if(result.errorCode ==0){
                         loginSuccessAlertDialog(result);
                     }else{
-                        String toastMsg = String.format(result.errorText+"(%d)",result.errorCode);
+                        String toastMsg = String.format("%s(%d)",result.errorText,result.errorCode);
                         Toast.makeText(mActivity, toastMsg, Toast.LENGTH_SHORT).show();
                     }
                 }

@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.callalin.npaccount.R;
 
+import java.io.InputStream;
+
 import kr.co.callalin.mdev.android.util.NXDeviceUtil;
 import kr.co.callalin.mdev.android.view.dialog.NXDialog;
 import kr.co.callalin.mdev.log.NXLog;
@@ -196,7 +198,9 @@ public abstract class NPAccountMenuDialogBase extends NXDialog {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inDensity = DisplayMetrics.DENSITY_HIGH;
 
-			Drawable target = Drawable.createFromResourceStream(mActivity.getResources(), null, mActivity.getAssets().open(imgName), null, options);
+			InputStream in = mActivity.getAssets().open(imgName);
+			Drawable target = Drawable.createFromResourceStream(mActivity.getResources(), null, in, null, options);
+			in.close();
 
 			// setBackground exists only from API 16; older devices use setBackgroundDrawable.
 			if (NXDeviceUtil.isHighApiLevel(mActivity, 16)) {
