@@ -18,6 +18,7 @@ import com.google.gson.JsonParser;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -111,20 +112,34 @@ public class BillingTest {
 
     @Test
     public void ageCheckRefusalEndsThePayment() {
-        ToyServer.state().policies.put(2502, new Object[]{"billing", Collections.emptyList()});
+        Dialog confirm = payAfterAgeCheck(Collections.emptyList(), 10);
+        confirm.onBackPressed();
+
+        assertEquals(10102, JsonParser.parseString(host.await("pay").json()).getAsJsonObject().get("errorCode").getAsInt());
+        assertTrue(StampServer.transactions().isEmpty());
+    }
+
+    @Test
+    public void itemConfirmationWithOneTermOpensOnlyThatTerm() {
+        Dialog item = payAfterAgeCheck(Collections.singletonList(1), 30);
+        item.findViewById(R.id.tvSecondTerm).performClick();
+        item.findViewById(R.id.tvFirstTerm).performClick();
+        shown("NPWebDialogFullScreen");
+    }
+
+    /** billingPayment where the settlement-fund policy holds these terms, with a birth year age years ago; the next screen. */
+    private Dialog payAfterAgeCheck(List<Integer> terms, int age) {
+        ToyServer.state().policies.put(2502, new Object[]{"billing", terms});
         host.call("billingPayment", PAY_GEM100, "pay");
 
         Dialog fund = shown("NPSettlementFundDialog");
         fund.findViewById(R.id.etBirthDay).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
-        ((NumberPicker) picker.findViewById(R.id.number_pciker_year)).setValue(Calendar.getInstance().get(Calendar.YEAR) - 10);
+        ((NumberPicker) picker.findViewById(R.id.number_pciker_year)).setValue(Calendar.getInstance().get(Calendar.YEAR) - age);
         picker.findViewById(R.id.number_picker_ok_btn).performClick();
         fund.findViewById(R.id.btnConfirm).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shown("NPSettlementFundConfirmDialog").onBackPressed();
-
-        assertEquals(10102, JsonParser.parseString(host.await("pay").json()).getAsJsonObject().get("errorCode").getAsInt());
-        assertTrue(StampServer.transactions().isEmpty());
+        return shown("NPSettlementFundConfirmDialog");
     }
 
     /** Waits for the dialog fragment with this tag to show. */

@@ -129,6 +129,9 @@ public class NPSettlementFundItemConfirmDialog extends NPDialogFragment {
         dialogFirstTerm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (policyTerms.isEmpty()) {
+                    return;
+                }
                 String url = NXToyRequestType.getPageServerURL() + "/term/" + policyTerms.get(0).termID;
                 NPWebDialogFullScreen dialog = NPWebDialogFullScreen.newInstance(url);
                 dialog.show(getActivity().getFragmentManager(), "NPWebDialogFullScreen");
@@ -138,6 +141,9 @@ public class NPSettlementFundItemConfirmDialog extends NPDialogFragment {
         dialogSecondTerm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (policyTerms.size() < 2) {
+                    return;
+                }
                 String url = NXToyRequestType.getPageServerURL() + "/term/" + policyTerms.get(1).termID;
                 NPWebDialogFullScreen dialog = NPWebDialogFullScreen.newInstance(url);
                 dialog.show(getActivity().getFragmentManager(), "NPWebDialogFullScreen");
