@@ -2,6 +2,7 @@ package kr.co.callalin.toy.api.request;
 
 import java.util.HashMap;
 
+import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.toy.api.request.tools.NXToyRequestTools;
 import kr.co.callalin.toy.api.result.NXToyLoginResult;
 import kr.co.callalin.toy.api.result.NXToyResult;
@@ -64,7 +65,7 @@ public class NXToyEmailAccountSignUpRequest extends NXToyRequest {
             toySession.setNpsn(resultSet.npSN);
             toySession.setNPToken(resultSet.npToken);
             toySession.setUMKey(resultSet.umKey);
-            toySession.setType(4);
+            toySession.setType(NPAccount.LoginTypeEmail);
             toySession.setAccountId(userID);
         }
 
@@ -74,7 +75,7 @@ public class NXToyEmailAccountSignUpRequest extends NXToyRequest {
                 HashMap<String, Object> tempLoginInfo = new HashMap<String, Object>();
                 tempLoginInfo.put("id", this.userID);
                 tempLoginInfo.put("pw", this.passwd);
-                tempLoginInfo.put("loginType", 4);
+                tempLoginInfo.put("loginType", NPAccount.LoginTypeEmail);
                 toySession.setTempUserLoginInfo(tempLoginInfo);
                 break;
         }

@@ -3,6 +3,7 @@ package kr.co.callalin.toy.api.request;
 import java.util.HashMap;
 
 import kr.co.callalin.mdev.crypt.NXCrypto;
+import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.toy.api.request.tools.NXToyRequestTools;
 import kr.co.callalin.toy.api.result.NXToyNpsnResult;
 import kr.co.callalin.toy.api.result.NXToyResult;
@@ -44,10 +45,10 @@ public class NXToyGetNpsnRequest extends NXToyRequest {
             String shaPw                = pw;
 
             // loginType 9999의 경우 userID를 보내지 않음
-            if(loginType != 9999)
+            if(loginType != NPAccount.LoginTypeGuest)
                 addParam(kUserID, id);
 
-            if(loginType == 1 && id.contains("@")) {
+            if(loginType == NPAccount.LoginTypeNXNet && id.contains("@")) {
                 try {
                     String key = "YOUR_HMAC_KEY";
                     shaPw                   = NXCrypto.encodeHmacSha256ToHexString(key, pw);

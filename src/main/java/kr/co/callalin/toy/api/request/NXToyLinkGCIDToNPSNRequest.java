@@ -1,5 +1,6 @@
 package kr.co.callalin.toy.api.request;
 
+import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.toy.api.request.tools.NXToyRequestTools;
 import kr.co.callalin.toy.api.result.NXToyLinkGCIDToNPSNResult;
 import kr.co.callalin.toy.api.result.NXToyResult;
@@ -38,7 +39,7 @@ public class NXToyLinkGCIDToNPSNRequest extends NXToyRequest {
         if (result.errorCode == 0) {
             NXToyLinkGCIDToNPSNResult.ResultSet resultSet = ((NXToyLinkGCIDToNPSNResult) result).result;
             toySession.setNPToken(resultSet.npToken);
-            toySession.setType(9998);
+            toySession.setType(NPAccount.LoginTypeGameCenter);
             toySession.setGcId(gcId);
         }
         super.onPostExec(result);

@@ -4,6 +4,7 @@ import java.util.HashMap;
 
 import kr.co.callalin.mdev.crypt.NXCrypto;
 import kr.co.callalin.mdev.util.NXStringUtil;
+import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.stats.NPMapWrapper;
 import kr.co.callalin.toy.api.request.tools.NXToyRequestTools;
 import kr.co.callalin.toy.api.result.NXToyLoginResult;
@@ -61,7 +62,7 @@ public class NXToyLoginRequest extends NXToyRequest {
 
         boolean executeBl = false;
 
-        if (toySession.getType() != 9999) {
+        if (toySession.getType() != NPAccount.LoginTypeGuest) {
             putHeader("npsn", "0");
         }
 
@@ -76,13 +77,13 @@ public class NXToyLoginRequest extends NXToyRequest {
                 }
             } else {
 
-                if (loginType != 9999) {
+                if (loginType != NPAccount.LoginTypeGuest) {
                     addParam(kUserID, id);
                 }
 
                 String encryptPw = pw;
 
-                if (loginType == 1 && id.contains("@")) {
+                if (loginType == NPAccount.LoginTypeNXNet && id.contains("@")) {
                     try {
                         String key = "YOUR_HMAC_KEY";
                         encryptPw = NXCrypto.encodeHmacSha256ToHexString(key, pw);
@@ -135,8 +136,8 @@ public class NXToyLoginRequest extends NXToyRequest {
             toySession.setType(loginType);
 
             switch (loginType) {
-                case 1:
-                case 4:
+                case NPAccount.LoginTypeNXNet:
+                case NPAccount.LoginTypeEmail:
                 case 6:
                     toySession.setAccountId(id);
                     break;

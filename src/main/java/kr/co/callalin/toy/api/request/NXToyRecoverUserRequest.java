@@ -1,5 +1,6 @@
 package kr.co.callalin.toy.api.request;
 
+import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.toy.api.request.tools.NXToyRequestTools;
 import kr.co.callalin.toy.api.result.NXToyLoginResult;
 import kr.co.callalin.toy.api.result.NXToyResult;
@@ -27,7 +28,7 @@ public class NXToyRecoverUserRequest extends NXToyRequest {
 
     @Override
     public boolean onPreExec() {
-        if (loginType != 9999) {
+        if (loginType != NPAccount.LoginTypeGuest) {
             addParam("userID", id);
         }
         addParam("passwd", pw);
