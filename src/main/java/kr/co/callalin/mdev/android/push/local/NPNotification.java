@@ -31,7 +31,7 @@ public class NPNotification extends BroadcastReceiver {
 	 * methods below reach a context only after one of them has run, and still reach it after that
 	 * activity has finished.
 	 */
-	private static WeakReference<Context> sActivity;
+	private static WeakReference<Context> sContext;
 	
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -95,7 +95,7 @@ public class NPNotification extends BroadcastReceiver {
      */
     public static void initLocalPush(Activity activity, String receiveClassName)
     {
-    	sActivity = new WeakReference<Context>(activity.getApplicationContext());	    
+    	sContext = new WeakReference<Context>(activity.getApplicationContext());	    
 	    
 	    // 클래스 이름을 저장한다.
 	    GNPersistent.saveReceiveClassName(activity, receiveClassName);
@@ -126,25 +126,25 @@ public class NPNotification extends BroadcastReceiver {
     	
     	// Removes all of the app's shown notifications; scheduled alarms and stored records are
     	// left untouched.
-    	NotificationManager nMgr = (NotificationManager)sActivity.get().getSystemService(Context.NOTIFICATION_SERVICE);
+    	NotificationManager nMgr = (NotificationManager)sContext.get().getSystemService(Context.NOTIFICATION_SERVICE);
     	nMgr.cancelAll();
     }
     
     public static SparseArray<NPNotificationData> getLocalNotifications()
     {
-    	return GNPersistent.getAll(sActivity.get(), "NotificationData");
+    	return GNPersistent.getAll(sContext.get(), "NotificationData");
     }
     
     public static void clearLocalNotifications()
     {
     	// Alarms already set are not cancelled here; when one fires, onReceive forwards it only if
     	// a record for its ID is still found.
-    	GNPersistent.deleteAll(sActivity.get(), "NotificationData");
+    	GNPersistent.deleteAll(sContext.get(), "NotificationData");
     }
     
     public static void dispatch(Activity activity, NPNotificationData notificationData )
     {
-    	sActivity = new WeakReference<Context>(activity.getApplicationContext());
+    	sContext = new WeakReference<Context>(activity.getApplicationContext());
     	
     	// pushType: 2 = now, 1 = after a delay, 0 = on a given date
     	if (notificationData.pushType == 2)
@@ -190,8 +190,8 @@ public class NPNotification extends BroadcastReceiver {
     		// Request code is 0 for every alarm; the per-ID action set in prepare keeps them
     		// apart. Dispatching the same ID again updates the extras and replaces the earlier
     		// alarm.
-    		PendingIntent sender = PendingIntent.getBroadcast(sActivity.get(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-    		AlarmManager am = (AlarmManager) sActivity.get().getSystemService(Context.ALARM_SERVICE);
+    		PendingIntent sender = PendingIntent.getBroadcast(sContext.get(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    		AlarmManager am = (AlarmManager) sContext.get().getSystemService(Context.ALARM_SERVICE);
     		am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
     	}
     }
@@ -199,16 +199,16 @@ public class NPNotification extends BroadcastReceiver {
     private static void dispatchNow(NPNotificationData notificationData)
     {
     	// push receive class
-    	sendReceiveClass(sActivity.get(), notificationData);
+    	sendReceiveClass(sContext.get(), notificationData);
     }
     
     private static Intent prepare(NPNotificationData notificationData)
     {
     	// The record is stored before the alarm is set, so onReceive can look it up by ID.
-    	GNPersistent.safe(sActivity.get(), notificationData, "NotificationData");
+    	GNPersistent.safe(sContext.get(), notificationData, "NotificationData");
     	
     	// 알람 예약시 필수정보
-        Intent intent = new Intent(sActivity.get(), NPNotification.class);
+        Intent intent = new Intent(sContext.get(), NPNotification.class);
         // Intent matching ignores extras, which is why the ID also goes into the action.
         intent.setAction(notificationData.notificationID + ""); // A 요청할 때와, B 요청할 때를 구분하여 알람을 취소해야하기 때문에 필수
         intent.putExtra("id", notificationData.notificationID);
@@ -218,13 +218,13 @@ public class NPNotification extends BroadcastReceiver {
     
     private static void internalCancel(int notificationID)
     {
-    	Intent intent = new Intent(sActivity.get(), NPNotification.class);
+    	Intent intent = new Intent(sContext.get(), NPNotification.class);
         // Must build the same action as prepare, or the PendingIntent will not match and the alarm
         // stays set.
         intent.setAction(notificationID + ""); // A 요청할 때와, B 요청할 때를 구분하여 알람을 취소해야하기 때문에 필수
 
-        PendingIntent pIntent = PendingIntent.getBroadcast(sActivity.get(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        AlarmManager am = (AlarmManager) sActivity.get().getSystemService(Context.ALARM_SERVICE);
+        PendingIntent pIntent = PendingIntent.getBroadcast(sContext.get(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        AlarmManager am = (AlarmManager) sContext.get().getSystemService(Context.ALARM_SERVICE);
 
         try{
             // Any exception from cancelling is ignored; the stored record is removed below either
@@ -235,12 +235,12 @@ public class NPNotification extends BroadcastReceiver {
         }
 
     	// 예약파일에서 제거한다
-        GNPersistent.delete(sActivity.get(), notificationID, "NotificationData");
+        GNPersistent.delete(sContext.get(), notificationID, "NotificationData");
     }
     
     private static void dispatchEvents(final String repo)
     {
-        SharedPreferences settings = sActivity.get().getSharedPreferences(repo, Activity.MODE_PRIVATE);
+        SharedPreferences settings = sContext.get().getSharedPreferences(repo, Activity.MODE_PRIVATE);
         Map<String, ?> alarms = settings.getAll();
         
         Set<String> alarmKeys = alarms.keySet();
@@ -265,7 +265,7 @@ public class NPNotification extends BroadcastReceiver {
 
         }
 
-        SharedPreferences.Editor alarmSettingsEditor = sActivity.get().getSharedPreferences(repo, Activity.MODE_PRIVATE).edit();
+        SharedPreferences.Editor alarmSettingsEditor = sContext.get().getSharedPreferences(repo, Activity.MODE_PRIVATE).edit();
         alarmSettingsEditor.clear();
         alarmSettingsEditor.commit();
     }
