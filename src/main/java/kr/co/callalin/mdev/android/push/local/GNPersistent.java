@@ -36,7 +36,7 @@ public class GNPersistent {
 		return all;
 	}
 
-	public static void safe(Context context, NPNotificationData data, String repo) {
+	public static void save(Context context, NPNotificationData data, String repo) {
 		getPref(context, repo).edit().putString("" + data.notificationID, new Gson().toJson(data)).commit();
 	}
 

@@ -205,7 +205,7 @@ public class NPNotification extends BroadcastReceiver {
     private static Intent prepare(NPNotificationData notificationData)
     {
     	// The record is stored before the alarm is set, so onReceive can look it up by ID.
-    	GNPersistent.safe(sContext.get(), notificationData, "NotificationData");
+    	GNPersistent.save(sContext.get(), notificationData, "NotificationData");
     	
     	// 알람 예약시 필수정보
         Intent intent = new Intent(sContext.get(), NPNotification.class);
