@@ -381,11 +381,11 @@ public class NXToyRequestFactory {
             case LinkGCIDToNPSN:
                 // session key is derived from the zero-padded npsn
                 long npsn = session.getNpsn();
-                String ivStr = String.format(Locale.ENGLISH, "%019d", npsn).substring(4);
+                String plainText = String.format(Locale.ENGLISH, "%019d", npsn).substring(4);
                 String key = String.format(Locale.ENGLISH, "%019d", npsn).substring(3);
                 byte[] keyBytes = {};
                 try {
-                    keyBytes = NXCrypto.encryptWithAES128(key, ivStr.getBytes());
+                    keyBytes = NXCrypto.encryptWithAES128(key, plainText.getBytes());
                 } catch (Exception e) {
                     e.printStackTrace();
                     break;
