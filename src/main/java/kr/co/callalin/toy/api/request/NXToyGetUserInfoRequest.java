@@ -37,13 +37,13 @@ public class NXToyGetUserInfoRequest extends NXToyRequest {
 
     @Override
     protected void onPostExec(NXToyResult result) {
-        NXToyUserInfoResult baseResult = (NXToyUserInfoResult)result;
-        baseResult.result.npsn = toySession.getNpsn();
-        baseResult.result.npToken = toySession.getNptoken();
-        baseResult.result.npsnString = String.valueOf(toySession.getNpsn());
+        NXToyUserInfoResult userInfoResult = (NXToyUserInfoResult)result;
+        userInfoResult.result.npsn = toySession.getNpsn();
+        userInfoResult.result.npToken = toySession.getNptoken();
+        userInfoResult.result.npsnString = String.valueOf(toySession.getNpsn());
 
 
-        super.onPostExec(baseResult);
+        super.onPostExec(userInfoResult);
     }
 
 
