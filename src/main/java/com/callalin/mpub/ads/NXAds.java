@@ -954,7 +954,7 @@ public class NXAds {
 						// The price is sent as text. For example, 4.99 becomes "4.99", 1000
 						// becomes "1000.0", and 1.0E7 is used from ten million up.
 						AdWordsConversionReporter.reportWithConversionId(act.getApplicationContext(), cid,
-								purchase, Double.toString(dunitPrice), (String)currencyCode, true);
+								purchase, Double.toString(dunitPrice), currencyCode, true);
 					}
 				}
 				catch(Exception ex)
