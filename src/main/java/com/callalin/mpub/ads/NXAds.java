@@ -533,9 +533,7 @@ public class NXAds {
 	private static boolean checkDuplication(Context ctx, String eventName) {
 		SharedPreferences prefs = ctx.getSharedPreferences( PREFERENCES,
 				Context.MODE_PRIVATE);
-		boolean result = prefs.getBoolean(eventName, false);
-
-		return result;
+		return prefs.getBoolean(eventName, false);
 	}
 
 	private static void writeDuplication(Context ctx, String eventName) {
@@ -776,15 +774,13 @@ public class NXAds {
 							// events have already passed that gate by the time they get here.
 							boolean isRepeatable = true;
 							
-							String key = eventName;
-							
 							try
 							{
 								j = jsonObj.getJSONObject("REPEAT");
 								
 								try
 								{
-									isRepeatable = (boolean) j.get(key);
+									isRepeatable = (boolean) j.get(eventName);
 								}
 								catch (JSONException e1)
 								{
