@@ -100,9 +100,8 @@ public class NxActivityManager {
     }
 
     Map<String, Object> getOverwriteParameters() {
-        Map originalMap = overwriteParamaters;
         // Returns a new HashMap, so changes made by the caller do not reach the stored defaults.
-        return new HashMap(originalMap);
+        return new HashMap(overwriteParamaters);
     }
 
     public boolean isSetup() {

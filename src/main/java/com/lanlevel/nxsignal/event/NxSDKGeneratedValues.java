@@ -227,8 +227,7 @@ public class NxSDKGeneratedValues {
     }
 
     public String getDeveloperPlayerId() {
-        String deveoperPlayerId = NxPersistentStorage.getInstance().getString("developer_player_id");
-        return deveoperPlayerId;
+        return NxPersistentStorage.getInstance().getString("developer_player_id");
     }
 
     public double getLastEventSentTimestamp() {
@@ -238,8 +237,7 @@ public class NxSDKGeneratedValues {
     }
 
     public String getNPSN() {
-        String npsn = NxPersistentStorage.getInstance().getString("npsn");
-        return npsn;
+        return NxPersistentStorage.getInstance().getString("npsn");
     }
 
     /**
@@ -335,8 +333,7 @@ public class NxSDKGeneratedValues {
             NxLogger.error(TAG, "[getOrCreatePlatformDeviceIdInfo] Android project is missing the Google Play Services folder. Unable to obtain Platform ID. %s", ex.toString());
         }
 
-        NxPlatformDeviceIdInfo info = new NxPlatformDeviceIdInfo(devicePlatformId, devicePlatformIdType);
-        return info;
+        return new NxPlatformDeviceIdInfo(devicePlatformId, devicePlatformIdType);
     }
 
     /**
