@@ -21,7 +21,7 @@ public class NxEventManager {
      * Value is in seconds (300), matching the unit getTimestamp() returns, so this is the 5-minute
      * idle threshold.
      */
-    private static final long IDLE_TIME_FOR_SESSION_ID_CHANGE_MINUTES = 5L * 60L;
+    private static final long IDLE_TIME_FOR_SESSION_ID_CHANGE_SECONDS = 5L * 60L;
     private Context context;
     private double lastTimeStamp = 0;
 
@@ -63,7 +63,7 @@ public class NxEventManager {
         double timestamp = getTimestamp();
 
         // If current idle time is greater than 5 minutes, start a new session.
-        if ((timestamp - lastEventSentTimestamp) > IDLE_TIME_FOR_SESSION_ID_CHANGE_MINUTES) {
+        if ((timestamp - lastEventSentTimestamp) > IDLE_TIME_FOR_SESSION_ID_CHANGE_SECONDS) {
             NxLogger.verbose(TAG, "[createEvent] 5 minutes have passed, updating session id.");
             // The new session id is the start time of the session. On the very first event the
             // stored timestamp is 0, so a new session always starts.
