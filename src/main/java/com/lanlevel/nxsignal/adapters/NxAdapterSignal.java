@@ -192,7 +192,7 @@ public class NxAdapterSignal extends NxAdapter implements NxHttpTaskHandler {
         // code, or a body without a usable "sig", leaves the signature unset.
         boolean retry = false;
         if (task.isValid()) {
-            if (task.getStatusCode() == 200) {
+            if (task.getStatusCode() == HttpURLConnection.HTTP_OK) {
                 String bodyResponse = task.getStringBody();
                 try {
                     JSONObject jsonObject = new JSONObject(bodyResponse);
