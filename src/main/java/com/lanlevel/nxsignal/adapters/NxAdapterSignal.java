@@ -403,14 +403,14 @@ public class NxAdapterSignal extends NxAdapter implements NxHttpTaskHandler {
         NxHttpService httpService = NxHttpService.getInstance();
         NxActivityManager nxActivityManager = NxActivityManager.getInstance();
         String env = nxActivityManager.getOptions().getEnvironment();
-        String apiKey = analyticsConfiguration.getAppId();
+        String appId = analyticsConfiguration.getAppId();
         String serverUrl = getServerUrl(API_PATH_URL);
 
 
         // Batch envelope: app id, environment, the event array and payload version 1.
         JSONObject jsonEvent = new JSONObject();
         try {
-            jsonEvent.put("nxa", apiKey);
+            jsonEvent.put("nxa", appId);
             jsonEvent.put("nxenv", env);
             jsonEvent.put("e", arrayOfEvents);
             jsonEvent.put("nxv", NX_PAYLOAD_VERSION);
