@@ -408,18 +408,18 @@ public class NxAdapterSignal extends NxAdapter implements NxHttpTaskHandler {
 
 
         // Batch envelope: app id, environment, the event array and payload version 1.
-        JSONObject jsonEvent = new JSONObject();
+        JSONObject jsonBatch = new JSONObject();
         try {
-            jsonEvent.put("nxa", appId);
-            jsonEvent.put("nxenv", env);
-            jsonEvent.put("e", arrayOfEvents);
-            jsonEvent.put("nxv", NX_PAYLOAD_VERSION);
+            jsonBatch.put("nxa", appId);
+            jsonBatch.put("nxenv", env);
+            jsonBatch.put("e", arrayOfEvents);
+            jsonBatch.put("nxv", NX_PAYLOAD_VERSION);
         } catch (JSONException e) {
            NxLogger.error(TAG, "[sendEventsAsync] Error creating JSONObject of batched events. " + e.getMessage());
         }
 
 
-        String payload = jsonEvent.toString();
+        String payload = jsonBatch.toString();
         NxLogger.verbose(TAG, "[sendEventsAsync] Payload:\n %s", payload);
         // eventIds is carried as companion data so the callback can delete exactly the rows sent
         // in this request.
