@@ -146,8 +146,7 @@ public class NxAdapterManager {
                 // Driven by configuration keys. A registered adapter missing from the
                 // configuration is never started, and a configured one that was never registered
                 // only triggers a warning.
-                for (Object oKey : configMap.keySet()) {
-                    String adapterName = (String)oKey;
+                for (String adapterName : configMap.keySet()) {
                     NxAdapter adapter = adapterMap.get(adapterName);
                     NxAdapterConfiguration adapterConfiguration = configMap.get(adapterName);
 
