@@ -80,9 +80,9 @@ public class StampApiRequest implements Response.ErrorListener, Response.Listene
      * Turns any Exception or Error thrown while building or queueing the request into an
      * UnknownError callback. Later failures arrive through onErrorResponse.
      */
-    static void request(int method, String apiName, Map<String, String> params, String serverAddr, Map<String, String> headers, Callback apiCallback) {
+    static void request(int method, String apiName, Map<String, String> params, String serverSubPath, Map<String, String> headers, Callback apiCallback) {
         try {
-            new StampApiRequest(method, apiName, params, serverAddr, headers, apiCallback);
+            new StampApiRequest(method, apiName, params, serverSubPath, headers, apiCallback);
         } catch (Exception e) {
             Logger.d(TAG, "StampApi exception:" + e.toString());
             StampApiError error = new StampApiError(Constants.ErrorCode.UnknownError.getValue(), e.getMessage(), e.toString());
