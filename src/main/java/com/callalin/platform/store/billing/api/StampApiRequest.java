@@ -52,9 +52,9 @@ public class StampApiRequest implements Response.ErrorListener, Response.Listene
 
         // create url path & headers
 
-        String schema = NexonStore.getServerScheme();
+        String scheme = NexonStore.getServerScheme();
         String serverDomain = NexonStore.getServerDomain();
-        String urlPath = schema + "://" + serverDomain + "/" + serverSubPath + "/" + apiName;
+        String urlPath = scheme + "://" + serverDomain + "/" + serverSubPath + "/" + apiName;
 
         // Default headers apply only when headers is null. A caller-supplied map is used as given,
         // without the content type or ticket.
