@@ -508,14 +508,14 @@ public class NxEventHandler extends NxAdapter implements NxHttpTaskHandler, NxSt
         final NxConfigurationManager instance = NxConfigurationManager.getInstance();
         NxAnalyticsConfiguration analyticsConfig = instance.getAnalyticsConfiguration();
         NxClientAnalyticsConfig clientConfig = analyticsConfig.getClientConfig();
-        NxAdapterConfiguration analyticsConfiguration = analyticsConfig.getAdapterConfig(ADAPTER_CONFIG_KEY);
+        NxAdapterConfiguration adapterConfig = analyticsConfig.getAdapterConfig(ADAPTER_CONFIG_KEY);
 
         // enabled is set only by start(). Both configurations must exist and the adapter must be
         // enabled.
         return enabled &&
         clientConfig != null &&
-        analyticsConfiguration != null &&
-        analyticsConfiguration.isEnabled();
+        adapterConfig != null &&
+        adapterConfig.isEnabled();
     }
 
     public void loadEvents() {
