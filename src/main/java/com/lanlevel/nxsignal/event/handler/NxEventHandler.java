@@ -485,12 +485,12 @@ public class NxEventHandler extends NxAdapter implements NxHttpTaskHandler, NxSt
             Object[] inFlightEvents = inFlight.toArray();
             JSONArray inFlightEventsJSON = new JSONArray();
             for (int i = 0; i < inFlightEvents.length; i++) {
-                inFlightEventsJSON.put((NxEvent)inFlightEvents[i]);
+                inFlightEventsJSON.put(inFlightEvents[i]);
             }
             Object[] queueEvents = priorityQueue.toArray();
             JSONArray queueEventsJSON = new JSONArray();
             for (int i = 0; i < queueEvents.length; i++) {
-                queueEventsJSON.put((NxEvent)queueEvents[i]);
+                queueEventsJSON.put(queueEvents[i]);
             }
             jsonObject.put(KEY_INFLIGHT, inFlightEventsJSON);
             jsonObject.put(KEY_QUEUE, queueEventsJSON);
