@@ -533,9 +533,7 @@ public class NXAds {
 	private static boolean checkDuplication(Context ctx, String eventName) {
 		SharedPreferences prefs = ctx.getSharedPreferences( PREFERENCES,
 				Context.MODE_PRIVATE);
-		boolean result = prefs.getBoolean(eventName, false);
-
-		return result;
+		return prefs.getBoolean(eventName, false);
 	}
 
 	private static void writeDuplication(Context ctx, String eventName) {
@@ -776,15 +774,13 @@ public class NXAds {
 							// events have already passed that gate by the time they get here.
 							boolean isRepeatable = true;
 							
-							String key = eventName;
-							
 							try
 							{
 								j = jsonObj.getJSONObject("REPEAT");
 								
 								try
 								{
-									isRepeatable = (boolean) j.get(key);
+									isRepeatable = (boolean) j.get(eventName);
 								}
 								catch (JSONException e1)
 								{
@@ -954,7 +950,7 @@ public class NXAds {
 						// The price is sent as text. For example, 4.99 becomes "4.99", 1000
 						// becomes "1000.0", and 1.0E7 is used from ten million up.
 						AdWordsConversionReporter.reportWithConversionId(act.getApplicationContext(), cid,
-								purchase, Double.toString(dunitPrice), (String)currencyCode, true);
+								purchase, Double.toString(dunitPrice), currencyCode, true);
 					}
 				}
 				catch(Exception ex)

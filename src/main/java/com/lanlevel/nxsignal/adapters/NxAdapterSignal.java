@@ -192,7 +192,7 @@ public class NxAdapterSignal extends NxAdapter implements NxHttpTaskHandler {
         // code, or a body without a usable "sig", leaves the signature unset.
         boolean retry = false;
         if (task.isValid()) {
-            if (task.getStatusCode() == 200) {
+            if (task.getStatusCode() == HttpURLConnection.HTTP_OK) {
                 String bodyResponse = task.getStringBody();
                 try {
                     JSONObject jsonObject = new JSONObject(bodyResponse);
@@ -403,23 +403,23 @@ public class NxAdapterSignal extends NxAdapter implements NxHttpTaskHandler {
         NxHttpService httpService = NxHttpService.getInstance();
         NxActivityManager nxActivityManager = NxActivityManager.getInstance();
         String env = nxActivityManager.getOptions().getEnvironment();
-        String apiKey = analyticsConfiguration.getAppId();
+        String appId = analyticsConfiguration.getAppId();
         String serverUrl = getServerUrl(API_PATH_URL);
 
 
         // Batch envelope: app id, environment, the event array and payload version 1.
-        JSONObject jsonEvent = new JSONObject();
+        JSONObject jsonBatch = new JSONObject();
         try {
-            jsonEvent.put("nxa", apiKey);
-            jsonEvent.put("nxenv", env);
-            jsonEvent.put("e", arrayOfEvents);
-            jsonEvent.put("nxv", NX_PAYLOAD_VERSION);
+            jsonBatch.put("nxa", appId);
+            jsonBatch.put("nxenv", env);
+            jsonBatch.put("e", arrayOfEvents);
+            jsonBatch.put("nxv", NX_PAYLOAD_VERSION);
         } catch (JSONException e) {
            NxLogger.error(TAG, "[sendEventsAsync] Error creating JSONObject of batched events. " + e.getMessage());
         }
 
 
-        String payload = jsonEvent.toString();
+        String payload = jsonBatch.toString();
         NxLogger.verbose(TAG, "[sendEventsAsync] Payload:\n %s", payload);
         // eventIds is carried as companion data so the callback can delete exactly the rows sent
         // in this request.
