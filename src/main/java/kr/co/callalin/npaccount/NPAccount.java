@@ -854,7 +854,7 @@ public class NPAccount {
 		NPNotification.dispatch(activity, data);
 	}
 
-	// ---- parts of later issues: each answers that it is not in this build yet ----
+	// ---- screens ----
 
 	// boards, plate, customer service
 	public void showNotice(Activity activity) { NXBoardManager.getInstance(activity).showNotice(activity, null); }
