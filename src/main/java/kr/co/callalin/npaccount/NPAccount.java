@@ -95,6 +95,7 @@ import kr.co.callalin.toy.api.request.NXToyRequest;
 import kr.co.callalin.toy.api.request.NXToyRequestListener;
 import kr.co.callalin.toy.api.request.NXToyRequestType;
 import kr.co.callalin.toy.api.request.NXToyValidatePolicyRequest;
+import kr.co.callalin.toy.api.request.error.NXToyErrorCode;
 import kr.co.callalin.toy.api.request.tools.platforminfo.NXToyPlatformInfo;
 import kr.co.callalin.toy.api.result.NXToyAppLinkDataResult;
 import kr.co.callalin.toy.api.result.NXToyCheckEmailAccountRegisteredResult;
@@ -426,7 +427,7 @@ public class NPAccount {
 			public void onResult(int code, String message, Bundle data) {
 				if (loginType == LoginTypeNXNet) {
 					NXToyLoginResult result = NXJsonUtil.fromObject(data.getString(NPNexonCom.KEY_TOY_RESULT), NXToyLoginResult.class);
-					if (code == 0 || code == 1202 || code == 1301) {
+					if (code == 0 || code == NXToyErrorCode.USING_NPSN_USER_NEED_RESOLVE.getCode() || code == NXToyErrorCode.WITHDRAWAL_PROCESSING_BY_THE_USER.getCode()) {
 						NXToySession session = NXJsonUtil.fromObject(data.getString(NPNexonCom.KEY_TOY_SESSION), NXToySession.class);
 						if (code == 0) {
 							sessionManager.setSession(session);
@@ -552,7 +553,7 @@ public class NPAccount {
 				NPAccount.this.run(request, new NXToyRequestListener() {
 					@Override
 					public void onComplete(NXToyResult result) {
-						if (result.errorCode == 1301) {
+						if (result.errorCode == NXToyErrorCode.WITHDRAWAL_PROCESSING_BY_THE_USER.getCode()) {
 							HashMap<String, Object> tempLoginInfo = new HashMap<String, Object>();
 							tempLoginInfo.put("gcId", playerId);
 							tempLoginInfo.put("loginType", LoginTypeGameCenter);
