@@ -608,7 +608,7 @@ public class NPAccountForUnity {
 						Object o = argData.get(iArgIdx);
 						NXLog.debug("inarg name = " + o.getClass());
 						if(o.getClass().getName().contains("double") || o.getClass().getName().contains("Double")){
-							arrObjs.add((Double)o);
+							arrObjs.add(o);
 						}else if(o.getClass().getName().contains("String")){
 							arrObjs.add(Double.parseDouble((String)o));
 						}else{

@@ -223,7 +223,7 @@ public class NXBannerManager {
 	 * listener may be null.
 	 */
 	public void getBanners(int groupCode, final NPListener listener) {
-		final NXToyGetBannerListRequest request = (NXToyGetBannerListRequest) NXToyRequestUtil.create(NXToyRequestType.GetBannerList, sessionManager);
+		final NXToyGetBannerListRequest request = NXToyRequestUtil.create(NXToyRequestType.GetBannerList, sessionManager);
 		request.setListener(new NXToyRequestListener() {
 			@Override
 			public void onComplete(NXToyResult result) {
@@ -264,7 +264,7 @@ public class NXBannerManager {
 	public void showBanner(final Activity activity, final int groupCode, final NPBannerListener bannerListener) {
 		this.bannerListener = bannerListener;
 
-		NXToyGetBannerListRequest request = (NXToyGetBannerListRequest) NXToyRequestUtil.create(NXToyRequestType.GetBannerList, sessionManager);
+		NXToyGetBannerListRequest request = NXToyRequestUtil.create(NXToyRequestType.GetBannerList, sessionManager);
 		request.setListener(new NXToyRequestListener() {
 			@Override
 			public void onComplete(NXToyResult result) {
@@ -309,7 +309,7 @@ public class NXBannerManager {
 
 				// Replaces the result's list with the filtered one, so the dialog sees only
 				// banners still to be shown today.
-				final NXToyBannerListResult.ResultSet resultSet = ((NXToyBannerListResult) result).result;
+				final NXToyBannerListResult.ResultSet resultSet = bannerListResult.result;
 				resultSet.bannerList = showArray;
 
 				// The callback may arrive off the main thread, and the dialog must be shown on the

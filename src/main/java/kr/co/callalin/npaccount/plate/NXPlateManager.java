@@ -134,7 +134,7 @@ public class NXPlateManager {
             }
         });
 
-        NXToyGetCustomerServiceInfoRequest request = (NXToyGetCustomerServiceInfoRequest) NXToyRequestUtil.create(NXToyRequestType.GetSvcInfoForCS, sessionManager);
+        NXToyGetCustomerServiceInfoRequest request = NXToyRequestUtil.create(NXToyRequestType.GetSvcInfoForCS, sessionManager);
         request.setListener(new NXToyRequestListener() {
 
             @Override
@@ -182,7 +182,7 @@ public class NXPlateManager {
     }
 
     public void showGameInfo(final Activity activity) {
-        NXToyGetGameInfoRequest request = (NXToyGetGameInfoRequest) NXToyRequestUtil.create(NXToyRequestType.GetGameInfo, sessionManager);
+        NXToyGetGameInfoRequest request = NXToyRequestUtil.create(NXToyRequestType.GetGameInfo, sessionManager);
         request.setListener(new NXToyRequestListener() {
 
             @Override
@@ -273,7 +273,7 @@ public class NXPlateManager {
 
         } else {
 
-            NXToyGetPlateInfoRequest request = (NXToyGetPlateInfoRequest) NXToyRequestUtil.create(NXToyRequestType.GetPlateInfo, sessionManager);
+            NXToyGetPlateInfoRequest request = NXToyRequestUtil.create(NXToyRequestType.GetPlateInfo, sessionManager);
             request.setListener(new NXToyRequestListener() {
 
                 @Override
@@ -324,7 +324,7 @@ public class NXPlateManager {
 
     public void showTermsList(final Activity activity, final String title) {
 
-        NXToyGetTermsListRequest request = (NXToyGetTermsListRequest) NXToyRequestUtil.create(NXToyRequestType.GetTermsList, sessionManager);
+        NXToyGetTermsListRequest request = NXToyRequestUtil.create(NXToyRequestType.GetTermsList, sessionManager);
         request.setListener(new NXToyRequestListener() {
 
             @Override

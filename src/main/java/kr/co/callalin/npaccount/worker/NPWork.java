@@ -62,7 +62,7 @@ public class NPWork {
                                 if (result.errorCode == 5002) {
                                     NXLog.debug("Token Expired ! try create token");
                                     final NXToySessionManager sessionManager = NXToySessionManager.getInstance(context);
-                                    NXToyCreateTokenRequest tokenRequest = (NXToyCreateTokenRequest) NXToyRequestUtil.create(NXToyRequestType.CreateNPToken, sessionManager);
+                                    NXToyCreateTokenRequest tokenRequest = NXToyRequestUtil.create(NXToyRequestType.CreateNPToken, sessionManager);
                                     tokenRequest.setListener(new NXToyRequestListener() {
                                         @Override
                                         public void onComplete(NXToyResult tokenResult) {
