@@ -45,7 +45,6 @@ public class NPGcmUtil {
 	public static boolean gcmInit(final Activity activity, final NPGCMListener listener, boolean isTry, String senderID) {
 		final Context ctx = activity.getApplicationContext();
 		NPGcmUtil.senderID = senderID;
-		boolean flag					= true;
 		int status 						= NPGoogleSignIn.isAvailable(activity, false);
 
 		// If the store package is present, SERVICE_MISSING falls through to the general failure
@@ -117,10 +116,9 @@ public class NPGcmUtil {
 			}
 		};
 
-		Thread t = new Thread(run);
-		t.start();
+		new Thread(run).start();
 
-		return flag;
+		return true;
 	}
 
 	/**

@@ -197,9 +197,8 @@ public class NXBaseGcmIntentService extends IntentService {
 
 		Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
 		ComponentName componentName = launchIntent.getComponent();
-		String className = componentName.getClassName();
 
-		return className;
+		return componentName.getClassName();
 	}
 
 	private int getNewNotificationId() {
@@ -279,12 +278,10 @@ public class NXBaseGcmIntentService extends IntentService {
 	public static String getTopActivityL(Context context) {
 		List<ActivityManager.RunningAppProcessInfo> pids = ((ActivityManager) context.getSystemService (Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
 		int topPids = 0;
-		String topPackageName = null;
 		if(pids.size() > topPids) {
 			ActivityManager.RunningAppProcessInfo info = pids.get(topPids);
 			if(info.pkgList.length > 0) {
-				topPackageName = info.pkgList[topPids].toString();
-				return topPackageName;
+				return info.pkgList[topPids].toString();
 			}
 		}
 		return null;
@@ -316,10 +313,8 @@ public class NXBaseGcmIntentService extends IntentService {
 	 */
 	protected static boolean isRunningForeground(Context context) {
 		NXLog.debug("build version:" + Build.VERSION.SDK_INT);
-		boolean isRunningForeground = false;
 		boolean isScreenOn = isScreenOn(context);
-		isRunningForeground = isScreenOn && getMainActivity(context).equals(getTopActivity(context));
-		return isRunningForeground;
+		return isScreenOn && getMainActivity(context).equals(getTopActivity(context));
 	}
 
 	@SuppressLint("NewApi")
