@@ -817,7 +817,6 @@ public class NPAccountForUnity {
 	}
 	
 	public String getNpOptionJsonStr(){
-		String resultString = new Gson().toJson(account.getOptions());
-		return resultString;
+		return new Gson().toJson(account.getOptions());
 	}
 }

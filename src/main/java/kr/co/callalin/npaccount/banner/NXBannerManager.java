@@ -241,16 +241,12 @@ public class NXBannerManager {
 	 * parses without checking the result.
 	 */
 	public Uri parseUriFromUrlString(final String urlString) {
-		Uri uri = null;
-
 		if (urlString == null || urlString.isEmpty()) {
 			NXLog.debug("In parseUriFromUrlString, url is emtpy string:[" + urlString + "]");
-			return uri;
+			return null;
 		}
-		String trimedString = urlString.trim();
-		uri = Uri.parse(trimedString);
 
-		return uri;
+		return Uri.parse(urlString.trim());
 	}
 
 	/**

@@ -83,14 +83,13 @@ public class NXPPaymentInfo {
      * Builds a new PaymentInfo on each call from the current fields plus the given userId.
      */
     public PaymentInfo createPaymentInfo(String userId) {
-        PaymentInfo paymentInfo = new PaymentInfo(productId)
+        return new PaymentInfo(productId)
                 .setUserId(userId)
                 .setMeta(meta)
                 .setServicePayload(servicePayload)
                 .setItemId(itemId)
                 .setCharacterId(characterId)
                 .setIsServerless(isServerless);
-        return paymentInfo;
     }
 
     /**

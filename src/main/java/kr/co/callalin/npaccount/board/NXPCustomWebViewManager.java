@@ -182,13 +182,7 @@ public class NXPCustomWebViewManager {
     @Nullable
     private ViewGroup getParentViewGroup(View view) {
         ViewParent vg = view.getParent();
-        if (vg instanceof ViewGroup) {
-            vg = (ViewGroup) vg;
-        } else {
-            vg = null;
-        }
-
-        return (ViewGroup) vg;
+        return vg instanceof ViewGroup ? (ViewGroup) vg : null;
     }
 
     private void dispatchResult(@Nullable NPListener listener, NXToyResult result) {

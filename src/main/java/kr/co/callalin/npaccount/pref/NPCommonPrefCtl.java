@@ -67,7 +67,7 @@ public class NPCommonPrefCtl {
 	 * disposeOfInstance.
 	 */
 	public static NPCommonPrefCtl getInstance() {	
-		return (instance == null) ? null : instance;		
+		return instance;
 	}
 	
 	/**

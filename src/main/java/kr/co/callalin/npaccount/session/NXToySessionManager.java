@@ -87,8 +87,7 @@ public class NXToySessionManager {
      * as false.
      */
     public boolean getSnsEnable(int snsType) {
-        Boolean status = null;
-        status = snsEnableMap.get(String.valueOf(snsType));
+        Boolean status = snsEnableMap.get(String.valueOf(snsType));
         return (status == null) ? false : status;
     }
 

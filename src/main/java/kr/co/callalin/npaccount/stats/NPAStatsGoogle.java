@@ -90,8 +90,7 @@ public class NPAStatsGoogle implements NPAStats {
 				trackers = new HashMap<String, NPAStatsGoogle>();
 			}
 
-			NPAStatsGoogle tracker = trackers.get(trackerId);
-			return tracker;
+			return trackers.get(trackerId);
 		}
 	}
 
