@@ -409,11 +409,11 @@ public class NPAccountForUnity {
 				}
 			});
 		}else if (methodName.equalsIgnoreCase("setMapFieldDefaultValues")) {
-			String argOne = (String)argData.get(0);
+			String fieldsJson = (String)argData.get(0);
 			JSONObject jsonObject = null;
 			try {
 				// Invalid JSON leaves fields null, and null is still passed on.
-				jsonObject = new JSONObject(argOne);
+				jsonObject = new JSONObject(fieldsJson);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -428,15 +428,14 @@ public class NPAccountForUnity {
 				}
 			});
 		}else if (methodName.equalsIgnoreCase("reportMapCustomEvent")) {
-			String argOne = (String)argData.get(0);
-			String argTwo = (String)argData.get(1);
+			final String eventType = (String)argData.get(0);
+			String fieldsJson = (String)argData.get(1);
 			JSONObject jsonObject = null;
 			try {
-				jsonObject = new JSONObject(argTwo);
+				jsonObject = new JSONObject(fieldsJson);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			final String eventType = argOne;
 			final JSONObject fields = jsonObject;
 			UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 				
