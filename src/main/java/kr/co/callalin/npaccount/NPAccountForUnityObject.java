@@ -32,9 +32,9 @@ public class NPAccountForUnityObject
 		NPAccountForUnity.getInstance(activity);
 	}
 
-	public NPAccountForUnityObject(Activity activity, String pusNamID)
+	public NPAccountForUnityObject(Activity activity, String clientId)
 	{
-		NPAccountForUnity.getInstance(activity, pusNamID);
+		NPAccountForUnity.getInstance(activity, clientId);
 	}
 
 	/**
