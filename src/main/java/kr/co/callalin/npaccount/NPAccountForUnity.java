@@ -729,11 +729,11 @@ public class NPAccountForUnity {
 	 * @param activity the activity
 	 * @param requestCode the request code
 	 * @param resultCode the result code
-	 * @param it the it
+	 * @param data the result data
 	 */
-	public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent it) {
+	public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
 		// loginListener is null until a login call has gone through ExecuteMethod.
-		account.onActivityResult(activity, requestCode, resultCode, it, loginListener);
+		account.onActivityResult(activity, requestCode, resultCode, data, loginListener);
 	}
 
 	/**

@@ -289,8 +289,8 @@ public class NXBaseGcmIntentService extends IntentService {
 
 	private static boolean isMyProcessInTheForeground() {
 		try {
-			int that = android.os.Process.myPid();
-			String cGroup = read(String.format(Locale.getDefault(), "/proc/%d/cgroup", that));
+			int pid = android.os.Process.myPid();
+			String cGroup = read(String.format(Locale.getDefault(), "/proc/%d/cgroup", pid));
 			NXLog.debug("cGroup:" + cGroup);
 			String[] lines = cGroup.split("\n");
 			for(String line : lines) {
