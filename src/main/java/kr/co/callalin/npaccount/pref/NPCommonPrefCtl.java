@@ -114,11 +114,11 @@ public class NPCommonPrefCtl {
 	}
 	
 	/**
-	 * The key is "basePlate_" plus the service id, e.g. "basePlate_123"; a null id gives
+	 * The key is "basePlate_" plus the locale code, e.g. "basePlate_ko_KR"; a null code gives
 	 * "basePlate_null".
 	 */
-	public String getBasePlate(String serviceID) {
-		return getPref().getString("basePlate" +"_"+ serviceID, "");
+	public String getBasePlate(String localeCode) {
+		return getPref().getString("basePlate" +"_"+ localeCode, "");
 	}		
 	
 	/**
@@ -278,8 +278,8 @@ public class NPCommonPrefCtl {
 		
 	}		
 	
-	public void setBasePlate(String serviceID, String partition) {
-		getEditor().putString("basePlate" + "_" + serviceID, partition).commit();				
+	public void setBasePlate(String localeCode, String basePlate) {
+		getEditor().putString("basePlate" + "_" + localeCode, basePlate).commit();				
 	}	
 	
 	public void setClientID(String clientID) {
@@ -358,8 +358,8 @@ public class NPCommonPrefCtl {
 		getEditor().putInt("pushAgree", isAgree).commit();			
 	}	
 	
-	public void setSaveTerms(String language) {
-		getEditor().putString("saveTerms", language).commit();		
+	public void setSaveTerms(String saveTerms) {
+		getEditor().putString("saveTerms", saveTerms).commit();		
 	}	
 	
 	/**
