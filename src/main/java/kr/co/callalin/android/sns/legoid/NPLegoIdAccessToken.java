@@ -137,7 +137,7 @@ public class NPLegoIdAccessToken {
                     // Any status other than 200 counts as a failure, including other 2xx codes.
                     if (result.bErr || result.httpStatus != 200) {
                         if (listener != null) {
-                            listener.onResult(90908, result.errmsg, null);
+                            listener.onResult(NPLegoId.CODE_LEGOID_GET_ACCESS_TOKEN_FAILED, result.errmsg, null);
                         }
                     } else {
                         String jsonString = new String(result.bytes, "UTF-8");
@@ -175,7 +175,7 @@ public class NPLegoIdAccessToken {
             public void onError(Exception e) {
                 NXLog.error("onError, onError : " + e.getMessage());
                 if (listener != null) {
-                    listener.onResult(90908, e.getMessage(), null);
+                    listener.onResult(NPLegoId.CODE_LEGOID_GET_ACCESS_TOKEN_FAILED, e.getMessage(), null);
                 }
             }
         }, url, -10);

@@ -20,6 +20,7 @@ import com.alnolin.android.sdk.legoid.Logout;
 import java.util.Date;
 
 import kr.co.callalin.android.sns.NPAuthListener;
+import kr.co.callalin.android.sns.legoid.NPLegoId;
 import kr.co.callalin.mdev.log.NXLog;
 import kr.co.callalin.mdev.util.NXDateUtil;
 
@@ -119,13 +120,13 @@ public class NPLegoIdReqeustManager {
         // falls to the default.
         switch (errorCode) {
             case HttpConnectionTimeout:
-                resultCode = 10008;
+                resultCode = NPLegoId.CODE_NETWORK_TIMEOUT;
                 break;
             case SocketTimeout:
-                resultCode = 10008;
+                resultCode = NPLegoId.CODE_NETWORK_TIMEOUT;
                 break;
             case ResponseError:
-                resultCode = 90901;
+                resultCode = NPLegoId.CODE_LEGOID_COMMON_RESPONSE_ERROR;
                 break;
             default:
                 resultCode = 90202;
@@ -153,7 +154,7 @@ public class NPLegoIdReqeustManager {
             boolean isAuthenticated = data.getBoolean("Authenticated");
 
             if (isAuthenticated == false) {
-                listener.onResult(90910, "Failed to authenticated.", null);
+                listener.onResult(NPLegoId.CODE_LEGOID_GET_USERINFO_FAILED, "Failed to authenticated.", null);
                 return;
             }
 
@@ -255,7 +256,7 @@ public class NPLegoIdReqeustManager {
                 public void onEndpointConfiguratorFailed(String errorMsg) {
                     NXLog.error(TAG + " onEndpointConfiguratorFailed. errorMsg:" + errorMsg);
                     if (listener != null) {
-                        listener.onResult(90902, errorMsg, null);
+                        listener.onResult(NPLegoId.CODE_LEGOID_CONFIGURATOR_FAILED, errorMsg, null);
                     }
                 }
 
@@ -263,7 +264,7 @@ public class NPLegoIdReqeustManager {
                 public void onEndpointConfiguratorRequestCancelled(Boolean success) {
                     NXLog.info(TAG + " onEndpointConfiguratorRequestCancelled. success:" + success);
                     if (listener != null) {
-                        listener.onResult(90903, "cancelled", null);
+                        listener.onResult(NPLegoId.CODE_LEGOID_CONFIGURATOR_CANCELED, "cancelled", null);
                     }
                 }
 
@@ -281,7 +282,7 @@ public class NPLegoIdReqeustManager {
         } catch (Exception e) {
             NXLog.error(TAG + "exception message:" + e.toString());
             if (listener != null) {
-                listener.onResult(90900, e.toString(), null);
+                listener.onResult(NPLegoId.CODE_LEGOID_NOT_SUPPORT_ERROR, e.toString(), null);
             }
         }
     }
@@ -297,7 +298,7 @@ public class NPLegoIdReqeustManager {
             public void onCurrentUserRequestCancelled(Boolean success) {
                 NXLog.info(TAG + " onCurrentUserRequestCancelled success:" + success);
                 if (listener != null) {
-                    listener.onResult(90910, "getUserInfo request was cancelled. success:" + success, null);
+                    listener.onResult(NPLegoId.CODE_LEGOID_GET_USERINFO_FAILED, "getUserInfo request was cancelled. success:" + success, null);
                 }
             }
 
@@ -345,7 +346,7 @@ public class NPLegoIdReqeustManager {
             public void onLEGOIdLoginDismissed() {
                 NXLog.info(TAG + " onLEGOIdLoginDismissed");
                 if (listener != null) {
-                    listener.onResult(90906, "login dismissed", null);
+                    listener.onResult(NPLegoId.CODE_LEGOID_USER_CANCELED, "login dismissed", null);
                 }
             }
 
@@ -353,7 +354,7 @@ public class NPLegoIdReqeustManager {
             public void onLEGOIdLoginLoadUrlErrorReceived(int errorCode, String failingUrl) {
                 NXLog.error(TAG + " onLEGOIdLoginLoadUrlErrorReceived. errorCode:" + errorCode + "  failingUrl:" + failingUrl);
                 if (listener != null) {
-                    listener.onResult(90905, failingUrl, null);
+                    listener.onResult(NPLegoId.CODE_LEGOID_LOGIN_LOAD_URL_ERROR, failingUrl, null);
                 }
             }
         };
@@ -391,7 +392,7 @@ public class NPLegoIdReqeustManager {
             public void onLEGOIdLogOutRequestCancelled(Boolean success) {
                 NXLog.info(TAG + " onLEGOIdLogOutRequestCancelled success:" + success);
                 if (listener != null) {
-                    listener.onResult(90907, "logout request was cancelled. success:" + success, null);
+                    listener.onResult(NPLegoId.CODE_LEGOID_LOGOUT_CANCELED, "logout request was cancelled. success:" + success, null);
                 }
             }
 
@@ -436,12 +437,12 @@ public class NPLegoIdReqeustManager {
                     NXLog.info(TAG + " onLEGOIdCookiesNoCookieValue");
                     // A missing cookie is reported as a non-zero code, so NPLegoIdAccessToken
                     // stops before asking for a token.
-                    listener.onResult(90909, "onLEGOIdCookiesNoCookieValue", null);
+                    listener.onResult(NPLegoId.CODE_LEGOID_GET_COOKIES_FAILED, "onLEGOIdCookiesNoCookieValue", null);
                 }
             });
             cookies.getAll();
         } catch (Exception e) {
-            listener.onResult(90900, e.getMessage(), null);
+            listener.onResult(NPLegoId.CODE_LEGOID_NOT_SUPPORT_ERROR, e.getMessage(), null);
         }
     }
 
