@@ -397,7 +397,7 @@ public class NXBaseGcmIntentService extends IntentService {
 
 		// On an older support library without setColor, the category is already set and only the
 		// color is skipped.
-		if(Build.VERSION.SDK_INT >= 21) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			try {
 				builder.setCategory(NotificationCompat.CATEGORY_RECOMMENDATION).setColor(noti.color);
 			} catch (NoSuchMethodError ex) {

@@ -16,6 +16,7 @@ import java.util.Map;
 import kr.co.callalin.mdev.log.NXLog;
 import kr.co.callalin.mdev.util.NXJsonUtil;
 import kr.co.callalin.mdev.util.NXStringUtil;
+import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.NXToyLocaleManager;
 import kr.co.callalin.npaccount.listener.NPPlateListener;
 import kr.co.callalin.npaccount.pref.NPCommonPrefCtl;
@@ -213,8 +214,8 @@ public class NXPlateManager {
 
     public void showMyAccount(final Activity activity, String preLoginId) {
 
-        // A session type of -1 opens nothing, and the caller gets no callback.
-        if (sessionManager.getSession().getType() == -1)
+        // A session with no sign-in opens nothing, and the caller gets no callback.
+        if (sessionManager.getSession().getType() == NPAccount.LoginTypeNotLogined)
             return;
 
         NPUserInfoDialog userDialog = NPUserInfoDialog.newInstance(preLoginId, sessionManager.getSession().getType());
