@@ -315,7 +315,7 @@ public class NXBannerManager {
 					public void run() {
 						NPFullBannerDialog bannerDialog = NPFullBannerDialog.newInstance();
 						bannerDialog.setBannerInfoList(resultSet.bannerList);
-						bannerDialog.show(activity.getFragmentManager(), "NPFullBannerDialog");
+						bannerDialog.show(activity.getFragmentManager(), NPFullBannerDialog.TAG);
 					}
 				});
 			}
@@ -330,6 +330,6 @@ public class NXBannerManager {
 		// Uses the ending banner stored in preferences, with no request, and shows it on the
 		// caller's thread.
 		NPEndingBannerDialog endingBannerDialog = NPEndingBannerDialog.newInstance(commonPrefCtl.getEndingBanner());
-		endingBannerDialog.show(activity.getFragmentManager(), "NPEndingBannerDialog");
+		endingBannerDialog.show(activity.getFragmentManager(), NPEndingBannerDialog.TAG);
 	}
 }

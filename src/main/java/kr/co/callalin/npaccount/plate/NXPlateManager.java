@@ -173,7 +173,7 @@ public class NXPlateManager {
 
                             // A null userData reaches the dialog as the string "null".
                             NPCustomerServiceDialog csDialog = NPCustomerServiceDialog.newInstance(new Gson().toJson(userData), csInfoJson);
-                            csDialog.show(activity.getFragmentManager(), "NPCustomerServiceDialog");
+                            csDialog.show(activity.getFragmentManager(), NPCustomerServiceDialog.TAG);
                         }
                     }
                 });
@@ -267,7 +267,7 @@ public class NXPlateManager {
                     // Gson turns a null userData into the string "null", not "{}".
                     NPPlateDialog plateDialog = NPPlateDialog.newInstance(plateString, new Gson().toJson(userData));
                     plateDialog.setPlateListener(listener);
-                    plateDialog.show(activity.getFragmentManager(), "NPPlateDialog");
+                    plateDialog.show(activity.getFragmentManager(), NPPlateDialog.TAG);
                     return;
                 }
             }
@@ -295,7 +295,7 @@ public class NXPlateManager {
 
                         NPPlateDialog plateDialog = NPPlateDialog.newInstance(plateString, new Gson().toJson(userData));
                         plateDialog.setPlateListener(listener);
-                        plateDialog.show(activity.getFragmentManager(), "NPPlateDialog");
+                        plateDialog.show(activity.getFragmentManager(), NPPlateDialog.TAG);
                     } else {
                         NXLog.error(result.toString());
                         activity.runOnUiThread(new Runnable() {
