@@ -409,11 +409,11 @@ public class NPAccountForUnity {
 				}
 			});
 		}else if (methodName.equalsIgnoreCase("setMapFieldDefaultValues")) {
-			String argOne = (String)argData.get(0);
+			String fieldsJson = (String)argData.get(0);
 			JSONObject jsonObject = null;
 			try {
 				// Invalid JSON leaves fields null, and null is still passed on.
-				jsonObject = new JSONObject(argOne);
+				jsonObject = new JSONObject(fieldsJson);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -428,15 +428,14 @@ public class NPAccountForUnity {
 				}
 			});
 		}else if (methodName.equalsIgnoreCase("reportMapCustomEvent")) {
-			String argOne = (String)argData.get(0);
-			String argTwo = (String)argData.get(1);
+			final String eventType = (String)argData.get(0);
+			String fieldsJson = (String)argData.get(1);
 			JSONObject jsonObject = null;
 			try {
-				jsonObject = new JSONObject(argTwo);
+				jsonObject = new JSONObject(fieldsJson);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			final String eventType = argOne;
 			final JSONObject fields = jsonObject;
 			UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 				
@@ -608,7 +607,7 @@ public class NPAccountForUnity {
 						Object o = argData.get(iArgIdx);
 						NXLog.debug("inarg name = " + o.getClass());
 						if(o.getClass().getName().contains("double") || o.getClass().getName().contains("Double")){
-							arrObjs.add((Double)o);
+							arrObjs.add(o);
 						}else if(o.getClass().getName().contains("String")){
 							arrObjs.add(Double.parseDouble((String)o));
 						}else{
@@ -730,11 +729,11 @@ public class NPAccountForUnity {
 	 * @param activity the activity
 	 * @param requestCode the request code
 	 * @param resultCode the result code
-	 * @param it the it
+	 * @param data the result data
 	 */
-	public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent it) {
+	public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
 		// loginListener is null until a login call has gone through ExecuteMethod.
-		account.onActivityResult(activity, requestCode, resultCode, it, loginListener);
+		account.onActivityResult(activity, requestCode, resultCode, data, loginListener);
 	}
 
 	/**
@@ -817,7 +816,6 @@ public class NPAccountForUnity {
 	}
 	
 	public String getNpOptionJsonStr(){
-		String resultString = new Gson().toJson(account.getOptions());
-		return resultString;
+		return new Gson().toJson(account.getOptions());
 	}
 }

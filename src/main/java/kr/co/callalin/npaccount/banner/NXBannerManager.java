@@ -223,7 +223,7 @@ public class NXBannerManager {
 	 * listener may be null.
 	 */
 	public void getBanners(int groupCode, final NPListener listener) {
-		final NXToyGetBannerListRequest request = (NXToyGetBannerListRequest) NXToyRequestUtil.create(NXToyRequestType.GetBannerList, sessionManager);
+		final NXToyGetBannerListRequest request = NXToyRequestUtil.create(NXToyRequestType.GetBannerList, sessionManager);
 		request.setListener(new NXToyRequestListener() {
 			@Override
 			public void onComplete(NXToyResult result) {
@@ -241,16 +241,12 @@ public class NXBannerManager {
 	 * parses without checking the result.
 	 */
 	public Uri parseUriFromUrlString(final String urlString) {
-		Uri uri = null;
-
 		if (urlString == null || urlString.isEmpty()) {
 			NXLog.debug("In parseUriFromUrlString, url is emtpy string:[" + urlString + "]");
-			return uri;
+			return null;
 		}
-		String trimedString = urlString.trim();
-		uri = Uri.parse(trimedString);
 
-		return uri;
+		return Uri.parse(urlString.trim());
 	}
 
 	/**
@@ -264,7 +260,7 @@ public class NXBannerManager {
 	public void showBanner(final Activity activity, final int groupCode, final NPBannerListener bannerListener) {
 		this.bannerListener = bannerListener;
 
-		NXToyGetBannerListRequest request = (NXToyGetBannerListRequest) NXToyRequestUtil.create(NXToyRequestType.GetBannerList, sessionManager);
+		NXToyGetBannerListRequest request = NXToyRequestUtil.create(NXToyRequestType.GetBannerList, sessionManager);
 		request.setListener(new NXToyRequestListener() {
 			@Override
 			public void onComplete(NXToyResult result) {
@@ -309,7 +305,7 @@ public class NXBannerManager {
 
 				// Replaces the result's list with the filtered one, so the dialog sees only
 				// banners still to be shown today.
-				final NXToyBannerListResult.ResultSet resultSet = ((NXToyBannerListResult) result).result;
+				final NXToyBannerListResult.ResultSet resultSet = bannerListResult.result;
 				resultSet.bannerList = showArray;
 
 				// The callback may arrive off the main thread, and the dialog must be shown on the
@@ -319,7 +315,7 @@ public class NXBannerManager {
 					public void run() {
 						NPFullBannerDialog bannerDialog = NPFullBannerDialog.newInstance();
 						bannerDialog.setBannerInfoList(resultSet.bannerList);
-						bannerDialog.show(activity.getFragmentManager(), "NPFullBannerDialog");
+						bannerDialog.show(activity.getFragmentManager(), NPFullBannerDialog.TAG);
 					}
 				});
 			}
@@ -334,6 +330,6 @@ public class NXBannerManager {
 		// Uses the ending banner stored in preferences, with no request, and shows it on the
 		// caller's thread.
 		NPEndingBannerDialog endingBannerDialog = NPEndingBannerDialog.newInstance(commonPrefCtl.getEndingBanner());
-		endingBannerDialog.show(activity.getFragmentManager(), "NPEndingBannerDialog");
+		endingBannerDialog.show(activity.getFragmentManager(), NPEndingBannerDialog.TAG);
 	}
 }

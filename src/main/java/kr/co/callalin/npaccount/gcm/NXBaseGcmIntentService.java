@@ -197,9 +197,8 @@ public class NXBaseGcmIntentService extends IntentService {
 
 		Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
 		ComponentName componentName = launchIntent.getComponent();
-		String className = componentName.getClassName();
 
-		return className;
+		return componentName.getClassName();
 	}
 
 	private int getNewNotificationId() {
@@ -279,12 +278,10 @@ public class NXBaseGcmIntentService extends IntentService {
 	public static String getTopActivityL(Context context) {
 		List<ActivityManager.RunningAppProcessInfo> pids = ((ActivityManager) context.getSystemService (Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
 		int topPids = 0;
-		String topPackageName = null;
 		if(pids.size() > topPids) {
 			ActivityManager.RunningAppProcessInfo info = pids.get(topPids);
 			if(info.pkgList.length > 0) {
-				topPackageName = info.pkgList[topPids].toString();
-				return topPackageName;
+				return info.pkgList[topPids].toString();
 			}
 		}
 		return null;
@@ -292,8 +289,8 @@ public class NXBaseGcmIntentService extends IntentService {
 
 	private static boolean isMyProcessInTheForeground() {
 		try {
-			int that = android.os.Process.myPid();
-			String cGroup = read(String.format(Locale.getDefault(), "/proc/%d/cgroup", that));
+			int pid = android.os.Process.myPid();
+			String cGroup = read(String.format(Locale.getDefault(), "/proc/%d/cgroup", pid));
 			NXLog.debug("cGroup:" + cGroup);
 			String[] lines = cGroup.split("\n");
 			for(String line : lines) {
@@ -316,10 +313,8 @@ public class NXBaseGcmIntentService extends IntentService {
 	 */
 	protected static boolean isRunningForeground(Context context) {
 		NXLog.debug("build version:" + Build.VERSION.SDK_INT);
-		boolean isRunningForeground = false;
 		boolean isScreenOn = isScreenOn(context);
-		isRunningForeground = isScreenOn && getMainActivity(context).equals(getTopActivity(context));
-		return isRunningForeground;
+		return isScreenOn && getMainActivity(context).equals(getTopActivity(context));
 	}
 
 	@SuppressLint("NewApi")
@@ -402,7 +397,7 @@ public class NXBaseGcmIntentService extends IntentService {
 
 		// On an older support library without setColor, the category is already set and only the
 		// color is skipped.
-		if(Build.VERSION.SDK_INT >= 21) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			try {
 				builder.setCategory(NotificationCompat.CATEGORY_RECOMMENDATION).setColor(noti.color);
 			} catch (NoSuchMethodError ex) {

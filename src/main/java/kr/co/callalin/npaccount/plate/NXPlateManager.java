@@ -16,6 +16,7 @@ import java.util.Map;
 import kr.co.callalin.mdev.log.NXLog;
 import kr.co.callalin.mdev.util.NXJsonUtil;
 import kr.co.callalin.mdev.util.NXStringUtil;
+import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.NXToyLocaleManager;
 import kr.co.callalin.npaccount.listener.NPPlateListener;
 import kr.co.callalin.npaccount.pref.NPCommonPrefCtl;
@@ -134,7 +135,7 @@ public class NXPlateManager {
             }
         });
 
-        NXToyGetCustomerServiceInfoRequest request = (NXToyGetCustomerServiceInfoRequest) NXToyRequestUtil.create(NXToyRequestType.GetSvcInfoForCS, sessionManager);
+        NXToyGetCustomerServiceInfoRequest request = NXToyRequestUtil.create(NXToyRequestType.GetSvcInfoForCS, sessionManager);
         request.setListener(new NXToyRequestListener() {
 
             @Override
@@ -172,7 +173,7 @@ public class NXPlateManager {
 
                             // A null userData reaches the dialog as the string "null".
                             NPCustomerServiceDialog csDialog = NPCustomerServiceDialog.newInstance(new Gson().toJson(userData), csInfoJson);
-                            csDialog.show(activity.getFragmentManager(), "NPCustomerServiceDialog");
+                            csDialog.show(activity.getFragmentManager(), NPCustomerServiceDialog.TAG);
                         }
                     }
                 });
@@ -182,7 +183,7 @@ public class NXPlateManager {
     }
 
     public void showGameInfo(final Activity activity) {
-        NXToyGetGameInfoRequest request = (NXToyGetGameInfoRequest) NXToyRequestUtil.create(NXToyRequestType.GetGameInfo, sessionManager);
+        NXToyGetGameInfoRequest request = NXToyRequestUtil.create(NXToyRequestType.GetGameInfo, sessionManager);
         request.setListener(new NXToyRequestListener() {
 
             @Override
@@ -213,8 +214,8 @@ public class NXPlateManager {
 
     public void showMyAccount(final Activity activity, String preLoginId) {
 
-        // A session type of -1 opens nothing, and the caller gets no callback.
-        if (sessionManager.getSession().getType() == -1)
+        // A session with no sign-in opens nothing, and the caller gets no callback.
+        if (sessionManager.getSession().getType() == NPAccount.LoginTypeNotLogined)
             return;
 
         NPUserInfoDialog userDialog = NPUserInfoDialog.newInstance(preLoginId, sessionManager.getSession().getType());
@@ -266,14 +267,14 @@ public class NXPlateManager {
                     // Gson turns a null userData into the string "null", not "{}".
                     NPPlateDialog plateDialog = NPPlateDialog.newInstance(plateString, new Gson().toJson(userData));
                     plateDialog.setPlateListener(listener);
-                    plateDialog.show(activity.getFragmentManager(), "NPPlateDialog");
+                    plateDialog.show(activity.getFragmentManager(), NPPlateDialog.TAG);
                     return;
                 }
             }
 
         } else {
 
-            NXToyGetPlateInfoRequest request = (NXToyGetPlateInfoRequest) NXToyRequestUtil.create(NXToyRequestType.GetPlateInfo, sessionManager);
+            NXToyGetPlateInfoRequest request = NXToyRequestUtil.create(NXToyRequestType.GetPlateInfo, sessionManager);
             request.setListener(new NXToyRequestListener() {
 
                 @Override
@@ -294,7 +295,7 @@ public class NXPlateManager {
 
                         NPPlateDialog plateDialog = NPPlateDialog.newInstance(plateString, new Gson().toJson(userData));
                         plateDialog.setPlateListener(listener);
-                        plateDialog.show(activity.getFragmentManager(), "NPPlateDialog");
+                        plateDialog.show(activity.getFragmentManager(), NPPlateDialog.TAG);
                     } else {
                         NXLog.error(result.toString());
                         activity.runOnUiThread(new Runnable() {
@@ -324,7 +325,7 @@ public class NXPlateManager {
 
     public void showTermsList(final Activity activity, final String title) {
 
-        NXToyGetTermsListRequest request = (NXToyGetTermsListRequest) NXToyRequestUtil.create(NXToyRequestType.GetTermsList, sessionManager);
+        NXToyGetTermsListRequest request = NXToyRequestUtil.create(NXToyRequestType.GetTermsList, sessionManager);
         request.setListener(new NXToyRequestListener() {
 
             @Override
