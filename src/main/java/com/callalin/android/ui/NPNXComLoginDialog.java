@@ -22,6 +22,7 @@ import kr.co.callalin.mdev.android.util.NXLocalizedString;
 import kr.co.callalin.mdev.android.view.dialog.NPDialogFragment;
 import kr.co.callalin.mdev.util.NXJsonUtil;
 import kr.co.callalin.mdev.util.NXStringUtil;
+import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.stats.NPMapWrapper;
 import kr.co.callalin.toy.android.ui.dialog.NPLoadingDialog;
 import kr.co.callalin.toy.api.request.NXToyEncryptForNXKRealNameAuthentication;
@@ -100,7 +101,7 @@ public class NPNXComLoginDialog extends NPDialogFragment {
 
         NXToyGetNpsnRequest request = (NXToyGetNpsnRequest)NXToyRequestFactory.createRequest(NXToyRequestType.GetNpsnWithNX, session);
         assert request != null;
-        request.set(id, password, 1);
+        request.set(id, password, NPAccount.LoginTypeNXNet);
 
         request.setListener(new NXToyRequestListener() {
             @Override
@@ -164,7 +165,7 @@ public class NPNXComLoginDialog extends NPDialogFragment {
         NXToyLoginRequest request = (NXToyLoginRequest)NXToyRequestFactory.createRequest(NXToyRequestType.LoginWithNX, session);
         assert request != null;
 
-        request.set(id, password, 1, NPMapWrapper.base64JSONClientMetadata());
+        request.set(id, password, NPAccount.LoginTypeNXNet, NPMapWrapper.base64JSONClientMetadata());
         request.setListener(new NXToyRequestListener() {
             @Override
             public void onComplete(final NXToyResult result) {
@@ -252,7 +253,7 @@ public class NPNXComLoginDialog extends NPDialogFragment {
         tempSession.setNpsn(loginResult.result.npSN);
         tempSession.setNPToken(loginResult.result.npToken);
         tempSession.setUMKey(loginResult.result.umKey);
-        tempSession.setType(1);
+        tempSession.setType(NPAccount.LoginTypeNXNet);
         tempSession.setServiceId(this.session.getServiceId());
 
         NXToyEncryptForNXKRealNameAuthentication request = (NXToyEncryptForNXKRealNameAuthentication)NXToyRequestFactory.createRequest(NXToyRequestType.EncryptForNXKRealNameAuthentication, tempSession);

@@ -228,18 +228,18 @@ public class NPLoginSelectDialog extends NPDialogFragment implements View.OnClic
 
         // Only these login types start a login; any other value is logged and ignored.
         switch (loginType){
-            case 1:
-            case 3:
-            case 4:
-            case 5:
-            case 8:
-            case 101:
-            case 102:
+            case NPAccount.LoginTypeNXNet:
+            case NPAccount.LoginTypeFaceBook:
+            case NPAccount.LoginTypeEmail:
+            case NPAccount.LoginTypeTwitter:
+            case NPAccount.LoginTypeGoogle:
+            case NPAccount.LoginTypeNaver:
+            case NPAccount.LoginTypeNaverChannel:
             case 103:
             case 104:
-            case 106:
-            case 9998:
-            case 9999:
+            case NPAccount.LoginTypeLegoId:
+            case NPAccount.LoginTypeGameCenter:
+            case NPAccount.LoginTypeGuest:
                 progressDialog.show();
                 NPAccount.getInstance(getActivity()).login(getActivity(), loginType, loginListener);
                 break;

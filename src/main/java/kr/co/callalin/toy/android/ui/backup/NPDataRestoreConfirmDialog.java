@@ -164,7 +164,7 @@ public class NPDataRestoreConfirmDialog extends NPDialogFragment {
 
                     session.setNpsn(result.result.npsn);
                     session.setNPToken(result.result.npToken);
-                    session.setType(9999);
+                    session.setType(NPAccount.LoginTypeGuest);
 
                     sessionManager.save();
                 }
@@ -175,7 +175,7 @@ public class NPDataRestoreConfirmDialog extends NPDialogFragment {
         });
 
         // log out of the current 9999-type session before migrating
-        if(npAccount.getLoginType() == 9999) {
+        if(npAccount.getLoginType() == NPAccount.LoginTypeGuest) {
             // The request and its listener are prepared before logging out. A failed logout goes
             // to the listener and the migration never runs.
             npAccount.logout(new NPListener() {

@@ -23,6 +23,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import kr.co.callalin.mdev.util.NXStringUtil;
+import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.request.NXToyRequestUtil;
 import kr.co.callalin.toy.api.request.NXToyMigrationForGcidRequest;
 import kr.co.callalin.toy.api.request.NXToyRequestListener;
@@ -198,7 +199,7 @@ public class NPAccountConfirmCodeDialog extends NPAccountMenuDialogBase {
 
                     mySession1.setNpsn(migrationForGcidResult.result.npsn);
                     mySession1.setNPToken(migrationForGcidResult.result.npToken);
-                    mySession1.setType(9998);
+                    mySession1.setType(NPAccount.LoginTypeGameCenter);
                     mySession1.setGpgId(sessionManager.getSession().getGcId());
                     mySession1.setGcId(sessionManager.getSession().getGcId());
                     sessionManager.save();

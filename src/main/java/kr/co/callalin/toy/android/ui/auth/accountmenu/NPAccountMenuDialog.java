@@ -13,6 +13,7 @@ import com.callalin.npaccount.R;
 
 import kr.co.callalin.mdev.android.view.NXProgressDialog;
 import kr.co.callalin.mdev.util.NXStringUtil;
+import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.toy.android.ui.auth.util.NPLoginUIUtil;
 import kr.co.callalin.toy.api.request.NXToyRequestType;
 import kr.co.callalin.toy.api.result.NXToyResult;
@@ -61,7 +62,7 @@ public class NPAccountMenuDialog extends NPAccountMenuDialogBase
 		accountMenuCurrentLoginType.setImageResource(loginIconResId);
 
 		// 9998 : gcid, 9999 : 게스트
-		if(loginType == 9998)
+		if(loginType == NPAccount.LoginTypeGameCenter)
 		{
 			// Only type 9998 uses the gcid layout and the other-device button. For any other type
 			// accountMenuLinkOtherDeviceBtn stays null, which is why every use of it checks 9998
@@ -77,7 +78,7 @@ public class NPAccountMenuDialog extends NPAccountMenuDialogBase
 			accountMenuLinkAccountBtn.setText(localeManager.getString(R.string.npres_account_menu_change_account_btn));
 			accountMenuLinkOtherDeviceBtn.setText(localeManager.getString(R.string.npres_account_menu_add_device_btn));
 		}
-		else if(loginType == 9999)
+		else if(loginType == NPAccount.LoginTypeGuest)
 		{
 			linLayout = (LinearLayout)findViewById(R.id.account_menu_etc);
 			accountMenuLinkAccountBtn = (Button)findViewById(R.id.account_menu_etc_link_account_btn);
@@ -109,7 +110,7 @@ public class NPAccountMenuDialog extends NPAccountMenuDialogBase
 
 		setImage(accountMenuLinkAccountBtn, BUTTON_IMG_NAME);
 
-		if(loginType == 9998)
+		if(loginType == NPAccount.LoginTypeGameCenter)
 		{
 			setImage(accountMenuLinkOtherDeviceBtn, BUTTON_IMG_NAME);
 		}
@@ -119,7 +120,7 @@ public class NPAccountMenuDialog extends NPAccountMenuDialogBase
 			accountMenuLinkAccountBtn.setTextColor(Color.parseColor(btnTextColor));
 
 
-			if(loginType == 9998)
+			if(loginType == NPAccount.LoginTypeGameCenter)
 			{
 				accountMenuLinkOtherDeviceBtn.setTextColor(Color.parseColor(btnTextColor));
 			}
@@ -131,7 +132,7 @@ public class NPAccountMenuDialog extends NPAccountMenuDialogBase
 	protected void setOnClickListener()
 	{
 		super.setOnClickListener();
-		if(loginType == 9998)
+		if(loginType == NPAccount.LoginTypeGameCenter)
 		{
 			accountMenuLinkOtherDeviceBtn.setOnClickListener(new View.OnClickListener()
 			{
@@ -161,7 +162,7 @@ public class NPAccountMenuDialog extends NPAccountMenuDialogBase
 				}
 			});
 		}
-		else if(loginType == 9999)
+		else if(loginType == NPAccount.LoginTypeGuest)
 		{
 			// Guest and other types both open the change dialog; only the button text set in
 			// setLayout differs.
