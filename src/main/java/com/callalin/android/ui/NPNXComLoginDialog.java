@@ -30,6 +30,7 @@ import kr.co.callalin.toy.api.request.NXToyGetNpsnRequest;
 import kr.co.callalin.toy.api.request.NXToyLoginRequest;
 import kr.co.callalin.toy.api.request.NXToyRequestListener;
 import kr.co.callalin.toy.api.request.NXToyRequestType;
+import kr.co.callalin.toy.api.request.error.NXToyErrorCode;
 import kr.co.callalin.toy.api.request.tools.platforminfo.NXToyPlatformInfo;
 import kr.co.callalin.toy.api.result.NXToyLoginResult;
 import kr.co.callalin.toy.api.result.NXToyNXKEncryptResult;
@@ -210,8 +211,8 @@ public class NPNXComLoginDialog extends NPDialogFragment {
                                     })
                                     .create().show();
 
-                        } else if(result.errorCode == 1301 ||
-                                result.errorCode == 1202 ||
+                        } else if(result.errorCode == NXToyErrorCode.WITHDRAWAL_PROCESSING_BY_THE_USER.getCode() ||
+                                result.errorCode == NXToyErrorCode.USING_NPSN_USER_NEED_RESOLVE.getCode() ||
                                 result.errorCode == 1201) {
                             Bundle bundle = new Bundle();
                             bundle.putString(KEY_TOY_RESULT, NXJsonUtil.toJsonString(result));

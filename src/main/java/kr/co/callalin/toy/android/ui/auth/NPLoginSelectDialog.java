@@ -29,6 +29,7 @@ import kr.co.callalin.npaccount.NXToyLocaleManager;
 import kr.co.callalin.toy.android.ui.auth.view.NPLoginSelectView;
 import kr.co.callalin.toy.android.ui.dialog.NPLoadingDialog;
 import kr.co.callalin.toy.api.request.NXToyRequestType;
+import kr.co.callalin.toy.api.request.error.NXToyErrorCode;
 import kr.co.callalin.toy.api.result.NXToyResult;
 import kr.co.callalin.toy.listener.NPListener;
 
@@ -110,14 +111,14 @@ public class NPLoginSelectDialog extends NPDialogFragment implements View.OnClic
                         resultListener.onResult(result);
                         progressDialog.dismiss();
                         getDialog().dismiss();
-                    } else if(result.errorCode == 1301){
+                    } else if(result.errorCode == NXToyErrorCode.WITHDRAWAL_PROCESSING_BY_THE_USER.getCode()){
                         // The loading indicator stays visible; recoverUserListener dismisses it.
                         recoverUser();
-                    } else if(result.errorCode == 1202) {
+                    } else if(result.errorCode == NXToyErrorCode.USING_NPSN_USER_NEED_RESOLVE.getCode()) {
                         // The same listener is passed again, so the outcome of resolving comes
                         // back through this switch.
                         NPAccount.getInstance(activity).resolveAlreadyLoginedUser(activity, loginListener);
-                    } else if(result.errorCode == 2091){
+                    } else if(result.errorCode == NXToyErrorCode.NEED_CHANNELING_AGREE.getCode()){
                         progressDialog.dismiss();
                         showChannelingGuideAlert(result);
                     } else {
