@@ -418,7 +418,7 @@ public class NPAgreeTermsDialog extends NPDialogFragment implements NXToyRequest
 			}else {
 
 				String msg = localeManager.getString(R.string.npres_loginfailed);
-				resultListener.onResult(new NXToyResult(10006, msg, msg, NXToyRequestType.AgreeTerms.getCode()));
+				resultListener.onResult(new NXToyResult(NPAccount.CODE_LOGIN_CANCELED, msg, msg, NXToyRequestType.AgreeTerms.getCode()));
 				super.onBackPressed();
 			}
 		}

@@ -265,7 +265,7 @@ public class NPLoginSelectDialog extends NPDialogFragment implements View.OnClic
             String errorMessage = NXToyLocaleManager.getInstance().getString(R.string.npres_logincancel);
             // The cancellation is reported with code 10006 before the dialog closes, and only if a
             // listener was set.
-            resultListener.onResult(new NXToyResult(10006, errorMessage, errorMessage, NXToyRequestType.Login.getCode()));
+            resultListener.onResult(new NXToyResult(NPAccount.CODE_LOGIN_CANCELED, errorMessage, errorMessage, NXToyRequestType.Login.getCode()));
         }
         super.onBackPressed();
     }
