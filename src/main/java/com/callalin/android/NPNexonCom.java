@@ -51,7 +51,7 @@ public class NPNexonCom extends NPAuthPlugin {
 			googleSignIn = new NPGoogleSignIn(activity);
 		
 		// dialog mode 0: login
-		NPNXComLoginDialog nxcomDialog = NPNXComLoginDialog.newInstance(0, extraData);
+		NPNXComLoginDialog nxcomDialog = NPNXComLoginDialog.newInstance(NPNXComLoginDialog.CODE_USING_TYPE_LOGIN, extraData);
 		nxcomDialog.setResultListener(new NPAuthListener() {
 			@Override
 			public void onResult(int result, String error, Bundle actionResult) {
@@ -121,7 +121,7 @@ public class NPNexonCom extends NPAuthPlugin {
 
 	public void queryNpsn(Activity activity, NPAuthListener authListener) {
 		// dialog mode 1: query npsn
-		NPNXComLoginDialog nxcomDialog = NPNXComLoginDialog.newInstance(1, extraData);
+		NPNXComLoginDialog nxcomDialog = NPNXComLoginDialog.newInstance(NPNXComLoginDialog.CODE_USING_TYPE_GET_NPSN, extraData);
 		nxcomDialog.setResultListener(authListener);
 		nxcomDialog.show(activity.getFragmentManager(), "NPNXComLoginDialog");
 	}

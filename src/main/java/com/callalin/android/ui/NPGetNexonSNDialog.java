@@ -221,7 +221,7 @@ public class NPGetNexonSNDialog extends NPDialogFragment {
                         // the password. The same number is passed to the child dialog as its mode.
                         if (i == 0) {
                             Log.i("Toy", "Search ID");
-                            NPNXComSearchIDPWDialog dialog = NPNXComSearchIDPWDialog.newInstance(session, 0);
+                            NPNXComSearchIDPWDialog dialog = NPNXComSearchIDPWDialog.newInstance(session, NPNXComSearchIDPWDialog.CODE_SEARCH_TYPE_ID);
                             dialog.setResultListener(new NPAuthListener() {
                                 @Override
                                 public void onResult(int errorCode, String errorText, Bundle param) {
@@ -231,7 +231,7 @@ public class NPGetNexonSNDialog extends NPDialogFragment {
                             dialog.show(activity.getFragmentManager(), "NPNXComSearchIDPWDialog");
                         } else if (i == 1) {
                             Log.i("Toy", "Search PW");
-                            NPNXComSearchIDPWDialog dialog = NPNXComSearchIDPWDialog.newInstance(session, 1);
+                            NPNXComSearchIDPWDialog dialog = NPNXComSearchIDPWDialog.newInstance(session, NPNXComSearchIDPWDialog.CODE_SEARCH_TYPE_PW);
                             dialog.setResultListener(new NPAuthListener() {
                                 @Override
                                 public void onResult(int errorCode, String errorText, Bundle param) {

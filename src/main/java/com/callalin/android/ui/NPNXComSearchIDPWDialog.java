@@ -46,7 +46,7 @@ public class NPNXComSearchIDPWDialog extends NPNXComWebDialog {
         Dialog dlg = super.onCreateDialog(savedInstanceState);
         // A missing type defaults to 0, the ID search. Any other unknown value sets up neither
         // page.
-        int searchType = getArguments().getInt(KEY_SEARCH_TYPE, 0);
+        int searchType = getArguments().getInt(KEY_SEARCH_TYPE, CODE_SEARCH_TYPE_ID);
 
         if (searchType == CODE_SEARCH_TYPE_ID) {
             initSearchID();
