@@ -85,7 +85,7 @@ public class NPEndingBannerDialog extends NPDialogFragment{
 		// Back press reports click type 3 before the dialog closes, while getDialog() still
 		// returns it. The other types are 0 for the image, 1 for the button and 2 for the end-game
 		// button.
-		bannerManager.clickEndingBanner(getDialog().getOwnerActivity(), this, endingBanner, 3);
+		bannerManager.clickEndingBanner(getDialog().getOwnerActivity(), this, endingBanner, NXBannerManager.REQ_ENDINGBANNER_DISMISS);
 		
 		super.onBackPressed();
 	}
@@ -194,7 +194,7 @@ public class NPEndingBannerDialog extends NPDialogFragment{
 
 			public void onClick(View v) {
 			
-				bannerManager.clickEndingBanner(getDialog().getOwnerActivity(), NPEndingBannerDialog.this, endingBanner, 0);
+				bannerManager.clickEndingBanner(getDialog().getOwnerActivity(), NPEndingBannerDialog.this, endingBanner, NXBannerManager.REQ_ENDINGBANNER_CLICK_IMG);
 
 			}
 		});
@@ -203,7 +203,7 @@ public class NPEndingBannerDialog extends NPDialogFragment{
 
 			public void onClick(View v) {
 				
-				bannerManager.clickEndingBanner(getDialog().getOwnerActivity(), NPEndingBannerDialog.this, endingBanner, 1);
+				bannerManager.clickEndingBanner(getDialog().getOwnerActivity(), NPEndingBannerDialog.this, endingBanner, NXBannerManager.REQ_ENDINGBANNER_CLICK_BTN);
 				
 
 			}
@@ -214,7 +214,7 @@ public class NPEndingBannerDialog extends NPDialogFragment{
 			public void onClick(View v) {
 
 				
-				bannerManager.clickEndingBanner(getDialog().getOwnerActivity(), NPEndingBannerDialog.this, endingBanner, 2);
+				bannerManager.clickEndingBanner(getDialog().getOwnerActivity(), NPEndingBannerDialog.this, endingBanner, NXBannerManager.REQ_ENDINGBANNER_CLICK_END);
 				// Only the end-game button closes the dialog here; the image and custom button
 				// handlers do not dismiss it themselves.
 				NPEndingBannerDialog.this.dismiss();
