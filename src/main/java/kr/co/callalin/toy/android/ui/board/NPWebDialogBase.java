@@ -520,7 +520,7 @@ public abstract class NPWebDialogBase extends NPDialogBase {
         protected void showFileSelector() {
             // 퍼미션이 없는 경우 안내 토스트 출력
             if (hasFilePermission) {
-                registerFilInputResult(1);
+                registerFilInputResult(NXWebChromeClient.REQUEST_CODE_FILE_CHOOSER);
                 super.showFileSelector();
             } else {
                 showPermissionDenyMsgToast();
@@ -533,7 +533,7 @@ public abstract class NPWebDialogBase extends NPDialogBase {
             boolean result = false;
             // 퍼미션이 없는 경우 안내 토스트 출력
             if (hasFilePermission) {
-                registerFilInputResult(1);
+                registerFilInputResult(NXWebChromeClient.REQUEST_CODE_FILE_CHOOSER);
                 result = super.onShowFileChooser(webView, filePathCallback, fileChooserParams);
             } else {
                 showPermissionDenyMsgToast();
@@ -777,7 +777,7 @@ public abstract class NPWebDialogBase extends NPDialogBase {
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Uri[] results = null;
-                    if (requestCode == 1) {
+                    if (requestCode == NXWebChromeClient.REQUEST_CODE_FILE_CHOOSER) {
                         if (null == webChromeClient.getFilePathCallback()) {
                             return;
                         }
@@ -797,7 +797,7 @@ public abstract class NPWebDialogBase extends NPDialogBase {
                 } else {
                     if (resultCode == Activity.RESULT_OK) {
                         Uri result = null;
-                        if (requestCode == 1) {
+                        if (requestCode == NXWebChromeClient.REQUEST_CODE_FILE_CHOOSER) {
 
                             if (webChromeClient.getUploadMessage() == null) {
                                 return;
