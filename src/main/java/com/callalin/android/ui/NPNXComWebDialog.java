@@ -146,7 +146,7 @@ public class NPNXComWebDialog extends NPDialogFragment {
 	
 
 	private void initWebView() {
-		webview.setWebViewClient(new NXJoinWebViewClient((Activity)getActivity()));
+		webview.setWebViewClient(new NXJoinWebViewClient(getActivity()));
 		webview.setWebChromeClient(new WebChromeClient(){
 			@SuppressWarnings("deprecation")
 			@Override

@@ -219,7 +219,7 @@ public class NPCustomerServiceDialog extends NPDialogFragment {
 		LinearLayout cusLine = (LinearLayout)dialog.findViewById(R.id.customerservice_table);
 
 		for(int i =0; i < lineIds.length;i++){
-			View line = (View)dialog.findViewById(lineIds[i]);
+			View line = dialog.findViewById(lineIds[i]);
 			// parseColor accepts the #rrggbb strings passed by dataViewSetting; a malformed value
 			// throws IllegalArgumentException.
 			line.setBackgroundColor(Color.parseColor(lineColor));

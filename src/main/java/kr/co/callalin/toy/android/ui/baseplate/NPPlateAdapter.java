@@ -122,10 +122,10 @@ public class NPPlateAdapter {
                 // items give left 0, 2, 4 and right 1, 3.
                 if (mm % 2 == 0) {
                     int Lwidth = (int) activity.getResources().getDimension(R.dimen.plate_item_width);
-                    addDSItem(layoutLeft, (int) Lwidth, itemList.get(mm), mm, false);
+                    addDSItem(layoutLeft, Lwidth, itemList.get(mm), mm, false);
                 } else {
                     int rightWidth = (int) activity.getResources().getDimension(R.dimen.plate_item_width);
-                    addDSItem(layoutRight, (int) rightWidth, itemList.get(mm), mm, false);
+                    addDSItem(layoutRight, rightWidth, itemList.get(mm), mm, false);
                 }
             }
         }
