@@ -7,7 +7,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -90,14 +89,14 @@ public class NPNoticeDialog extends NPWebDialogBase {
 			dialog.setContentView(R.layout.commonweb);
 			currentWebView = (WebView) dialog.findViewById(R.id.npcommon_webview);
 			webViewContainer = (LinearLayout) dialog.findViewById(R.id.webViewContainer);
-			closeButton = (Button) dialog.findViewById(R.id.btnClose);
-			backButton = (Button)dialog.findViewById(R.id.btnBack);
+			closeButton = dialog.findViewById(R.id.btnClose);
+			backButton = dialog.findViewById(R.id.btnBack);
 		}else{
 			dialog.setContentView(R.layout.notice);
 			titleTextView = (TextView)dialog.findViewById(R.id.tvWebtitle);
 			currentWebView = (WebView) dialog.findViewById(R.id.npcommon_webview);
 			webViewContainer = (LinearLayout) dialog.findViewById(R.id.webViewContainer);
-			closeButton = (Button) dialog.findViewById(R.id.btnClose);
+			closeButton = dialog.findViewById(R.id.btnClose);
 			// On SDK 14 and 15 the web view gets a partly opaque colour. Every other level gets
 			// full transparency.
 			if(Build.VERSION.SDK_INT == 14 || Build.VERSION.SDK_INT == 15)

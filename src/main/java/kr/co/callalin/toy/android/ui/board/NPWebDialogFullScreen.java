@@ -3,7 +3,6 @@ package kr.co.callalin.toy.android.ui.board;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.callalin.npaccount.R;
@@ -54,8 +53,8 @@ public class NPWebDialogFullScreen extends NPWebDialogBase {
         dialog.setContentView(R.layout.commonweb);
         currentWebView = (WebView) dialog.findViewById(R.id.npcommon_webview);
         webViewContainer = (LinearLayout) dialog.findViewById(R.id.webViewContainer);
-        closeButton = (Button) dialog.findViewById(R.id.btnClose);
-        backButton = (Button) dialog.findViewById(R.id.btnBack);
+        closeButton = dialog.findViewById(R.id.btnClose);
+        backButton = dialog.findViewById(R.id.btnBack);
     }
 
     @Override

@@ -2,7 +2,6 @@ package kr.co.callalin.toy.android.ui.board;
 
 import android.app.Dialog;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -29,7 +28,7 @@ public class NPWebDialogTitleBar extends NPWebDialogFullScreen {
         titleTextView = (TextView) dialog.findViewById(R.id.tvWebtitle);
         currentWebView = (WebView) dialog.findViewById(R.id.npcommon_webview);
         webViewContainer = (LinearLayout) dialog.findViewById(R.id.webViewContainer);
-        closeButton = (Button) dialog.findViewById(R.id.btnClose);
+        closeButton = dialog.findViewById(R.id.btnClose);
         titleTextView.setText(webInfo.getTitle());
     }
 
