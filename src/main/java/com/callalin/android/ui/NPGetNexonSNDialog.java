@@ -100,14 +100,14 @@ public class NPGetNexonSNDialog extends NPDialogFragment {
         // localeCode is set here, before the click handlers that use it can run.
         localeCode = NXToyPlatformInfo.getDefaultPlatformInfo().getLocale().getLocaleCode();
 
-        TextView mTitleTxt = (TextView) dialog.findViewById(R.id.getnexonsn_title);
+        TextView titleText = (TextView) dialog.findViewById(R.id.getnexonsn_title);
         final EditText inputIdEditText = (EditText) dialog.findViewById(R.id.nplogin_id);
         final EditText inputPasswordEditText = (EditText) dialog.findViewById(R.id.nplogin_pw);
         Button loginButton = (Button) dialog.findViewById(R.id.nplogin_login_btn);
         Button searchIdPwButton = (Button) dialog.findViewById(R.id.nplogin_searchidpw_btn);
         Button closeButton = (Button) dialog.findViewById(R.id.getnexonsn_close_btn);
 
-        mTitleTxt.setText(NXLocalizedString.getText(activity, localeCode, R.string.nplogin_login));
+        titleText.setText(NXLocalizedString.getText(activity, localeCode, R.string.nplogin_login));
         inputIdEditText.setHint(NXLocalizedString.getText(activity, localeCode, R.string.nplogin_id_hint));
         inputPasswordEditText.setHint(NXLocalizedString.getText(activity, localeCode, R.string.nplogin_pw_hint));
         loginButton.setText(NXLocalizedString.getText(activity, localeCode, R.string.nplogin_login));

@@ -428,36 +428,36 @@ public class NPNXComLoginDialog extends NPDialogFragment {
         dlg.getWindow().setLayout(android.view.WindowManager.LayoutParams.MATCH_PARENT,
                 android.view.WindowManager.LayoutParams.MATCH_PARENT);
 
-        Activity me = getActivity();
+        Activity activity = getActivity();
         // localeCode is set here, and every localized string in this class uses it. Handlers that
         // run after the dialog is built depend on this line having run.
         localeCode = NXToyPlatformInfo.getDefaultPlatformInfo().getLocale().getLocaleCode();
 
         /* NPLogin Title */
         TextView title = (TextView)dlg.findViewById(R.id.nplogin_title);
-        title.setText(NXLocalizedString.getText(me, localeCode, R.string.nplogin_login));
+        title.setText(NXLocalizedString.getText(activity, localeCode, R.string.nplogin_login));
 
         /* NPLogin Inputs */
         final EditText inputIdEditText = (EditText)dlg.findViewById(R.id.nplogin_id);
-        inputIdEditText.setHint(NXLocalizedString.getText(me, localeCode, R.string.nplogin_id_hint));
+        inputIdEditText.setHint(NXLocalizedString.getText(activity, localeCode, R.string.nplogin_id_hint));
 
         final EditText inputPasswordEditText = (EditText)dlg.findViewById(R.id.nplogin_pw);
-        inputPasswordEditText.setHint(NXLocalizedString.getText(me, localeCode, R.string.nplogin_pw_hint));
+        inputPasswordEditText.setHint(NXLocalizedString.getText(activity, localeCode, R.string.nplogin_pw_hint));
 
         /* Login */
         final Button loginBtn = (Button)dlg.findViewById(R.id.nplogin_login_btn);
-        loginBtn.setText(NXLocalizedString.getText(me, localeCode, R.string.nplogin_login));
+        loginBtn.setText(NXLocalizedString.getText(activity, localeCode, R.string.nplogin_login));
 
         final Button recoveryBtn = (Button)dlg.findViewById(R.id.nplogin_recovery_btn);
-        recoveryBtn.setText(NXLocalizedString.getText(me, localeCode, R.string.nxlogin_recover_btn));
+        recoveryBtn.setText(NXLocalizedString.getText(activity, localeCode, R.string.nxlogin_recover_btn));
 
         /* NPLogin Sign Up */
         final Button joinBtn = (Button)dlg.findViewById(R.id.nplogin_join_btn);
-        joinBtn.setText(NXLocalizedString.getText(me, localeCode, R.string.nxjoin_description));
+        joinBtn.setText(NXLocalizedString.getText(activity, localeCode, R.string.nxjoin_description));
 
         /* NPLogin Search ID/PW */
         final Button searchIDPWBtn = (Button)dlg.findViewById(R.id.nplogin_searchidpw_btn);
-        searchIDPWBtn.setText(NXLocalizedString.getText(me, localeCode, R.string.nplogin_searchidpw_btn));
+        searchIDPWBtn.setText(NXLocalizedString.getText(activity, localeCode, R.string.nplogin_searchidpw_btn));
 
         /* NPLogin Exit */
         final Button closeBtn = (Button)dlg.findViewById(R.id.nxcom_login_close_btn);
