@@ -195,13 +195,13 @@ public class NPAccountConfirmCodeDialog extends NPAccountMenuDialogBase {
 
                     NXToyMigrationForGcidResult migrationForGcidResult = (NXToyMigrationForGcidResult) result;
 
-                    NXToySession mySession1 = sessionManager.getSession();
+                    NXToySession session = sessionManager.getSession();
 
-                    mySession1.setNpsn(migrationForGcidResult.result.npsn);
-                    mySession1.setNPToken(migrationForGcidResult.result.npToken);
-                    mySession1.setType(NPAccount.LoginTypeGameCenter);
-                    mySession1.setGpgId(sessionManager.getSession().getGcId());
-                    mySession1.setGcId(sessionManager.getSession().getGcId());
+                    session.setNpsn(migrationForGcidResult.result.npsn);
+                    session.setNPToken(migrationForGcidResult.result.npToken);
+                    session.setType(NPAccount.LoginTypeGameCenter);
+                    session.setGpgId(sessionManager.getSession().getGcId());
+                    session.setGcId(sessionManager.getSession().getGcId());
                     sessionManager.save();
                 }
 
