@@ -36,7 +36,7 @@ public class NPDataRestoreConfirmDialog extends NPDialogFragment {
     public final static String TAG                  = "NXPDataRestoreConfirm";
 
     public static NPDataRestoreConfirmDialog newInstance(String title, String message, String migrationCode) {
-        NPDataRestoreConfirmDialog f = new NPDataRestoreConfirmDialog();
+        NPDataRestoreConfirmDialog dialog = new NPDataRestoreConfirmDialog();
 
         Bundle args = new Bundle();
         args.putInt("android:theme", R.style.ToyDialogTheme);
@@ -46,8 +46,8 @@ public class NPDataRestoreConfirmDialog extends NPDialogFragment {
         args.putString(KEY_MIGRATION_TOKEN, migrationCode);
         args.putString(KEY_MESSAGE, message);
 
-        f.setArguments(args);
-        return f;
+        dialog.setArguments(args);
+        return dialog;
     }
 
     public interface NPDataRestoreConfirmDialogCallback {

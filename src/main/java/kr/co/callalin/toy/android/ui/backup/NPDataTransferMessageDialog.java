@@ -29,7 +29,7 @@ public class NPDataTransferMessageDialog extends NPDialogFragment {
     public static final int TYPE_UI_TEXT_AND_BUTTON   = 1;
     
     public static NPDataTransferMessageDialog newInstance(String title, int uiType, int errorCode, String message) {
-        NPDataTransferMessageDialog f = new NPDataTransferMessageDialog();
+        NPDataTransferMessageDialog dialog = new NPDataTransferMessageDialog();
         
         Bundle args = new Bundle();
         args.putInt("android:theme", R.style.ToyDialogTheme);
@@ -39,8 +39,8 @@ public class NPDataTransferMessageDialog extends NPDialogFragment {
         args.putInt(KEY_ERROR_CODE, errorCode);
         args.putString(KEY_MESSAGE, message);
         
-        f.setArguments(args);
-        return f;
+        dialog.setArguments(args);
+        return dialog;
     }
 
     private NPDataTransferMessageDialogCallback callback;
