@@ -36,7 +36,7 @@ public class NPAccountMenuDialog extends NPAccountMenuDialogBase
 	 */
 	private int loginType = npAccount.getLoginType();
 
-	private NXProgressDialog dialog = new NXProgressDialog(mActivity);
+	private NXProgressDialog progressDialog = new NXProgressDialog(mActivity);
 
 	public NPAccountMenuDialog(Activity activity, NPListener listener)
 	{
@@ -231,7 +231,7 @@ public class NPAccountMenuDialog extends NPAccountMenuDialogBase
 
 		// The progress dialog stays up until getUserInfo answers. Layout and click handlers are
 		// set only on success, so no button is wired before then.
-		dialog.show();
+		progressDialog.show();
 
 		npAccount.getUserInfo(new NPListener()
 		{
@@ -243,7 +243,7 @@ public class NPAccountMenuDialog extends NPAccountMenuDialogBase
 					@Override
 					public void run()
 					{
-						dialog.dismiss();
+						progressDialog.dismiss();
 
 						if(result.errorCode == 0)
 						{
