@@ -244,9 +244,9 @@ public class NPCustomerServiceDialog extends NPDialogFragment {
 		
 	
 		//사업자번호
-		TextView telNum = (TextView)dialog.findViewById(R.id.companyNo);
-		telNum.setText(infoSet.companyNo);
-		telNum.setTextColor(Color.parseColor(ratingTxtColor));
+		TextView companyNo = (TextView)dialog.findViewById(R.id.companyNo);
+		companyNo.setText(infoSet.companyNo);
+		companyNo.setTextColor(Color.parseColor(ratingTxtColor));
 
 
 		//대표번호
