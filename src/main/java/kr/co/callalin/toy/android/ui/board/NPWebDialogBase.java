@@ -443,10 +443,10 @@ public abstract class NPWebDialogBase extends NPDialogBase {
 
                     if (url.toLowerCase().startsWith(scheme.toLowerCase())) {
                         if (action != null) {
-                            String tmpStrData[] = url.split("\\?");
+                            String urlParts[] = url.split("\\?");
                             String schemeData = "";
-                            if (tmpStrData.length >= 2) {
-                                schemeData = tmpStrData[1];
+                            if (urlParts.length >= 2) {
+                                schemeData = urlParts[1];
                             }
 
                             NXLog.debug("Call scheme : " + scheme + " / data : " + schemeData + " / action : " + action);
@@ -491,8 +491,8 @@ public abstract class NPWebDialogBase extends NPDialogBase {
                 WebView newWindowWebView = new WebView(NPWebDialogBase.this.getActivity());
                 initWebView(newWindowWebView);
 
-                android.widget.FrameLayout.LayoutParams frameLayouts = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                newWindowWebView.setLayoutParams(frameLayouts);
+                android.widget.FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                newWindowWebView.setLayoutParams(layoutParams);
                 webViewContainer.addView(newWindowWebView);
 
                 WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
