@@ -41,9 +41,9 @@ public class NPPlateAdapter {
     /**
      * constructor
      */
-    public NPPlateAdapter(Activity activity, Dialog mDialog, ArrayList<String> items) {
+    public NPPlateAdapter(Activity activity, Dialog dialog, ArrayList<String> items) {
         this.activity = activity;
-        this.dialog = mDialog;
+        this.dialog = dialog;
         this.itemList = items;
     }
 
@@ -51,7 +51,7 @@ public class NPPlateAdapter {
      * Each row is 52dp tall, with a 20dp bottom margin. The first row of each column also gets a
      * 20dp top margin.
      */
-    private void addDSItem(LinearLayout layoutLeft, int viewWidth, String text, int position, boolean isPortrate) {
+    private void addDSItem(LinearLayout column, int viewWidth, String text, int position, boolean isPortrate) {
         TextView textView = new TextView(activity);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(viewWidth, NXGraphicUtil.dipToPix(activity, 52));
         if (isPortrate) {
@@ -85,7 +85,7 @@ public class NPPlateAdapter {
         textView.setText(text);
         textView.setTextColor(Color.parseColor("#A6A6A6"));
         textView.setTextSize(18f);
-        layoutLeft.addView(textView, params);
+        column.addView(textView, params);
     }
 
     /**
@@ -109,23 +109,23 @@ public class NPPlateAdapter {
         LinearLayout layoutLeft;
         if (orientType == Configuration.ORIENTATION_PORTRAIT) {
             layoutLeft = (LinearLayout) dialog.findViewById(R.id.plate_item);
-            for (int cc = 0; cc < itemCount; cc++) {
-                float Mwdith = NXGraphicUtil.dipToPix(activity, 283);
-                addDSItem(layoutLeft, (int) Mwdith, itemList.get(cc), cc, true);
+            for (int position = 0; position < itemCount; position++) {
+                float itemWidth = NXGraphicUtil.dipToPix(activity, 283);
+                addDSItem(layoutLeft, (int) itemWidth, itemList.get(position), position, true);
             }
         } else {
             layoutLeft = (LinearLayout) dialog.findViewById(R.id.plate_item_left);
             LinearLayout layoutRight = (LinearLayout) dialog.findViewById(R.id.plate_item_right);
             contentLayout = (LinearLayout) dialog.findViewById(R.id.contentLayout);
-            for (int mm = 0; mm < itemCount; mm++) {
+            for (int position = 0; position < itemCount; position++) {
                 // Even indexes go to the left column and odd ones to the right. For example, 5
                 // items give left 0, 2, 4 and right 1, 3.
-                if (mm % 2 == 0) {
-                    int Lwidth = (int) activity.getResources().getDimension(R.dimen.plate_item_width);
-                    addDSItem(layoutLeft, Lwidth, itemList.get(mm), mm, false);
+                if (position % 2 == 0) {
+                    int leftWidth = (int) activity.getResources().getDimension(R.dimen.plate_item_width);
+                    addDSItem(layoutLeft, leftWidth, itemList.get(position), position, false);
                 } else {
                     int rightWidth = (int) activity.getResources().getDimension(R.dimen.plate_item_width);
-                    addDSItem(layoutRight, rightWidth, itemList.get(mm), mm, false);
+                    addDSItem(layoutRight, rightWidth, itemList.get(position), position, false);
                 }
             }
         }
