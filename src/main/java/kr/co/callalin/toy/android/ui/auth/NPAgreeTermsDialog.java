@@ -199,8 +199,8 @@ public class NPAgreeTermsDialog extends NPDialogFragment implements NXToyRequest
 				// Global accounts load the term text from the page server by termID; the others
 				// show the contents already returned with the term.
 				if (account.isGlobal()) {
-					String reqParam = NXToyRequestType.getPageServerURL() + "/term/text/" + toyTerm.termID;
-					NPWebDialogTitleBar.newInstance(toyTerm.title, reqParam).show(getActivity().getFragmentManager(), "NPWebDialogTitleBar");
+					String termUrl = NXToyRequestType.getPageServerURL() + "/term/text/" + toyTerm.termID;
+					NPWebDialogTitleBar.newInstance(toyTerm.title, termUrl).show(getActivity().getFragmentManager(), "NPWebDialogTitleBar");
 				} else {
 					NPTermsViewDialog.newInstance(toyTerm.title, toyTerm.contents).show(getActivity().getFragmentManager(), "NPTermsViewDialog");
 				}
@@ -460,23 +460,23 @@ public class NPAgreeTermsDialog extends NPDialogFragment implements NXToyRequest
 						if (result.errorCode == 0) {
 							NXToyPolicyResult listResult = (NXToyPolicyResult) result;
 
-							List<NXToyPolicy> policy = listResult.result.policy;
+							List<NXToyPolicy> policyList = listResult.result.policy;
 
-							if (policy != null) {
-								if (policy.size() != 0) {
-									for (NXToyPolicy policies : policy) {
-										if(policies.terms != null) {
+							if (policyList != null) {
+								if (policyList.size() != 0) {
+									for (NXToyPolicy policy : policyList) {
+										if(policy.terms != null) {
 											// Terms of the phone-number collection policy that are
 											// not yet agreed are added as optional, both to the
 											// shown list and to optionalTermsList, so they are
 											// sent on agree but never block it.
-											if (policies.code == CODE_POLICY_KOREA_COLLECTION_PHONE_NUMBER) {
-												if(policies.isTermsAgree == 0) {
-													for (NXToyTerm term : policies.terms) {
+											if (policy.code == CODE_POLICY_KOREA_COLLECTION_PHONE_NUMBER) {
+												if(policy.isTermsAgree == 0) {
+													for (NXToyTerm term : policy.terms) {
 														term.isOptional = 0;
 													}
-													optionalTermsList.addAll(policies.terms);
-													displayList.addAll(policies.terms);
+													optionalTermsList.addAll(policy.terms);
+													displayList.addAll(policy.terms);
 												}
 											}
 										}
