@@ -39,9 +39,9 @@ public class NXPCustomWebView extends WebView {
             @Override
             public void onPageFinished(WebView view, String url) {
                 if (listener != null && !failed) {
-                    NXPCustomWebViewListener l = listener;
+                    NXPCustomWebViewListener pendingListener = listener;
                     listener = null;
-                    l.onLoadCompleted(url);
+                    pendingListener.onLoadCompleted(url);
                 }
             }
 
@@ -49,9 +49,9 @@ public class NXPCustomWebView extends WebView {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 failed = true;
                 if (listener != null) {
-                    NXPCustomWebViewListener l = listener;
+                    NXPCustomWebViewListener pendingListener = listener;
                     listener = null;
-                    l.onError(errorCode, description, failingUrl);
+                    pendingListener.onError(errorCode, description, failingUrl);
                 }
             }
         });
