@@ -76,17 +76,11 @@ public class NPGetNexonSNDialog extends NPDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final Activity activity = getActivity();
-
         // This is created in onCreate, before onCreateDialog, so onBackPressed and nxLogin can use
         // it.
-        progressDialog = new NPLoadingDialog(activity);
+        progressDialog = new NPLoadingDialog(getActivity());
 
-        Bundle param = getArguments();
-
-        String session = param.getString(KEY_SESSION);
-
-        setSession(session);
+        setSession(getArguments().getString(KEY_SESSION));
     }
 
     @Override

@@ -412,10 +412,9 @@ public class NPNXComLoginDialog extends NPDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Activity me = getActivity();
         // Mode defaults to login when the argument is missing.
         mode = getArguments().getInt(KEY_MODE, CODE_USING_TYPE_LOGIN);
-        progressDialog = new NPLoadingDialog(me);
+        progressDialog = new NPLoadingDialog(getActivity());
         // extraData carries the session from the previous step as JSON. An empty string leads to a
         // new session.
         setSession(getArguments().getString(KEY_EXTRA_DATA, ""));

@@ -265,8 +265,7 @@ public class NPNXComSignUpSelectDialog extends NPDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final Activity activity = getActivity();
-        progressDialog = new NPLoadingDialog(activity);
+        progressDialog = new NPLoadingDialog(getActivity());
         setSession(getArguments().getString(KEY_SESSION));
     }
 

@@ -396,8 +396,7 @@ public class NPAgreeTermsDialog extends NPDialogFragment implements NXToyRequest
 
 		if(cancelConfirmFlag) {
 
-			boolean isAll = isAgreeAllTerms();
-			if(!isAll) {
+			if(!isAgreeAllTerms()) {
 				// The alert's confirm button clears cancelConfirmFlag and calls back here again,
 				// so the second pass takes the other branch.
 				showCancelConfirmAlert();
@@ -444,8 +443,7 @@ public class NPAgreeTermsDialog extends NPDialogFragment implements NXToyRequest
 				requiredTermsList.addAll(termResult.result.terms);
 			}
 
-			Bundle additionalTermsList = getArguments();
-			List<Integer> idList = additionalTermsList.getIntegerArrayList(KEY_ADDITIONAL_TERMS_LIST);
+			List<Integer> idList = getArguments().getIntegerArrayList(KEY_ADDITIONAL_TERMS_LIST);
 
 			// Kept final so the policy callback can append to the same list that showTermList
 			// later reads.

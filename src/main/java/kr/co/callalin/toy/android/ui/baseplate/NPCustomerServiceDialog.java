@@ -119,8 +119,7 @@ public class NPCustomerServiceDialog extends NPDialogFragment {
 
 		// getView looks up csItemInfo by the position in items, so both lists must keep the same
 		// order and length.
-		CustomAdapter cs = new CustomAdapter(mainContext,R.layout.customerservice_item_landscape, items, menus);
-		list.setAdapter(cs);
+		list.setAdapter(new CustomAdapter(mainContext,R.layout.customerservice_item_landscape, items, menus));
 		
 		//------------------------------------------------------------------------
 		//게임 ------------------------------------------------------------------- 

@@ -56,8 +56,7 @@ public class NPPlateDialog extends NPDialogFragment implements NPPlateAdapter.It
     public static NPPlateDialog newInstance(String plateInfo, String param) {
         NPPlateDialog dialog = new NPPlateDialog();
         Bundle args = new Bundle();
-        int theme = R.style.ToyDialogTheme;
-        args.putInt("android:theme", theme);
+        args.putInt("android:theme", R.style.ToyDialogTheme);
         args.putString(KEY_PLATE_INFO, plateInfo);
         args.putString(KEY_PARAM_DATA, param);
 

@@ -669,12 +669,10 @@ public abstract class NPWebDialogBase extends NPDialogBase {
                 String fileName = file.getName().replace("\\", "\\\\").replace("\"", "&quot;")
                         .replace("'", "&#39;").replace("<", "&lt;").replace(">", "&gt;")
                         .replace("%", "\\u0025");
-                String returnValue = "javascript:$(\"#\" + " + toJsStringLiteral(String.valueOf(tagId)) + ").html(\"" +
+                return "javascript:$(\"#\" + " + toJsStringLiteral(String.valueOf(tagId)) + ").html(\"" +
                         "<input id='image' name='image_base64' type='text' style='display:none !important;' value='" + base64EncodedImage + "' /> "
                         + "<input id='image-name' name='image_name' type='text' style='display:none !important;' value='" + fileName + "' />"
                         + "\");addImage($('#image-name'));";
-
-                return returnValue;
             }
 
             @Override

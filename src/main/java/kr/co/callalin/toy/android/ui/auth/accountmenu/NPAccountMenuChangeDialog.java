@@ -76,8 +76,7 @@ public class NPAccountMenuChangeDialog extends NPAccountMenuDialogBase {
 
         // The account menu reopens only when no login is in progress.
         if(!isProcessing){
-            NPAccountMenuDialog npAccountMenuDialog = new NPAccountMenuDialog(mActivity,listener);
-            npAccountMenuDialog.show();
+            new NPAccountMenuDialog(mActivity,listener).show();
         }
     }
     
@@ -166,9 +165,7 @@ public class NPAccountMenuChangeDialog extends NPAccountMenuDialogBase {
                        
 
             
-            int loginType = useMembershipList.get(i);
-            Button btn = createLoginButton(loginType);
-            loginButtonList.add(btn);
+            loginButtonList.add(createLoginButton(membershipType));
         }
 
         if(loginButtonList.size()>=2){
