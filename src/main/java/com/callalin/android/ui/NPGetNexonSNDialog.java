@@ -76,17 +76,11 @@ public class NPGetNexonSNDialog extends NPDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final Activity activity = getActivity();
-
         // This is created in onCreate, before onCreateDialog, so onBackPressed and nxLogin can use
         // it.
-        progressDialog = new NPLoadingDialog(activity);
+        progressDialog = new NPLoadingDialog(getActivity());
 
-        Bundle param = getArguments();
-
-        String session = param.getString(KEY_SESSION);
-
-        setSession(session);
+        setSession(getArguments().getString(KEY_SESSION));
     }
 
     @Override
@@ -100,14 +94,14 @@ public class NPGetNexonSNDialog extends NPDialogFragment {
         // localeCode is set here, before the click handlers that use it can run.
         localeCode = NXToyPlatformInfo.getDefaultPlatformInfo().getLocale().getLocaleCode();
 
-        TextView mTitleTxt = (TextView) dialog.findViewById(R.id.getnexonsn_title);
+        TextView titleText = (TextView) dialog.findViewById(R.id.getnexonsn_title);
         final EditText inputIdEditText = (EditText) dialog.findViewById(R.id.nplogin_id);
         final EditText inputPasswordEditText = (EditText) dialog.findViewById(R.id.nplogin_pw);
         Button loginButton = (Button) dialog.findViewById(R.id.nplogin_login_btn);
         Button searchIdPwButton = (Button) dialog.findViewById(R.id.nplogin_searchidpw_btn);
         Button closeButton = (Button) dialog.findViewById(R.id.getnexonsn_close_btn);
 
-        mTitleTxt.setText(NXLocalizedString.getText(activity, localeCode, R.string.nplogin_login));
+        titleText.setText(NXLocalizedString.getText(activity, localeCode, R.string.nplogin_login));
         inputIdEditText.setHint(NXLocalizedString.getText(activity, localeCode, R.string.nplogin_id_hint));
         inputPasswordEditText.setHint(NXLocalizedString.getText(activity, localeCode, R.string.nplogin_pw_hint));
         loginButton.setText(NXLocalizedString.getText(activity, localeCode, R.string.nplogin_login));
@@ -221,7 +215,7 @@ public class NPGetNexonSNDialog extends NPDialogFragment {
                         // the password. The same number is passed to the child dialog as its mode.
                         if (i == 0) {
                             Log.i("Toy", "Search ID");
-                            NPNXComSearchIDPWDialog dialog = NPNXComSearchIDPWDialog.newInstance(session, 0);
+                            NPNXComSearchIDPWDialog dialog = NPNXComSearchIDPWDialog.newInstance(session, NPNXComSearchIDPWDialog.CODE_SEARCH_TYPE_ID);
                             dialog.setResultListener(new NPAuthListener() {
                                 @Override
                                 public void onResult(int errorCode, String errorText, Bundle param) {
@@ -231,7 +225,7 @@ public class NPGetNexonSNDialog extends NPDialogFragment {
                             dialog.show(activity.getFragmentManager(), "NPNXComSearchIDPWDialog");
                         } else if (i == 1) {
                             Log.i("Toy", "Search PW");
-                            NPNXComSearchIDPWDialog dialog = NPNXComSearchIDPWDialog.newInstance(session, 1);
+                            NPNXComSearchIDPWDialog dialog = NPNXComSearchIDPWDialog.newInstance(session, NPNXComSearchIDPWDialog.CODE_SEARCH_TYPE_PW);
                             dialog.setResultListener(new NPAuthListener() {
                                 @Override
                                 public void onResult(int errorCode, String errorText, Bundle param) {

@@ -22,6 +22,7 @@ import kr.co.callalin.mdev.android.util.NXLocalizedString;
 import kr.co.callalin.mdev.android.view.dialog.NPDialogFragment;
 import kr.co.callalin.mdev.util.NXJsonUtil;
 import kr.co.callalin.mdev.util.NXStringUtil;
+import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.stats.NPMapWrapper;
 import kr.co.callalin.toy.android.ui.dialog.NPLoadingDialog;
 import kr.co.callalin.toy.api.request.NXToyEncryptForNXKRealNameAuthentication;
@@ -29,6 +30,7 @@ import kr.co.callalin.toy.api.request.NXToyGetNpsnRequest;
 import kr.co.callalin.toy.api.request.NXToyLoginRequest;
 import kr.co.callalin.toy.api.request.NXToyRequestListener;
 import kr.co.callalin.toy.api.request.NXToyRequestType;
+import kr.co.callalin.toy.api.request.error.NXToyErrorCode;
 import kr.co.callalin.toy.api.request.tools.platforminfo.NXToyPlatformInfo;
 import kr.co.callalin.toy.api.result.NXToyLoginResult;
 import kr.co.callalin.toy.api.result.NXToyNXKEncryptResult;
@@ -100,7 +102,7 @@ public class NPNXComLoginDialog extends NPDialogFragment {
 
         NXToyGetNpsnRequest request = (NXToyGetNpsnRequest)NXToyRequestFactory.createRequest(NXToyRequestType.GetNpsnWithNX, session);
         assert request != null;
-        request.set(id, password, 1);
+        request.set(id, password, NPAccount.LoginTypeNXNet);
 
         request.setListener(new NXToyRequestListener() {
             @Override
@@ -164,7 +166,7 @@ public class NPNXComLoginDialog extends NPDialogFragment {
         NXToyLoginRequest request = (NXToyLoginRequest)NXToyRequestFactory.createRequest(NXToyRequestType.LoginWithNX, session);
         assert request != null;
 
-        request.set(id, password, 1, NPMapWrapper.base64JSONClientMetadata());
+        request.set(id, password, NPAccount.LoginTypeNXNet, NPMapWrapper.base64JSONClientMetadata());
         request.setListener(new NXToyRequestListener() {
             @Override
             public void onComplete(final NXToyResult result) {
@@ -209,8 +211,8 @@ public class NPNXComLoginDialog extends NPDialogFragment {
                                     })
                                     .create().show();
 
-                        } else if(result.errorCode == 1301 ||
-                                result.errorCode == 1202 ||
+                        } else if(result.errorCode == NXToyErrorCode.WITHDRAWAL_PROCESSING_BY_THE_USER.getCode() ||
+                                result.errorCode == NXToyErrorCode.USING_NPSN_USER_NEED_RESOLVE.getCode() ||
                                 result.errorCode == 1201) {
                             Bundle bundle = new Bundle();
                             bundle.putString(KEY_TOY_RESULT, NXJsonUtil.toJsonString(result));
@@ -252,7 +254,7 @@ public class NPNXComLoginDialog extends NPDialogFragment {
         tempSession.setNpsn(loginResult.result.npSN);
         tempSession.setNPToken(loginResult.result.npToken);
         tempSession.setUMKey(loginResult.result.umKey);
-        tempSession.setType(1);
+        tempSession.setType(NPAccount.LoginTypeNXNet);
         tempSession.setServiceId(this.session.getServiceId());
 
         NXToyEncryptForNXKRealNameAuthentication request = (NXToyEncryptForNXKRealNameAuthentication)NXToyRequestFactory.createRequest(NXToyRequestType.EncryptForNXKRealNameAuthentication, tempSession);
@@ -410,10 +412,9 @@ public class NPNXComLoginDialog extends NPDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Activity me = getActivity();
         // Mode defaults to login when the argument is missing.
         mode = getArguments().getInt(KEY_MODE, CODE_USING_TYPE_LOGIN);
-        progressDialog = new NPLoadingDialog(me);
+        progressDialog = new NPLoadingDialog(getActivity());
         // extraData carries the session from the previous step as JSON. An empty string leads to a
         // new session.
         setSession(getArguments().getString(KEY_EXTRA_DATA, ""));
@@ -426,36 +427,36 @@ public class NPNXComLoginDialog extends NPDialogFragment {
         dlg.getWindow().setLayout(android.view.WindowManager.LayoutParams.MATCH_PARENT,
                 android.view.WindowManager.LayoutParams.MATCH_PARENT);
 
-        Activity me = getActivity();
+        Activity activity = getActivity();
         // localeCode is set here, and every localized string in this class uses it. Handlers that
         // run after the dialog is built depend on this line having run.
         localeCode = NXToyPlatformInfo.getDefaultPlatformInfo().getLocale().getLocaleCode();
 
         /* NPLogin Title */
         TextView title = (TextView)dlg.findViewById(R.id.nplogin_title);
-        title.setText(NXLocalizedString.getText(me, localeCode, R.string.nplogin_login));
+        title.setText(NXLocalizedString.getText(activity, localeCode, R.string.nplogin_login));
 
         /* NPLogin Inputs */
         final EditText inputIdEditText = (EditText)dlg.findViewById(R.id.nplogin_id);
-        inputIdEditText.setHint(NXLocalizedString.getText(me, localeCode, R.string.nplogin_id_hint));
+        inputIdEditText.setHint(NXLocalizedString.getText(activity, localeCode, R.string.nplogin_id_hint));
 
         final EditText inputPasswordEditText = (EditText)dlg.findViewById(R.id.nplogin_pw);
-        inputPasswordEditText.setHint(NXLocalizedString.getText(me, localeCode, R.string.nplogin_pw_hint));
+        inputPasswordEditText.setHint(NXLocalizedString.getText(activity, localeCode, R.string.nplogin_pw_hint));
 
         /* Login */
         final Button loginBtn = (Button)dlg.findViewById(R.id.nplogin_login_btn);
-        loginBtn.setText(NXLocalizedString.getText(me, localeCode, R.string.nplogin_login));
+        loginBtn.setText(NXLocalizedString.getText(activity, localeCode, R.string.nplogin_login));
 
         final Button recoveryBtn = (Button)dlg.findViewById(R.id.nplogin_recovery_btn);
-        recoveryBtn.setText(NXLocalizedString.getText(me, localeCode, R.string.nxlogin_recover_btn));
+        recoveryBtn.setText(NXLocalizedString.getText(activity, localeCode, R.string.nxlogin_recover_btn));
 
         /* NPLogin Sign Up */
         final Button joinBtn = (Button)dlg.findViewById(R.id.nplogin_join_btn);
-        joinBtn.setText(NXLocalizedString.getText(me, localeCode, R.string.nxjoin_description));
+        joinBtn.setText(NXLocalizedString.getText(activity, localeCode, R.string.nxjoin_description));
 
         /* NPLogin Search ID/PW */
         final Button searchIDPWBtn = (Button)dlg.findViewById(R.id.nplogin_searchidpw_btn);
-        searchIDPWBtn.setText(NXLocalizedString.getText(me, localeCode, R.string.nplogin_searchidpw_btn));
+        searchIDPWBtn.setText(NXLocalizedString.getText(activity, localeCode, R.string.nplogin_searchidpw_btn));
 
         /* NPLogin Exit */
         final Button closeBtn = (Button)dlg.findViewById(R.id.nxcom_login_close_btn);

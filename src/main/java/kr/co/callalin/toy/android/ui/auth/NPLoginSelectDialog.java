@@ -29,6 +29,7 @@ import kr.co.callalin.npaccount.NXToyLocaleManager;
 import kr.co.callalin.toy.android.ui.auth.view.NPLoginSelectView;
 import kr.co.callalin.toy.android.ui.dialog.NPLoadingDialog;
 import kr.co.callalin.toy.api.request.NXToyRequestType;
+import kr.co.callalin.toy.api.request.error.NXToyErrorCode;
 import kr.co.callalin.toy.api.result.NXToyResult;
 import kr.co.callalin.toy.listener.NPListener;
 
@@ -110,14 +111,14 @@ public class NPLoginSelectDialog extends NPDialogFragment implements View.OnClic
                         resultListener.onResult(result);
                         progressDialog.dismiss();
                         getDialog().dismiss();
-                    } else if(result.errorCode == 1301){
+                    } else if(result.errorCode == NXToyErrorCode.WITHDRAWAL_PROCESSING_BY_THE_USER.getCode()){
                         // The loading indicator stays visible; recoverUserListener dismisses it.
                         recoverUser();
-                    } else if(result.errorCode == 1202) {
+                    } else if(result.errorCode == NXToyErrorCode.USING_NPSN_USER_NEED_RESOLVE.getCode()) {
                         // The same listener is passed again, so the outcome of resolving comes
                         // back through this switch.
                         NPAccount.getInstance(activity).resolveAlreadyLoginedUser(activity, loginListener);
-                    } else if(result.errorCode == 2091){
+                    } else if(result.errorCode == NXToyErrorCode.NEED_CHANNELING_AGREE.getCode()){
                         progressDialog.dismiss();
                         showChannelingGuideAlert(result);
                     } else {
@@ -228,18 +229,18 @@ public class NPLoginSelectDialog extends NPDialogFragment implements View.OnClic
 
         // Only these login types start a login; any other value is logged and ignored.
         switch (loginType){
-            case 1:
-            case 3:
-            case 4:
-            case 5:
-            case 8:
-            case 101:
-            case 102:
+            case NPAccount.LoginTypeNXNet:
+            case NPAccount.LoginTypeFaceBook:
+            case NPAccount.LoginTypeEmail:
+            case NPAccount.LoginTypeTwitter:
+            case NPAccount.LoginTypeGoogle:
+            case NPAccount.LoginTypeNaver:
+            case NPAccount.LoginTypeNaverChannel:
             case 103:
             case 104:
-            case 106:
-            case 9998:
-            case 9999:
+            case NPAccount.LoginTypeLegoId:
+            case NPAccount.LoginTypeGameCenter:
+            case NPAccount.LoginTypeGuest:
                 progressDialog.show();
                 NPAccount.getInstance(getActivity()).login(getActivity(), loginType, loginListener);
                 break;
@@ -264,7 +265,7 @@ public class NPLoginSelectDialog extends NPDialogFragment implements View.OnClic
             String errorMessage = NXToyLocaleManager.getInstance().getString(R.string.npres_logincancel);
             // The cancellation is reported with code 10006 before the dialog closes, and only if a
             // listener was set.
-            resultListener.onResult(new NXToyResult(10006, errorMessage, errorMessage, NXToyRequestType.Login.getCode()));
+            resultListener.onResult(new NXToyResult(NPAccount.CODE_LOGIN_CANCELED, errorMessage, errorMessage, NXToyRequestType.Login.getCode()));
         }
         super.onBackPressed();
     }

@@ -36,7 +36,7 @@ public class NPDataRestoreConfirmDialog extends NPDialogFragment {
     public final static String TAG                  = "NXPDataRestoreConfirm";
 
     public static NPDataRestoreConfirmDialog newInstance(String title, String message, String migrationCode) {
-        NPDataRestoreConfirmDialog f = new NPDataRestoreConfirmDialog();
+        NPDataRestoreConfirmDialog dialog = new NPDataRestoreConfirmDialog();
 
         Bundle args = new Bundle();
         args.putInt("android:theme", R.style.ToyDialogTheme);
@@ -46,8 +46,8 @@ public class NPDataRestoreConfirmDialog extends NPDialogFragment {
         args.putString(KEY_MIGRATION_TOKEN, migrationCode);
         args.putString(KEY_MESSAGE, message);
 
-        f.setArguments(args);
-        return f;
+        dialog.setArguments(args);
+        return dialog;
     }
 
     public interface NPDataRestoreConfirmDialogCallback {
@@ -164,7 +164,7 @@ public class NPDataRestoreConfirmDialog extends NPDialogFragment {
 
                     session.setNpsn(result.result.npsn);
                     session.setNPToken(result.result.npToken);
-                    session.setType(9999);
+                    session.setType(NPAccount.LoginTypeGuest);
 
                     sessionManager.save();
                 }
@@ -175,7 +175,7 @@ public class NPDataRestoreConfirmDialog extends NPDialogFragment {
         });
 
         // log out of the current 9999-type session before migrating
-        if(npAccount.getLoginType() == 9999) {
+        if(npAccount.getLoginType() == NPAccount.LoginTypeGuest) {
             // The request and its listener are prepared before logging out. A failed logout goes
             // to the listener and the migration never runs.
             npAccount.logout(new NPListener() {

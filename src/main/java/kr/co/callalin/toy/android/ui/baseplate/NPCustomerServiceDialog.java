@@ -119,8 +119,7 @@ public class NPCustomerServiceDialog extends NPDialogFragment {
 
 		// getView looks up csItemInfo by the position in items, so both lists must keep the same
 		// order and length.
-		CustomAdapter cs = new CustomAdapter(mainContext,R.layout.customerservice_item_landscape, items, menus);
-		list.setAdapter(cs);
+		list.setAdapter(new CustomAdapter(mainContext,R.layout.customerservice_item_landscape, items, menus));
 		
 		//------------------------------------------------------------------------
 		//게임 ------------------------------------------------------------------- 
@@ -219,7 +218,7 @@ public class NPCustomerServiceDialog extends NPDialogFragment {
 		LinearLayout cusLine = (LinearLayout)dialog.findViewById(R.id.customerservice_table);
 
 		for(int i =0; i < lineIds.length;i++){
-			View line = (View)dialog.findViewById(lineIds[i]);
+			View line = dialog.findViewById(lineIds[i]);
 			// parseColor accepts the #rrggbb strings passed by dataViewSetting; a malformed value
 			// throws IllegalArgumentException.
 			line.setBackgroundColor(Color.parseColor(lineColor));
@@ -244,9 +243,9 @@ public class NPCustomerServiceDialog extends NPDialogFragment {
 		
 	
 		//사업자번호
-		TextView telNum = (TextView)dialog.findViewById(R.id.companyNo);
-		telNum.setText(infoSet.companyNo);
-		telNum.setTextColor(Color.parseColor(ratingTxtColor));
+		TextView companyNo = (TextView)dialog.findViewById(R.id.companyNo);
+		companyNo.setText(infoSet.companyNo);
+		companyNo.setTextColor(Color.parseColor(ratingTxtColor));
 
 
 		//대표번호

@@ -443,10 +443,10 @@ public abstract class NPWebDialogBase extends NPDialogBase {
 
                     if (url.toLowerCase().startsWith(scheme.toLowerCase())) {
                         if (action != null) {
-                            String tmpStrData[] = url.split("\\?");
+                            String urlParts[] = url.split("\\?");
                             String schemeData = "";
-                            if (tmpStrData.length >= 2) {
-                                schemeData = tmpStrData[1];
+                            if (urlParts.length >= 2) {
+                                schemeData = urlParts[1];
                             }
 
                             NXLog.debug("Call scheme : " + scheme + " / data : " + schemeData + " / action : " + action);
@@ -491,8 +491,8 @@ public abstract class NPWebDialogBase extends NPDialogBase {
                 WebView newWindowWebView = new WebView(NPWebDialogBase.this.getActivity());
                 initWebView(newWindowWebView);
 
-                android.widget.FrameLayout.LayoutParams frameLayouts = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                newWindowWebView.setLayoutParams(frameLayouts);
+                android.widget.FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                newWindowWebView.setLayoutParams(layoutParams);
                 webViewContainer.addView(newWindowWebView);
 
                 WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
@@ -520,7 +520,7 @@ public abstract class NPWebDialogBase extends NPDialogBase {
         protected void showFileSelector() {
             // 퍼미션이 없는 경우 안내 토스트 출력
             if (hasFilePermission) {
-                registerFilInputResult(1);
+                registerFilInputResult(NXWebChromeClient.REQUEST_CODE_FILE_CHOOSER);
                 super.showFileSelector();
             } else {
                 showPermissionDenyMsgToast();
@@ -533,7 +533,7 @@ public abstract class NPWebDialogBase extends NPDialogBase {
             boolean result = false;
             // 퍼미션이 없는 경우 안내 토스트 출력
             if (hasFilePermission) {
-                registerFilInputResult(1);
+                registerFilInputResult(NXWebChromeClient.REQUEST_CODE_FILE_CHOOSER);
                 result = super.onShowFileChooser(webView, filePathCallback, fileChooserParams);
             } else {
                 showPermissionDenyMsgToast();
@@ -669,12 +669,10 @@ public abstract class NPWebDialogBase extends NPDialogBase {
                 String fileName = file.getName().replace("\\", "\\\\").replace("\"", "&quot;")
                         .replace("'", "&#39;").replace("<", "&lt;").replace(">", "&gt;")
                         .replace("%", "\\u0025");
-                String returnValue = "javascript:$(\"#\" + " + toJsStringLiteral(String.valueOf(tagId)) + ").html(\"" +
+                return "javascript:$(\"#\" + " + toJsStringLiteral(String.valueOf(tagId)) + ").html(\"" +
                         "<input id='image' name='image_base64' type='text' style='display:none !important;' value='" + base64EncodedImage + "' /> "
                         + "<input id='image-name' name='image_name' type='text' style='display:none !important;' value='" + fileName + "' />"
                         + "\");addImage($('#image-name'));";
-
-                return returnValue;
             }
 
             @Override
@@ -777,7 +775,7 @@ public abstract class NPWebDialogBase extends NPDialogBase {
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Uri[] results = null;
-                    if (requestCode == 1) {
+                    if (requestCode == NXWebChromeClient.REQUEST_CODE_FILE_CHOOSER) {
                         if (null == webChromeClient.getFilePathCallback()) {
                             return;
                         }
@@ -797,7 +795,7 @@ public abstract class NPWebDialogBase extends NPDialogBase {
                 } else {
                     if (resultCode == Activity.RESULT_OK) {
                         Uri result = null;
-                        if (requestCode == 1) {
+                        if (requestCode == NXWebChromeClient.REQUEST_CODE_FILE_CHOOSER) {
 
                             if (webChromeClient.getUploadMessage() == null) {
                                 return;

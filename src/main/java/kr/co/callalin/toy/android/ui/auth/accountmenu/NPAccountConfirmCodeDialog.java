@@ -23,6 +23,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import kr.co.callalin.mdev.util.NXStringUtil;
+import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.request.NXToyRequestUtil;
 import kr.co.callalin.toy.api.request.NXToyMigrationForGcidRequest;
 import kr.co.callalin.toy.api.request.NXToyRequestListener;
@@ -194,13 +195,13 @@ public class NPAccountConfirmCodeDialog extends NPAccountMenuDialogBase {
 
                     NXToyMigrationForGcidResult migrationForGcidResult = (NXToyMigrationForGcidResult) result;
 
-                    NXToySession mySession1 = sessionManager.getSession();
+                    NXToySession session = sessionManager.getSession();
 
-                    mySession1.setNpsn(migrationForGcidResult.result.npsn);
-                    mySession1.setNPToken(migrationForGcidResult.result.npToken);
-                    mySession1.setType(9998);
-                    mySession1.setGpgId(sessionManager.getSession().getGcId());
-                    mySession1.setGcId(sessionManager.getSession().getGcId());
+                    session.setNpsn(migrationForGcidResult.result.npsn);
+                    session.setNPToken(migrationForGcidResult.result.npToken);
+                    session.setType(NPAccount.LoginTypeGameCenter);
+                    session.setGpgId(sessionManager.getSession().getGcId());
+                    session.setGcId(sessionManager.getSession().getGcId());
                     sessionManager.save();
                 }
 
