@@ -6,7 +6,7 @@
  * {errorCode, errorText, errorDetail, result} encrypted the same way (plain for the types whose
  * response the client does not decrypt). Accounts, tokens, terms, policies, plates, banners, push
  * registrations, coupons and migration codes live in memory; every answer is computed from them and
- * the request. The page server's pages (/notice, /faq, /term/<id>, /term/text/<id>) and the banners' images
+ * the request. The page server's pages (/notice, /faq, /help, /forum, /term/<id>, /term/text/<id>) and the banners' images
  * (/banner/<sn>.png) are served too.
  * Binds 127.0.0.1 on an ephemeral port.
  */
