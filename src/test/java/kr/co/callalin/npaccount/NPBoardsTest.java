@@ -111,7 +111,7 @@ public class NPBoardsTest {
         host.call("showWeb", "[\"Home\",\"" + ToyServer.url() + "/faq\"]", "w");
         assertEquals("Home", text(R.id.tvWebtitle));
         host.call("showForum", "[12]", "fo");
-        WebView event = (WebView) top().getDialog().findViewById(R.id.npcommon_webview);
+        WebView event = top().getDialog().findViewById(R.id.npcommon_webview);
         assertEquals(page("/forum") + "&forumId=12", shadowOf(event).getLastLoadedUrl());
         assertEquals(String.valueOf(npsn()), shadowOf(event).getLastAdditionalHttpHeaders().get("x-toy-npsn"));
     }
@@ -119,7 +119,7 @@ public class NPBoardsTest {
     @Test
     public void webPageBlocksMixedContentTakesAPickedImageAndKeepsItsOnlyWindow() throws Exception {
         host.call("showWeb", "[\"Home\",\"" + ToyServer.url() + "/faq\"]", "w");
-        WebView page = (WebView) top().getDialog().findViewById(R.id.npcommon_webview);
+        WebView page = top().getDialog().findViewById(R.id.npcommon_webview);
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
 
         Object gallery = shadowOf(page).getJavascriptInterface("Android");

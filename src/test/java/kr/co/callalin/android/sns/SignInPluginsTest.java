@@ -196,7 +196,7 @@ public class SignInPluginsTest {
         find.setResultListener((code, text, bundle) -> heard.add(code + " " + (Looper.myLooper() == Looper.getMainLooper())));
         find.show(host.activity.getFragmentManager(), "find");
         host.idle();
-        WebView page = (WebView) host.dialog().findViewById(R.id.webview);
+        WebView page = host.dialog().findViewById(R.id.webview);
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "nxp://webviewclose");
         assertEquals(Arrays.asList("0 true", "10006 true"), heard);
     }
