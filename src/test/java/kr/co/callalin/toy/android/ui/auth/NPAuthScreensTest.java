@@ -49,7 +49,7 @@ public class NPAuthScreensTest {
         return JsonParser.parseString(host.await(callbackID).json()).getAsJsonObject();
     }
 
-    private long session() {
+    private long npsn() {
         return NXToySessionManager.getInstance(host.activity).getSession().getNpsn();
     }
 
@@ -67,7 +67,7 @@ public class NPAuthScreensTest {
     private long linkGuest(String signIn) {
         host.call("login", "[9999]", "g");
         host.awaitAgreeing("g");
-        long guest = session();
+        long guest = npsn();
         host.call("showAccountMenu", "[]", "m");
         host.pass(300);
         host.tap("Link account");
@@ -144,10 +144,10 @@ public class NPAuthScreensTest {
         host.tap("OK");
         JsonObject change = JsonParser.parseString(host.awaitAgreeing("m").json()).getAsJsonObject();
         assertEquals(0, change.get("errorCode").getAsInt());
-        assertEquals(guest, session());
+        assertEquals(guest, npsn());
         assertEquals(1, change.getAsJsonObject("result").get("loginResultType").getAsInt());
-        assertEquals(4, ToyServer.state().accounts.get(session()).memType);
-        assertEquals("user@example.com", ToyServer.state().accounts.get(session()).userID);
+        assertEquals(4, ToyServer.state().accounts.get(npsn()).memType);
+        assertEquals("user@example.com", ToyServer.state().accounts.get(npsn()).userID);
         assertEquals("4", host.get("loadLoginType"));
     }
 
@@ -155,7 +155,7 @@ public class NPAuthScreensTest {
     public void accountMenuLinksGuestToGameCenter() {
         long guest = linkGuest("Game Center");
         assertEquals(0, reply("m").get("errorCode").getAsInt());
-        assertEquals(guest, session());
+        assertEquals(guest, npsn());
         assertEquals("9998", host.get("loadLoginType"));
         assertEquals(NXToySessionManager.getInstance(host.activity).getSession().getGcId(), ToyServer.state().accounts.get(guest).gcId);
         assertEquals(1, ToyServer.state().accounts.size());
@@ -164,7 +164,7 @@ public class NPAuthScreensTest {
     @Test
     public void deviceCodeMovesTheSession() {
         addDevice("device-a", "a");
-        long first = session();
+        long first = npsn();
         host.tap("Send code");
         host.tap("iOS");
         host.pass(300);
@@ -175,13 +175,13 @@ public class NPAuthScreensTest {
 
         host.call("initAccount", "[]", "i");
         addDevice("device-b", "b");
-        assertTrue(session() != first);
+        assertTrue(npsn() != first);
         enterCode(code.replace(" ", ""));
         host.tap("OK");
         JsonObject moved = reply("b");
         assertEquals(0, moved.get("errorCode").getAsInt());
         assertEquals(NXToyRequestType.MigrationForGcid.getCode(), moved.get("requestTag").getAsInt());
-        assertEquals(first, session());
+        assertEquals(first, npsn());
         assertEquals(first, NXToySessionManager.getInstance(host.activity).getSession().getNpsn());
         assertEquals(NXToySessionManager.getInstance(host.activity).getSession().getGcId(), ToyServer.state().accounts.get(first).gcId);
     }
@@ -189,10 +189,10 @@ public class NPAuthScreensTest {
     @Test
     public void wrongDeviceCodeIsRefused() {
         addDevice("device-a", "a");
-        long npsn = session();
+        long npsn = npsn();
         enterCode("AAAABBBBCCCCDDDD");
         assertEquals("invalid migration code", org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals(npsn, session());
+        assertEquals(npsn, npsn());
         assertTrue(host.replies.stream().noneMatch(r -> r.message.endsWith("$a")));
     }
 }
