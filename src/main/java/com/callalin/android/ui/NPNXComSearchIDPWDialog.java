@@ -5,7 +5,6 @@ import android.os.Bundle;
 
 import com.callalin.npaccount.R;
 
-import kr.co.callalin.android.sns.NPAuthListener;
 
 /**
  * Web dialog for looking up a forgotten ID or password. The lookup kind comes from the searchType
@@ -18,8 +17,6 @@ public class NPNXComSearchIDPWDialog extends NPNXComWebDialog {
     public static final int CODE_SEARCH_TYPE_PW = 1;
 
     public static final String KEY_SEARCH_TYPE = "searchType";
-
-    private NPAuthListener resultListener;
 
     /**
      * The session JSON is stored under "session". searchType should be CODE_SEARCH_TYPE_ID or
@@ -54,10 +51,5 @@ public class NPNXComSearchIDPWDialog extends NPNXComWebDialog {
             initSearchPW();
         }
         return dlg;
-    }
-
-    @Override
-    public void setResultListener(NPAuthListener resultListener) {
-        super.setResultListener(resultListener);
     }
 }
