@@ -1,7 +1,6 @@
 package kr.co.callalin.npaccount.banner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.google.gson.JsonParser;
@@ -13,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import kr.co.callalin.npaccount.pref.NPCommonPrefCtl;
 import standin.server.ToyServer;
@@ -35,18 +33,9 @@ public class BannerTest {
         host.stop();
     }
 
-    /** Waits for done: the dialogs and the click counts come from other threads. */
-    private void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + GameHost.TIMEOUT_MS;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            host.pass(20);
-        }
-    }
-
     /** Taps text once it shows (the banner comes after a request). */
     private void tapWhenShown(String text) {
-        until(() -> {
+        host.until(() -> {
             try {
                 host.tap(text);
                 return true;
@@ -75,7 +64,7 @@ public class BannerTest {
         host.tap("Close");
         host.tap("Get");
         assertEquals("OnBannerClick item=gem$b1", host.await("b1").toString());
-        until(() -> Arrays.equals(new int[]{0, 1}, ToyServer.state().bannerClicks.get(101))
+        host.until(() -> Arrays.equals(new int[]{0, 1}, ToyServer.state().bannerClicks.get(101))
                 && Arrays.equals(new int[]{0, 1}, ToyServer.state().bannerClicks.get(102)));
 
         host.call("showBanner", "[1]", "b2");
@@ -86,14 +75,14 @@ public class BannerTest {
 
     @Test
     public void endingBannerReportsImageButtonQuitAndBack() {
-        until(() -> !NPCommonPrefCtl.getInstance().getEndingBanner().isEmpty());
+        host.until(() -> !NPCommonPrefCtl.getInstance().getEndingBanner().isEmpty());
         showEndingBanner("e1");
         host.tap("Ending banner image");
         assertEquals("OnEndingBannerClick shop=ending$e1", host.await("e1").toString());
         showEndingBanner("e2");
         host.tap("Visit shop");
         assertEquals("OnEndingBannerClick shop=ending$e2", host.await("e2").toString());
-        until(() -> Arrays.equals(new int[]{1, 1}, ToyServer.state().bannerClicks.get(201)));
+        host.until(() -> Arrays.equals(new int[]{1, 1}, ToyServer.state().bannerClicks.get(201)));
 
         showEndingBanner("e3");
         host.tap("Quit game");

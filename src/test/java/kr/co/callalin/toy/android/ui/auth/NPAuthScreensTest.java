@@ -88,7 +88,7 @@ public class NPAuthScreensTest {
     public void pickerSignsInAsGuestAfterAgreeingToTheTerms() {
         host.call("login", "[]", "p");
         host.tap("Guest");
-        assertTrue(host.awaitShown("Terms of Service") && host.shows("Privacy Policy"));
+        host.until(() -> host.shows("Terms of Service") && host.shows("Privacy Policy"));
         assertTrue(host.replies.stream().noneMatch(r -> r.message.endsWith("$p")));
         host.tap(GameHost.AGREE_TERMS);
         JsonObject login = reply("p");
